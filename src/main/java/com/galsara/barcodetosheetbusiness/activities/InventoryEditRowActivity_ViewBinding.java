@@ -1,0 +1,45 @@
+package com.galsara.barcodetosheetbusiness.activities;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.github.clans.fab.FloatingActionButton;
+import com.galsara.barcodetosheetbusiness.R;
+
+public class InventoryEditRowActivity_ViewBinding implements Unbinder {
+  private InventoryEditRowActivity target;
+
+  @UiThread
+  public InventoryEditRowActivity_ViewBinding(InventoryEditRowActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public InventoryEditRowActivity_ViewBinding(InventoryEditRowActivity target, View source) {
+    this.target = target;
+
+    target.mainLayoutContainer = Utils.findRequiredViewAsType(source, R.id.linearLayoutForm, "field 'mainLayoutContainer'", LinearLayout.class);
+    target.buttonUpdate = Utils.findRequiredViewAsType(source, R.id.buttonUpdate, "field 'buttonUpdate'", Button.class);
+    target.buttonCancel = Utils.findRequiredViewAsType(source, R.id.buttonCancel, "field 'buttonCancel'", Button.class);
+    target.floatingActionButtonScan = Utils.findRequiredViewAsType(source, R.id.fabScan, "field 'floatingActionButtonScan'", FloatingActionButton.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    InventoryEditRowActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mainLayoutContainer = null;
+    target.buttonUpdate = null;
+    target.buttonCancel = null;
+    target.floatingActionButtonScan = null;
+  }
+}

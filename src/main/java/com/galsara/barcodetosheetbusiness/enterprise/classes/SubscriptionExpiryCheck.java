@@ -1,0 +1,5 @@
+package com.galsara.barcodetosheetbusiness.enterprise.classes;
+
+public class SubscriptionExpiryCheck {
+
+}

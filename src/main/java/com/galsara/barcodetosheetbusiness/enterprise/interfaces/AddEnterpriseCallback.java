@@ -1,0 +1,6 @@
+package com.galsara.barcodetosheetbusiness.enterprise.interfaces;
+
+public interface AddEnterpriseCallback {
+    void addEnterpriseCallback();
+    void addUsersNowCallback();
+}
