@@ -43,6 +43,7 @@ import com.galsara.barcodetosheetbusiness.database.table_inventory_sheets_column
 import com.galsara.barcodetosheetbusiness.database.table_sheet_columns;
 import com.galsara.barcodetosheetbusiness.database.table_sheets;
 import com.galsara.barcodetosheetbusiness.enterprise.classes.CommonFirebaseMethods;
+import com.galsara.barcodetosheetbusiness.enterprise.models.Column_values;
 import com.galsara.barcodetosheetbusiness.enterprise.models.EnterpriseSheetColumns;
 import com.galsara.barcodetosheetbusiness.enterprise.models.EnterpriseSheets;
 
@@ -636,7 +637,7 @@ public class ImportSheetsActivity extends AppCompatActivity {
                             enterpriseSheetColumns.setSheet_id(sheetId);
                             enterpriseSheetColumns.setColumn_name(cell.getStringCellValue());
                             enterpriseSheetColumns.setColumn_type("Text");
-                            enterpriseSheetColumns.setColumn_values(new ArrayList<String>());
+                            enterpriseSheetColumns.setColumn_values(new ArrayList<Column_values>());
                             enterpriseSheetColumns.setIs_scannable(false);
                             enterpriseSheetColumns.setIs_unique(false);
                             enterpriseSheetColumns.setCreated_date(CommonMethods.getCurrentDateTime());
@@ -651,7 +652,7 @@ public class ImportSheetsActivity extends AppCompatActivity {
                             // written.
                             enterpriseSheetColumns.setColumn_name(cell.getStringCellValue());
                             enterpriseSheetColumns.setColumn_type("Number");
-                            enterpriseSheetColumns.setColumn_values(new ArrayList<String>());
+                            enterpriseSheetColumns.setColumn_values(new ArrayList<Column_values>());
                             enterpriseSheetColumns.setIs_scannable(false);
                             enterpriseSheetColumns.setIs_unique(false);
                             enterpriseSheetColumns.setCreated_date(CommonMethods.getCurrentDateTime());
@@ -664,7 +665,7 @@ public class ImportSheetsActivity extends AppCompatActivity {
                                 enterpriseSheetColumns.setSheet_id(sheetId);
                                 enterpriseSheetColumns.setColumn_name(cell.getStringCellValue());
                                 enterpriseSheetColumns.setColumn_type("Text");
-                                enterpriseSheetColumns.setColumn_values(new ArrayList<String>());
+                                enterpriseSheetColumns.setColumn_values(new ArrayList<Column_values>());
                                 enterpriseSheetColumns.setIs_scannable(false);
                                 enterpriseSheetColumns.setIs_unique(false);
                                 enterpriseSheetColumns.setCreated_date(CommonMethods.getCurrentDateTime());
@@ -676,7 +677,7 @@ public class ImportSheetsActivity extends AppCompatActivity {
                                 enterpriseSheetColumns.setSheet_id(sheetId);
                                 enterpriseSheetColumns.setColumn_name(cell.getStringCellValue());
                                 enterpriseSheetColumns.setColumn_type("Text");
-                                enterpriseSheetColumns.setColumn_values(new ArrayList<String>());
+                                enterpriseSheetColumns.setColumn_values(new ArrayList<Column_values>());
                                 enterpriseSheetColumns.setIs_scannable(false);
                                 enterpriseSheetColumns.setIs_unique(false);
                                 enterpriseSheetColumns.setCreated_date(CommonMethods.getCurrentDateTime());
@@ -1040,7 +1041,7 @@ public class ImportSheetsActivity extends AppCompatActivity {
                         enterpriseSheetColumns.setSheet_id(sheetId);
                         enterpriseSheetColumns.setColumn_name(nextLine[j]);
                         enterpriseSheetColumns.setColumn_type("Text");
-                        enterpriseSheetColumns.setColumn_values(new ArrayList<String>());
+                        enterpriseSheetColumns.setColumn_values(new ArrayList<Column_values>());
                         enterpriseSheetColumns.setIs_scannable(false);
                         enterpriseSheetColumns.setIs_unique(false);
                         enterpriseSheetColumns.setCreated_date(CommonMethods.getCurrentDateTime());

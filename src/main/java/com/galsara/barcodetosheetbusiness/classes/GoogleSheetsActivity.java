@@ -39,6 +39,7 @@ import com.google.api.services.sheets.v4.model.GridRange;
 import com.google.api.services.sheets.v4.model.InsertRangeRequest;
 import com.google.api.services.sheets.v4.model.Request;
 import com.google.api.services.sheets.v4.model.ValueRange;
+import com.google.api.services.sheets.v4.model.UpdateValuesResponse;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.galsara.barcodetosheetbusiness.R;
@@ -687,7 +688,7 @@ public class GoogleSheetsActivity extends AppCompatActivity               //pare
             ValueRange valueRange=new ValueRange();
             valueRange.setValues(Arrays.asList(columnValues));
 
-            ValueRange result = this.mService.spreadsheets().values()
+            UpdateValuesResponse result = this.mService.spreadsheets().values()
                     .update(spreadsheetId, "A1:Z", valueRange)
                     .setValueInputOption("RAW")
                     .execute();
@@ -737,7 +738,7 @@ public class GoogleSheetsActivity extends AppCompatActivity               //pare
             // For example, rowPosition 4 inserts at grid row 4 (A1 row 5) but writes to A4:Z.
             String range="A"+rowPosition+":Z";
 
-            ValueRange result = this.mService.spreadsheets().values()
+            UpdateValuesResponse result = this.mService.spreadsheets().values()
                     .update(spreadsheetId, range, valueRange)
                     .setValueInputOption("RAW")
                     .execute();
@@ -913,7 +914,7 @@ public class GoogleSheetsActivity extends AppCompatActivity               //pare
 
                 String range="A"+(offlineSheets.getRow_id()+1)+":Z";
 
-                ValueRange result = this.mService.spreadsheets().values()
+                UpdateValuesResponse result = this.mService.spreadsheets().values()
                         .update(spreadsheetId, range, valueRange)
                         .setValueInputOption("RAW")
                         .execute();
@@ -974,7 +975,7 @@ public class GoogleSheetsActivity extends AppCompatActivity               //pare
             ValueRange valueRange=new ValueRange();
             valueRange.setValues(Arrays.asList(rowValues));
 
-            ValueRange result = this.mService.spreadsheets().values()
+            UpdateValuesResponse result = this.mService.spreadsheets().values()
                     .update(spreadsheetId, range, valueRange)
                     .setValueInputOption("RAW")
                     .execute();

@@ -399,7 +399,7 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
                             // popup rather than opening the edit screen directly.
                             if (!LocalSharedPrefs.getIsCompatibilityMode(mContext)) {
                                 try {
-                                    CommonFirebaseMethods.showRowUnlockedDialogPopup(sheetId, sheetName, EnterprisePreviewActivity.this, formIdValue, position, sheetColumnsArrayList, (HashMap<String, Object>) trialHashmap.get(formIdValue));
+                                    CommonFirebaseMethods.showRowUnlockedDialogPopup(sheetId, sheetName, EnterprisePreviewActivity.this, formIdValue, position, sheetColumnsArrayList, (HashMap<String, String>) trialHashmap.get(formIdValue));
                                 } catch (Exception e) {
                                     Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
                                     Log.d("Intent", e.getMessage());

@@ -95,7 +95,7 @@ public class SetupEnterpriseActivity extends AppIntro implements AddUsersFragmen
 
     @Override
     public void onBackPressed() {
-        if (pager.isFirstSlide(fragments.size())) {
+        if (pager.getCurrentItem() == 0) {
             super.onBackPressed();
         }
     }

@@ -1,0 +1,95 @@
+// Stand-in for the Play Store's billing service interface (com.android.vending.billing, AIDL v7):
+// the Java the AIDL would generate, with only the methods the app calls (official signatures).
+// Stub.asInterface gives back a service that a binder carries (e.g. one a test binds), and
+// otherwise a stand-in for the Play Store that answers unpaid: nothing is bought, and every
+// purchase is refused with BILLING_UNAVAILABLE (3) and no BUY_INTENT.
+package com.android.vending.billing;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public interface IInAppBillingService extends IInterface {
+
+    Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException;
+
+    Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException;
+
+    Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException;
+
+    Bundle getBuyIntentExtraParams(int apiVersion, String packageName, String sku, String type, String developerPayload, Bundle extraParams) throws RemoteException;
+
+    abstract class Stub extends Binder implements IInAppBillingService {
+        public static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static IInAppBillingService asInterface(IBinder obj) {
+            IInterface local = obj == null ? null : obj.queryLocalInterface(DESCRIPTOR);
+            if (local instanceof IInAppBillingService) {
+                return (IInAppBillingService) local;
+            }
+            return new UnpaidPlayStore();
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+
+    /** The Play Store as this user sees it: the products exist (no price is known), none is owned, none can be bought. */
+    class UnpaidPlayStore extends Stub {
+        private static final int BILLING_UNAVAILABLE = 3;
+
+        @Override
+        public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+            ArrayList<String> details = new ArrayList<>();
+            for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
+                Map<String, String> item = new HashMap<>();
+                item.put("productId", sku);
+                item.put("type", type);
+                item.put("title", sku.replace('_', ' '));
+                item.put("description", sku.replace('_', ' '));
+                item.put("price", "");
+                details.add(new JSONObject(item).toString());
+            }
+            Bundle bundle = new Bundle();
+            bundle.putInt("RESPONSE_CODE", 0);
+            bundle.putStringArrayList("DETAILS_LIST", details);
+            return bundle;
+        }
+
+        @Override
+        public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("RESPONSE_CODE", 0);
+            bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
+            bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
+            bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
+            return bundle;
+        }
+
+        @Override
+        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("RESPONSE_CODE", BILLING_UNAVAILABLE);
+            return bundle;
+        }
+
+        @Override
+        public Bundle getBuyIntentExtraParams(int apiVersion, String packageName, String sku, String type, String developerPayload, Bundle extraParams) {
+            return getBuyIntent(apiVersion, packageName, sku, type, developerPayload);
+        }
+    }
+}

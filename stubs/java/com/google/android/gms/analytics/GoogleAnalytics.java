@@ -1,0 +1,20 @@
+// Stand-in for Google Analytics v4 (com.google.android.gms.analytics): hands out trackers that
+// send nothing.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+    private static final GoogleAnalytics INSTANCE = new GoogleAnalytics();
+
+    public static GoogleAnalytics getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    public Tracker newTracker(int configResId) {
+        return new Tracker();
+    }
+
+    public void dispatchLocalHits() {
+    }
+}
