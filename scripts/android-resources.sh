@@ -1,10 +1,11 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aar-files, puts their classes on the class path
-# (target/classes), and links the app's, the stand-ins' and every AAR's resources with aapt into
-# R classes (target/generated-sources/r) and target/resources.ap_ for Robolectric.
+# Unpacks the AARs that Maven copied to <target>/aar-files, puts their classes on the class path
+# (<target>/classes), and links the app's, the stand-ins' and every AAR's resources with aapt into
+# R classes (<target>/generated-sources/r) and <target>/resources.ap_ for Robolectric.
+# Usage: android-resources.sh [build directory, default target]
 set -euo pipefail
 top=$(pwd)
-target="$top/target"
+target="${1:-$top/target}"
 mkdir -p "$target/aar" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 
 res_args=(-S src/main/res -S stubs/res)

@@ -333,6 +333,8 @@ public class SplashScreenActivity extends Activity {
             OutputStream out = null;
             try {
                 in = new FileInputStream(xFile);
+                // The databases folder does not exist before the app first opens its database.
+                new File(context.getApplicationInfo().dataDir + "/databases").mkdirs();
                 out = new FileOutputStream(context.getApplicationInfo().dataDir + "/databases/barcode_to_sheet.db");
 
                 int read;
