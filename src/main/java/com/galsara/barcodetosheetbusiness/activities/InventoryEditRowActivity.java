@@ -601,9 +601,9 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
         //Case : Pictures
         else if (inventorySheetColumn.getColumn_type().equalsIgnoreCase("Pictures")) {
             final EditText editTextColumnName = (EditText) getLayoutInflater().inflate(R.layout.edittext_dynamic_layout, null);
-            // The picture field's view id is its 1-based position in the column list, not the
-            // column id. Its FieldIds therefore stores the position as the field id.
-            editTextColumnName.setId(count);
+            // The view id is the column id, as for every other field, so fillEditFormValues loads
+            // the stored picture path.
+            editTextColumnName.setId(Integer.parseInt(inventorySheetColumn.getId()));
             editTextColumnName.setTextSize(textSize);
             editTextColumnName.setEnabled(false);
             editTextColumnName.setTextColor(ContextCompat.getColor(context, R.color.heading_text_color));
@@ -778,14 +778,15 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
                     String columnType = table_inventory_sheets_columns.getColumnTypeByColumnID(context, sheetId, fieldIds1.getColumnId());
                     String uniqueFeature = table_inventory_sheets_columns.getColumnUniqueFeatureByColumnID(context, sheetId, fieldIds1.getColumnId());
 
-                    // Not-null types only get the empty check. Because this is an else-if, "Number
-                    // - Not Null" never reaches the number-format check below.
+                    // Not-null types get the empty check; "Number - Not Null" also gets the
+                    // number-format check below.
                     if (columnType.equalsIgnoreCase("Text - Not Null") || columnType.equalsIgnoreCase("Number - Not Null")) {
                         if (editTextLine.getText().toString().trim().length() == 0) {
                             editTextLine.setError(getString(R.string.empty_field));
                             isValidated = false;
                         }
-                    } else if (columnType.equalsIgnoreCase("Number") || columnType.equalsIgnoreCase("Number - Not Null")) {
+                    }
+                    if (columnType.equalsIgnoreCase("Number") || columnType.equalsIgnoreCase("Number - Not Null")) {
                         //for numbers
                         if (editTextLine.getText().toString().trim().length() != 0) {
                             if (!CommonMethods.isOnlyNumber(editTextLine.getText().toString().trim())) {
