@@ -2,9 +2,13 @@
 // the Java the AIDL would generate, with only the methods the app calls (official signatures).
 // Stub.asInterface gives back a service that a binder carries (e.g. one a test binds), and
 // otherwise a stand-in for the Play Store that answers unpaid: nothing is bought, and every
-// purchase is refused with BILLING_UNAVAILABLE (3) and no BUY_INTENT.
+// BUY_INTENT opens its own purchase step (PurchaseActivity), which the user leaves cancelled.
 package com.android.vending.billing;
 
+import android.app.ActivityThread;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -48,9 +52,8 @@ public interface IInAppBillingService extends IInterface {
         }
     }
 
-    /** The Play Store as this user sees it: the products exist (no price is known), none is owned, none can be bought. */
+    /** The Play Store as this user sees it: the products exist (no price is known), none is owned, none is bought. */
     class UnpaidPlayStore extends Stub {
-        private static final int BILLING_UNAVAILABLE = 3;
 
         @Override
         public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
@@ -82,8 +85,11 @@ public interface IInAppBillingService extends IInterface {
 
         @Override
         public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+            Application app = ActivityThread.currentApplication();
+            Intent purchase = new Intent(app, PurchaseActivity.class).putExtra("sku", sku);
             Bundle bundle = new Bundle();
-            bundle.putInt("RESPONSE_CODE", BILLING_UNAVAILABLE);
+            bundle.putInt("RESPONSE_CODE", 0);
+            bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(app, 0, purchase, PendingIntent.FLAG_IMMUTABLE));
             return bundle;
         }
 

@@ -2,10 +2,8 @@ package com.galsara.barcodetosheetbusiness.proplus;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -14,7 +12,7 @@ import android.widget.Spinner;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.android.vending.billing.IInAppBillingService;
+import com.galsara.barcodetosheetbusiness.PlayStore;
 import com.galsara.barcodetosheetbusiness.R;
 import com.galsara.barcodetosheetbusiness.activities.CreateNewInventorySheetActivity;
 import com.galsara.barcodetosheetbusiness.activities.InventorySheetEditActivity;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -39,7 +36,6 @@ import static com.galsara.barcodetosheetbusiness.proplus.ProPlusFixture.select;
 import static com.galsara.barcodetosheetbusiness.proplus.ProPlusFixture.sheetIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,14 +114,15 @@ public class ProPlusCreateEditTest {
         assertEquals("Text", type.getSelectedItem());
         offer.getActionButton(DialogAction.POSITIVE).performClick();
         idle();
-        assertEquals(app.getString(R.string.msg_purchase_not_initiated), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(create).getLastIntentSenderRequest());
+        assertEquals(787, shadowOf(create).getLastIntentSenderRequest().requestCode);
+        assertEquals(Activity.RESULT_CANCELED, PlayStore.runPurchaseStep(create));
+        assertEquals("Text", type.getSelectedItem());
         assertFalse(LocalSharedPrefs.getIsPicturePurchase(app));
     }
 
     @Test
     public void boughtPicturePackKeepsThePicturesType() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "InAppBillingService"), new PaidPlayStore());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "InAppBillingService"), new PlayStore.PaidPlayStore());
         CreateNewInventorySheetActivity create = openCreate();
         ((EditText) create.findViewById(R.id.editTextSheetName)).setText("Stock");
         View photo = column(create, 0, "Photo", 6);
@@ -203,17 +200,5 @@ public class ProPlusCreateEditTest {
     private static void selectType(View row, int position) {
         ((Spinner) row.findViewById(R.id.spinnerColumnType)).setSelection(position, false);
         idle();
-    }
-
-    /** The Play Store where this user has paid: it hands out a buy intent. */
-    private static class PaidPlayStore extends IInAppBillingService.UnpaidPlayStore {
-        @Override
-        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-            Bundle bundle = new Bundle();
-            bundle.putInt("RESPONSE_CODE", 0);
-            bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0,
-                    new Intent("com.android.vending.billing.PURCHASE"), PendingIntent.FLAG_IMMUTABLE));
-            return bundle;
-        }
     }
 }
