@@ -1,0 +1,94 @@
+package com.galsara.barcodetosheetbusiness.enterprise;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.galsara.barcodetosheetbusiness.R;
+import com.galsara.barcodetosheetbusiness.classes.CommonMethods;
+import com.galsara.barcodetosheetbusiness.classes.LocalSharedPrefs;
+import com.galsara.barcodetosheetbusiness.enterprise.activities.LoginActivity;
+import com.galsara.barcodetosheetbusiness.enterprise.classes.CommonFirebaseMethods;
+import com.galsara.barcodetosheetbusiness.enterprise.models.Enterprise;
+import com.galsara.barcodetosheetbusiness.enterprise.models.User;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Shared setup of the Enterprise tests: the licence gate passed as SignInActivity leaves it, an empty
+ * Firebase tree, an enterprise with its users written as the set-up wizard writes them, and a
+ * session opened through LoginActivity.
+ */
+public final class EnterpriseFixture {
+
+    private EnterpriseFixture() {
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void idle() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** Behind the licence gate, on an empty tree; AsyncTasks run as soon as they start. */
+    public static void signInToLicence() {
+        LocalSharedPrefs.setIsUserLoggedIn(app(), true);
+        FirebaseDatabase.getInstance().getReference().removeValue();
+        idle();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+    }
+
+    /**
+     * Writes an enterprise, its admin and its normal users (MD5 passwords) as AddUsersFragment does,
+     * and returns the enterprise's Firebase id. users: {name, e-mail, password}, the first the admin.
+     */
+    public static String makeEnterprise(String uniqueId, String name, int numberOfUsers, String[]... users) {
+        DatabaseReference enterprises = FirebaseDatabase.getInstance().getReference("enterprises");
+        String id = enterprises.push().getKey();
+        String now = CommonMethods.getCurrentDateTime();
+        Enterprise enterprise = new Enterprise().setId(id).setEnterprise_name(name).setUnique_enterprise_id(uniqueId)
+                .setHas_subscription(true).setSubscription_expiry_date("").setOwner_id(users[0][1])
+                .setNumber_of_users(numberOfUsers).setPurchase_sku("sku").setPurchase_token("token")
+                .setOwner_name(users[0][0]).setCreated_date(now).setModified_date(now);
+        enterprises.child(id).setValue(enterprise.toMap());
+        Map<String, Object> userMaps = new HashMap<>();
+        for (int i = 0; i < users.length; i++) {
+            String encoded = CommonFirebaseMethods.encodedEmail(users[i][1]);
+            userMaps.put(encoded, new User().setId(encoded).setUser_type(i == 0 ? "Admin" : "Normal")
+                    .setUser_name(users[i][0]).setEmail_id(users[i][1])
+                    .setPassword(CommonFirebaseMethods.generateMD5Hash(users[i][2]))
+                    .setEnterprise_id(id).setEnterprise_name(name).setCreated_date(now).setModified_date(now).toMap());
+        }
+        FirebaseDatabase.getInstance().getReference("users").child(id).setValue(userMaps);
+        idle();
+        return id;
+    }
+
+    /** Logs in through LoginActivity's form; returns the screen, which finishes when the login succeeds. */
+    public static LoginActivity logIn(String uniqueId, String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app(), LoginActivity.class)).setup().get();
+        ((EditText) login.findViewById(R.id.editTextEnterpriseId)).setText(uniqueId);
+        ((EditText) login.findViewById(R.id.editTextEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
+        login.findViewById(R.id.buttonSignIn).performClick();
+        idle();
+        return login;
+    }
+}
