@@ -319,7 +319,7 @@ public class CreateEnterpriseSheetActivity extends AppCompatActivity implements 
                 // spinner entries matters.
                 enterpriseSheetColumnsData.setColumn_type(CommonMethods.getIndexOfSelectedColumnTypeEnterprise(spinnerColumnType.getSelectedItemPosition()));
                 enterpriseSheetColumnsData.setIs_scannable(checkboxIsScannable.isChecked());
-                enterpriseSheetColumnsData.setIs_scannable(checkboxIsUnique.isChecked());
+                enterpriseSheetColumnsData.setIs_unique(checkboxIsUnique.isChecked());
                 enterpriseSheetColumnsData.setSheet_id(past_sheet_id);
                 enterpriseSheetColumnsData.setCreated_date(created_date);
                 enterpriseSheetColumnsData.setModified_date(modified_date);

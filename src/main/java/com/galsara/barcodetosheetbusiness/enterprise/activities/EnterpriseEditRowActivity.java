@@ -832,13 +832,15 @@ public class EnterpriseEditRowActivity extends AppCompatActivity {
             fieldIdItem.setFieldValue(editText.getText().toString());
 
             String columnType = sheetColumnsArrayList.get(Integer.parseInt(fieldIdItem.getFieldId()) - 1).getColumn_type();
+            // "Number - Not Null" gets both the empty check and the number check.
             if (columnType.equalsIgnoreCase("Text - Not Null") ||
                     columnType.equalsIgnoreCase("Number - Not Null")) {
                 if (editText.getText().toString().trim().length() == 0) {
                     editText.setError(getString(R.string.empty_field));
                     success = false;
                 }
-            } else if (columnType.equalsIgnoreCase("Number") || columnType.equalsIgnoreCase("Number - Not Null")) {
+            }
+            if (columnType.equalsIgnoreCase("Number") || columnType.equalsIgnoreCase("Number - Not Null")) {
                 if (editText.getText().toString().trim().length() != 0 && !CommonMethods.isOnlyNumber(editText.getText().toString().trim())) {
                     editText.setError(getString(R.string.msg_enter_number_only_validation));
                     success = false;

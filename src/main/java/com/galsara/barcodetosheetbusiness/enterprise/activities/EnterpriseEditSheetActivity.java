@@ -37,7 +37,6 @@ import com.galsara.barcodetosheetbusiness.R;
 import com.galsara.barcodetosheetbusiness.classes.CommonMethods;
 import com.galsara.barcodetosheetbusiness.classes.IFragmentListener;
 import com.galsara.barcodetosheetbusiness.classes.LocalSharedPrefs;
-import com.galsara.barcodetosheetbusiness.database.dynamic_inventory_tables;
 import com.galsara.barcodetosheetbusiness.enterprise.classes.CommonFirebaseMethods;
 import com.galsara.barcodetosheetbusiness.enterprise.classes.CustomView;
 import com.galsara.barcodetosheetbusiness.enterprise.classes.FragmentEnterpriseSheetColumnList;
@@ -409,7 +408,7 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
                             /**
                              * Dropping the column
                              */
-                            dynamic_inventory_tables.dropColumn(sheetId, columnId, mContext, CommonMethods.getCurrentDateTime().toString());
+                            mDatabaseColumns.child(columnId).removeValue();
 
                         } else if (which == DialogAction.NEGATIVE) {
 

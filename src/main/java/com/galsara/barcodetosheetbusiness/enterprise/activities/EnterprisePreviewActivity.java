@@ -356,9 +356,9 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
 
                 if(position!=null)
                 {
-                    // The position extra is one-based, so "3" scrolls to index 2; a value that is
-                    // not a number throws NumberFormatException.
-                    int scrollPosition = Integer.parseInt(position)-1;
+                    // The position extra is the row's list index as the row dialog sent it; a
+                    // value that is not a number throws NumberFormatException.
+                    int scrollPosition = Integer.parseInt(position);
                     listView.smoothScrollToPosition(scrollPosition);
                 }
 

@@ -1015,13 +1015,15 @@ public class EnterpriseSheetEntryActivity extends AppCompatActivity implements A
             String type = sheetColumnsArrayList.get(Integer.parseInt(fieldValue.getFieldId()) - 1).getColumn_type();
             boolean isUnique = sheetColumnsArrayList.get(Integer.parseInt(fieldValue.getFieldId()) - 1).getIs_unique();
             // Type names are compared ignoring case, so "Text - Not Null" also matches the
-            // lower-case spelling used when the form is built.
+            // lower-case spelling used when the form is built. "Number - Not Null" gets both the
+            // empty check and the number check.
             if (type.equalsIgnoreCase("Text - Not Null") || type.equalsIgnoreCase("Number - Not Null")) {
                 if (editText.getText().toString().trim().length() == 0) {
                     editText.setError(getString(R.string.empty_field));
                     success = false;
                 }
-            } else if (type.equalsIgnoreCase("Number") || type.equalsIgnoreCase("Number - Not Null")) {
+            }
+            if (type.equalsIgnoreCase("Number") || type.equalsIgnoreCase("Number - Not Null")) {
                 if (editText.getText().toString().trim().length() != 0) {
                     if (!CommonMethods.isOnlyNumber(editText.getText().toString().trim())) {
                         editText.setError(getString(R.string.msg_enter_number_only_validation));
@@ -1168,9 +1170,8 @@ public class EnterpriseSheetEntryActivity extends AppCompatActivity implements A
                 editText.setText("");
                 editText.setError(null);
             } else {
-                // This compares against "Date (Autofilled)", while the form builds "Date
-                // (Auto-Filled)" columns. Only the exact spelling matches here.
-                if (sheetColumnsArrayList.get(Integer.parseInt(fieldValue.getFieldId()) - 1).getColumn_type().equalsIgnoreCase("Date (Autofilled)")) {
+                // Disabled date fields are refilled: today's date or the current date and time.
+                if (sheetColumnsArrayList.get(Integer.parseInt(fieldValue.getFieldId()) - 1).getColumn_type().equalsIgnoreCase("Date (Auto-Filled)")) {
                     editText.setText(CommonMethods.getFormattedDate(mContext, Calendar.getInstance().getTime()));
                 } else if (sheetColumnsArrayList.get(Integer.parseInt(fieldValue.getFieldId()) - 1).getColumn_type().equalsIgnoreCase("Current Date and Time")) {
                     editText.setText(CommonMethods.getFormattedDateTime(mContext));
