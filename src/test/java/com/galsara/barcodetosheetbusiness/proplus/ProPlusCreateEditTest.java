@@ -174,12 +174,12 @@ public class ProPlusCreateEditTest {
         return create;
     }
 
-    private static View column(Activity screen, int index) {
+    public static View column(Activity screen, int index) {
         return ((LinearLayout) screen.findViewById(R.id.linearLayoutForm)).getChildAt(index);
     }
 
     /** Fills column row index (added with the + button when it is not there yet): its name and type position. */
-    private static View column(Activity screen, int index, String name, int type) {
+    public static View column(Activity screen, int index, String name, int type) {
         if (column(screen, index) == null) {
             screen.findViewById(R.id.filterFloatingActionButton).performClick();
             idle();
@@ -197,7 +197,7 @@ public class ProPlusCreateEditTest {
      * spinner lays out. (Robolectric's AbsSpinner shadow also calls the listener at once for
      * setSelection(int), a second call that a device does not make.)
      */
-    private static void selectType(View row, int position) {
+    public static void selectType(View row, int position) {
         ((Spinner) row.findViewById(R.id.spinnerColumnType)).setSelection(position, false);
         idle();
     }

@@ -193,12 +193,12 @@ public class ProPlusEntryTest {
         return entry;
     }
 
-    private static EditText field(Activity entry, int position) {
+    public static EditText field(Activity entry, int position) {
         return entry.findViewById(position);
     }
 
     /** Taps Scan and returns the scanner's result to the screen as ZXing's capture activity does. */
-    private static void scan(Activity entry, String contents) {
+    public static void scan(Activity entry, String contents) {
         entry.findViewById(R.id.filterFloatingActionButtonScanItem).performClick();
         ShadowActivity.IntentForResult scanner = shadowOf(entry).getNextStartedActivityForResult();
         assertEquals(IntentIntegrator.REQUEST_CODE, scanner.requestCode);
