@@ -1,28 +1,48 @@
 package com.galsara.barcodetosheetbusiness.enterprise;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.galsara.barcodetosheetbusiness.R;
+import com.galsara.barcodetosheetbusiness.activities.MainTabActivity;
 import com.galsara.barcodetosheetbusiness.classes.CommonMethods;
 import com.galsara.barcodetosheetbusiness.classes.LocalSharedPrefs;
 import com.galsara.barcodetosheetbusiness.enterprise.activities.LoginActivity;
 import com.galsara.barcodetosheetbusiness.enterprise.classes.CommonFirebaseMethods;
+import com.galsara.barcodetosheetbusiness.enterprise.fragments.EnterpriseSheetListFragment;
 import com.galsara.barcodetosheetbusiness.enterprise.models.Enterprise;
 import com.galsara.barcodetosheetbusiness.enterprise.models.User;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared setup of the Enterprise tests: the licence gate passed as SignInActivity leaves it, an empty
@@ -90,5 +110,74 @@ public final class EnterpriseFixture {
         login.findViewById(R.id.buttonSignIn).performClick();
         idle();
         return login;
+    }
+
+    /** The value at a path of the stand-in's tree, as a single read hands it over (nodes as maps). */
+    public static Object read(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
+    /**
+     * Online or not. Offline, a signed-in Enterprise tab shows its retry panel and sends no
+     * subscription check (that server is a placeholder address the code names); its menu still works.
+     */
+    public static void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** The main screen opened on a tab, as the callers' "tab" extra does ("tab3" is the Enterprise tab). */
+    public static MainTabActivity mainScreen(String tab) {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
+                new Intent(app(), MainTabActivity.class).putExtra("tab", tab)).setup().get();
+        idle();
+        return main;
+    }
+
+    public static EnterpriseSheetListFragment enterpriseTab(MainTabActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof EnterpriseSheetListFragment) {
+                return (EnterpriseSheetListFragment) fragment;
+            }
+        }
+        throw new AssertionError("no Enterprise tab");
+    }
+
+    /** A plan's card on the payment screen; the plans are sorted by user count (3, 5, 10, 15). */
+    public static View plan(Activity screen, int position) {
+        RecyclerView plans = screen.findViewById(R.id.recyclerView);
+        plans.scrollToPosition(position);
+        idle();
+        return plans.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * On a screen of user rows under a 3-user plan, taps "add user" until there are three rows and
+     * once more; that tap must add no row and offer the upgrade, whose dialog is returned.
+     */
+    public static AlertDialog addUsersPastAThreeUserPlan(Activity screen) {
+        LinearLayout rows = screen.findViewById(R.id.layout_user_create_add_user);
+        for (int row = rows.getChildCount(); row <= 3; row++) {
+            screen.findViewById(R.id.text_add_user_add_user).performClick();
+        }
+        assertEquals(3, rows.getChildCount());
+        AlertDialog upgrade = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(upgrade.isShowing());
+        assertEquals(app().getString(R.string.text_want_to_add_more_users),
+                ((TextView) upgrade.findViewById(R.id.layout_dialog_info_title)).getText().toString());
+        return upgrade;
     }
 }

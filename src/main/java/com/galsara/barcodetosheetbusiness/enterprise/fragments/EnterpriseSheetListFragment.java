@@ -1019,7 +1019,7 @@ public class EnterpriseSheetListFragment extends Fragment implements SheetListCa
 
     /**
      * Clears every stored session value (name, type, password, enterprise, email, SKU, user count,
-     * subscription and login flags), then starts MainTabActivity on tab3 and finishes the host.
+     * plan, subscription and login flags), then starts MainTabActivity on tab3 and finishes the host.
      * The live listeners are detached only when this fragment is destroyed.
      */
     private void logOut() {
@@ -1031,6 +1031,10 @@ public class EnterpriseSheetListFragment extends Fragment implements SheetListCa
         LocalSharedPrefs.setUserEmail(mContext, "");
         LocalSharedPrefs.setPurchaseSKU(mContext, "");
         LocalSharedPrefs.setNumberOfUsers(mContext, 0);
+        LocalSharedPrefs.setMonthly3Users(mContext, false);
+        LocalSharedPrefs.setMonthly5Users(mContext, false);
+        LocalSharedPrefs.setMonthly10Users(mContext, false);
+        LocalSharedPrefs.setMonthly15Users(mContext, false);
         LocalSharedPrefs.saveIsSubscribed(mContext, false);
         LocalSharedPrefs.saveIsLoggedIn(mContext, false);
 
