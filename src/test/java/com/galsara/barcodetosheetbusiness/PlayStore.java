@@ -7,9 +7,13 @@ import android.os.Bundle;
 
 import com.android.vending.billing.IInAppBillingService;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,15 +45,73 @@ public final class PlayStore {
         }
     }
 
-    /** The Play Store where this user has paid: it hands out a buy intent for a purchase screen of its own. */
+    /**
+     * The Play Store where this user pays: a buy intent opens a purchase step that completes
+     * (PaidPurchaseActivity), and the products given here are owned already.
+     */
     public static class PaidPlayStore extends IInAppBillingService.UnpaidPlayStore {
+        private final String[] owned;
+
+        public PaidPlayStore(String... owned) {
+            this.owned = owned;
+        }
+
+        /** Each product's price reads "price of <its id>". */
+        @Override
+        public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+            Bundle bundle = super.getSkuDetails(apiVersion, packageName, type, skusBundle);
+            ArrayList<String> details = new ArrayList<>();
+            try {
+                for (String item : bundle.getStringArrayList("DETAILS_LIST")) {
+                    JSONObject json = new JSONObject(item);
+                    details.add(json.put("price", "price of " + json.getString("productId")).toString());
+                }
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+            bundle.putStringArrayList("DETAILS_LIST", details);
+            return bundle;
+        }
+
+        @Override
+        public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+            Bundle bundle = super.getPurchases(apiVersion, packageName, type, continuationToken);
+            if ("inapp".equals(type)) {
+                for (String sku : owned) {
+                    bundle.getStringArrayList("INAPP_PURCHASE_ITEM_LIST").add(sku);
+                    bundle.getStringArrayList("INAPP_PURCHASE_DATA_LIST").add(purchase(sku));
+                    bundle.getStringArrayList("INAPP_DATA_SIGNATURE_LIST").add("");
+                }
+            }
+            return bundle;
+        }
+
         @Override
         public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
             Bundle bundle = new Bundle();
             bundle.putInt("RESPONSE_CODE", 0);
             bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0,
-                    new Intent("com.android.vending.billing.PURCHASE"), PendingIntent.FLAG_IMMUTABLE));
+                    new Intent(RuntimeEnvironment.getApplication(), PaidPurchaseActivity.class).putExtra("sku", sku),
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
             return bundle;
         }
+    }
+
+    /** The purchase step where the user pays: it comes back RESULT_OK with the purchase's data. */
+    public static class PaidPurchaseActivity extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setResult(RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
+                    .putExtra("INAPP_PURCHASE_DATA", purchase(getIntent().getStringExtra("sku")))
+                    .putExtra("INAPP_DATA_SIGNATURE", ""));
+            finish();
+        }
+    }
+
+    /** A purchase's data as the Play Store writes it (INAPP_PURCHASE_DATA). */
+    static String purchase(String sku) {
+        return "{\"packageName\":\"" + RuntimeEnvironment.getApplication().getPackageName() + "\",\"productId\":\"" + sku
+                + "\",\"purchaseTime\":1700000000000,\"purchaseState\":0,\"orderId\":\"GPA.0\",\"purchaseToken\":\"token-" + sku + "\"}";
     }
 }

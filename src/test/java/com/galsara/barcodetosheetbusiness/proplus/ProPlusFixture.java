@@ -35,7 +35,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 /** Shared setup of the Pro+ sheet tests: the signed-in user, a typed sheet, the screens' Intents. */
-final class ProPlusFixture {
+public final class ProPlusFixture {
 
     /** {name, type, scannable, unique}; Dropdown and Radio buttons get two options, the second the default. */
     static final String[][] ALL_TYPES = {
@@ -47,12 +47,12 @@ final class ProPlusFixture {
     private ProPlusFixture() {
     }
 
-    static Context app() {
+    public static Context app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** Behind the licence gate, as SignInActivity leaves it; AsyncTasks run as soon as they start. */
-    static void signIn() {
+    public static void signIn() {
         LocalSharedPrefs.setIsUserLoggedIn(app(), true);
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
@@ -113,29 +113,34 @@ final class ProPlusFixture {
     }
 
     /** The Pro+ tab's view of the main screen, opened on that tab as StoreActivity does ("tab2"). */
-    static View proTab() {
+    public static View proTab() {
+        return tab("tab2", ProFragment.class);
+    }
+
+    /** A tab's view of the main screen, opened on that tab by the extra the app's screens send ("tab1".."tab3"). */
+    public static View tab(String tab, Class<? extends Fragment> type) {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
-                new Intent(app(), MainTabActivity.class).putExtra("tab", "tab2")).setup().get();
+                new Intent(app(), MainTabActivity.class).putExtra("tab", tab)).setup().get();
         idle();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ProFragment) {
+            if (type.isInstance(fragment)) {
                 return fragment.getView();
             }
         }
-        throw new AssertionError("no Pro+ tab");
+        throw new AssertionError("no tab " + tab);
     }
 
-    static void idle() {
+    public static void idle() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends Dialog> T latestDialog() {
+    public static <T extends Dialog> T latestDialog() {
         return (T) ShadowDialog.getLatestDialog();
     }
 
     /** The rows of a query, each cell as text. */
-    static List<List<String>> select(String sql, String... args) {
+    public static List<List<String>> select(String sql, String... args) {
         SQLiteDatabase db = new Database(app()).getReadableDatabase();
         Cursor cursor = db.rawQuery(sql, args);
         List<List<String>> rows = new ArrayList<>();

@@ -90,6 +90,7 @@ public class InAppBilling {
             response_data.setPurchaseItemList(bundleResponse.getStringArrayList("INAPP_PURCHASE_ITEM_LIST"));
             response_data.setSignatureList(bundleResponse.getStringArrayList("INAPP_DATA_SIGNATURE_LIST"));
             response_data.setContinuationToken(bundleResponse.getString("INAPP_CONTINUATION_TOKEN"));
+            listInAppPurchaseData.clear();
 
             for (int i = 0; i < purchaseDataList.size(); ++i) {
                 InAppPurchaseData inAppPurchaseData = new InAppPurchaseData();
