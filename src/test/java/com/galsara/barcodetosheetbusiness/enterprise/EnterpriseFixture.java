@@ -11,8 +11,11 @@ import com.galsara.barcodetosheetbusiness.enterprise.activities.LoginActivity;
 import com.galsara.barcodetosheetbusiness.enterprise.classes.CommonFirebaseMethods;
 import com.galsara.barcodetosheetbusiness.enterprise.models.Enterprise;
 import com.galsara.barcodetosheetbusiness.enterprise.models.User;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -90,5 +93,22 @@ public final class EnterpriseFixture {
         login.findViewById(R.id.buttonSignIn).performClick();
         idle();
         return login;
+    }
+
+    /** The value at a path of the tree as a single read gives it (maps, lists and leaves). */
+    public static Object read(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return value[0];
     }
 }
