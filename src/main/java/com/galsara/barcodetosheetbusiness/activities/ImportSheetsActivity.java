@@ -1215,7 +1215,9 @@ public class ImportSheetsActivity extends AppCompatActivity {
         }
 
         //should not contain same name
-        if (table_inventory_sheets.checkSheetExistWithSameName(mContext, mEditTextSheetName.getText().toString().trim())) {
+        String sheetName = mEditTextSheetName.getText().toString().trim();
+        if (calledFrom.equalsIgnoreCase("standard") ? table_sheets.checkSheetExistWithSameName(mContext, sheetName)
+                : table_inventory_sheets.checkSheetExistWithSameName(mContext, sheetName)) {
             mEditTextSheetName.setError(null);
             mEditTextSheetName.setError(getString(R.string.msg_sheet_name_already_exists));
             isValid = false;

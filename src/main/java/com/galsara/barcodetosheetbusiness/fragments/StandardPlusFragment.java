@@ -18,6 +18,8 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -47,6 +49,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.galsara.barcodetosheetbusiness.R;
 import com.galsara.barcodetosheetbusiness.activities.CreateNewSheetActivity;
 import com.galsara.barcodetosheetbusiness.activities.EditSheetActivity;
+import com.galsara.barcodetosheetbusiness.activities.ImportSheetsActivity;
 import com.galsara.barcodetosheetbusiness.activities.PreviewSheet2Activity;
 import com.galsara.barcodetosheetbusiness.activities.SheetEntry2Activity;
 import com.galsara.barcodetosheetbusiness.activities.StoreActivity;
@@ -662,6 +665,24 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
         ArrayList<ArrayList<String>> array_columnValues = dynamic_tables.getAllRecordsOfSheet(sheetIdForCopy, context);
         dynamic_tables.copyDataFromOldTableToNewTable(context, newTableName, array_comumnNames, array_columnValues);
 
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_standard_sheets, menu);
+        mainMenu = menu;
+    }
+
+    /** The import item: a CSV or XLSX file becomes a Standard sheet. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_import_sheet) {
+            Intent intent = new Intent(getActivity(), ImportSheetsActivity.class);
+            intent.putExtra("calledFrom", Constants.STANDARD);
+            startActivity(intent);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void filterFloatingActionButtonClickListener(){
