@@ -13,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Play Store's side of a purchase, for tests: its purchase step, and a store where the user has paid. */
@@ -44,18 +46,42 @@ public final class PlayStore {
     }
 
     /**
-     * The Play Store where this user has paid: it hands out a buy intent for a purchase screen of its
-     * own, which buys the sku asked for, and reports the subscription given (if any) as owned.
+     * The Play Store where this user pays: a buy intent opens a purchase step that completes
+     * (PaidPurchaseActivity), and the products given here (subscriptions or in-app) are owned already.
      */
     public static class PaidPlayStore extends IInAppBillingService.UnpaidPlayStore {
-        private final String ownedSubscription;
+        private final String[] owned;
 
-        public PaidPlayStore() {
-            this(null);
+        public PaidPlayStore(String... owned) {
+            this.owned = owned;
         }
 
-        public PaidPlayStore(String ownedSubscription) {
-            this.ownedSubscription = ownedSubscription;
+        /** Each product's price reads "price of <its id>". */
+        @Override
+        public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+            Bundle bundle = super.getSkuDetails(apiVersion, packageName, type, skusBundle);
+            ArrayList<String> details = new ArrayList<>();
+            try {
+                for (String item : bundle.getStringArrayList("DETAILS_LIST")) {
+                    JSONObject json = new JSONObject(item);
+                    details.add(json.put("price", "price of " + json.getString("productId")).toString());
+                }
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+            bundle.putStringArrayList("DETAILS_LIST", details);
+            return bundle;
+        }
+
+        @Override
+        public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+            Bundle bundle = super.getPurchases(apiVersion, packageName, type, continuationToken);
+            for (String sku : owned) {
+                bundle.getStringArrayList("INAPP_PURCHASE_ITEM_LIST").add(sku);
+                bundle.getStringArrayList("INAPP_PURCHASE_DATA_LIST").add(purchase(sku));
+                bundle.getStringArrayList("INAPP_DATA_SIGNATURE_LIST").add("");
+            }
+            return bundle;
         }
 
         @Override
@@ -63,42 +89,27 @@ public final class PlayStore {
             Bundle bundle = new Bundle();
             bundle.putInt("RESPONSE_CODE", 0);
             bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0,
-                    new Intent(RuntimeEnvironment.getApplication(), PaidPurchase.class).putExtra("sku", sku), PendingIntent.FLAG_IMMUTABLE));
-            return bundle;
-        }
-
-        @Override
-        public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-            Bundle bundle = super.getPurchases(apiVersion, packageName, type, continuationToken);
-            if (ownedSubscription != null && type.equals("subs")) {
-                bundle.getStringArrayList("INAPP_PURCHASE_ITEM_LIST").add(ownedSubscription);
-                bundle.getStringArrayList("INAPP_PURCHASE_DATA_LIST").add(purchaseData(packageName, ownedSubscription));
-                bundle.getStringArrayList("INAPP_DATA_SIGNATURE_LIST").add("");
-            }
+                    new Intent(RuntimeEnvironment.getApplication(), PaidPurchaseActivity.class).putExtra("sku", sku),
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
             return bundle;
         }
     }
 
-    /** The paid store's purchase screen: the sku is bought at once (RESULT_OK, RESPONSE_CODE 0). */
-    public static class PaidPurchase extends Activity {
+    /** The purchase step where the user pays: it comes back RESULT_OK with the purchase's data. */
+    public static class PaidPurchaseActivity extends Activity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setResult(RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
-                    .putExtra("INAPP_PURCHASE_DATA", purchaseData(getPackageName(), getIntent().getStringExtra("sku")))
+                    .putExtra("INAPP_PURCHASE_DATA", purchase(getIntent().getStringExtra("sku")))
                     .putExtra("INAPP_DATA_SIGNATURE", ""));
             finish();
         }
     }
 
-    /** The purchase JSON Play hands back for a bought sku, its token "token-" + sku. */
-    static String purchaseData(String packageName, String sku) {
-        try {
-            return new JSONObject().put("orderId", "order-" + sku).put("packageName", packageName).put("productId", sku)
-                    .put("purchaseTime", 1L).put("purchaseState", 0).put("purchaseToken", "token-" + sku)
-                    .put("autoRenewing", true).toString();
-        } catch (JSONException e) {
-            throw new AssertionError(e);
-        }
+    /** A purchase's data as the Play Store writes it (INAPP_PURCHASE_DATA), its token "token-" + sku. */
+    static String purchase(String sku) {
+        return "{\"packageName\":\"" + RuntimeEnvironment.getApplication().getPackageName() + "\",\"productId\":\"" + sku
+                + "\",\"purchaseTime\":1700000000000,\"purchaseState\":0,\"autoRenewing\":true,\"orderId\":\"GPA.0\",\"purchaseToken\":\"token-" + sku + "\"}";
     }
 }
