@@ -336,7 +336,7 @@ public class EnterpriseSheetEntryActivity extends AppCompatActivity implements A
                     //noinspection ConstantConditions
                     prefs.edit().putString("access-token", accessToken).apply();
                     DropboxClientFactory.init(accessToken);
-                    CommonMethods.showFileTypeSelection(this, sheetName, sheetId);
+                    CommonMethods.showFileTypeDropboxEnterprise(this, sheetName, sheetId);
                     uploadToDropbox = false;
                 } else {
                     Auth.startOAuth2Authentication(mContext, getString(R.string.app_key));
@@ -419,7 +419,7 @@ public class EnterpriseSheetEntryActivity extends AppCompatActivity implements A
                         //noinspection ConstantConditions
                         prefs.edit().putString("access-token", accessToken).apply();
                         DropboxClientFactory.init(accessToken);
-                        CommonMethods.showFileTypeSelection(this, sheetName, sheetId);
+                        CommonMethods.showFileTypeDropboxEnterprise(this, sheetName, sheetId);
                         uploadToDropbox = false;
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.please_try_again, Toast.LENGTH_LONG).show();

@@ -685,7 +685,7 @@ public class EnterpriseSheetListFragment extends Fragment implements SheetListCa
                         if (accessToken != null) {
                             prefs.edit().putString("access-token", accessToken).apply();
                             DropboxClientFactory.init(accessToken);
-                            CommonMethods.showFileTypeSelection(getActivity(), sheetName, sheetId);
+                            CommonMethods.showFileTypeDropboxEnterprise(getActivity(), sheetName, sheetId);
                             uploadToDropbox = false;
                         } else {
                             Auth.startOAuth2Authentication(mContext, mContext.getString(R.string.app_key));
