@@ -117,6 +117,11 @@ final class ProPlusFixture {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
                 new Intent(app(), MainTabActivity.class).putExtra("tab", "tab2")).setup().get();
         idle();
+        return proTab(main);
+    }
+
+    /** The Pro+ tab's view of a main screen that the test holds. */
+    static View proTab(MainTabActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ProFragment) {
                 return fragment.getView();

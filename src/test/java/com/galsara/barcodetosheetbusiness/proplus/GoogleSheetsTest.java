@@ -1,0 +1,264 @@
+package com.galsara.barcodetosheetbusiness.proplus;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.galsara.barcodetosheetbusiness.PlayStore;
+import com.galsara.barcodetosheetbusiness.R;
+import com.galsara.barcodetosheetbusiness.activities.ImportGoogleSheetActivity;
+import com.galsara.barcodetosheetbusiness.activities.InventoryEditRowActivity;
+import com.galsara.barcodetosheetbusiness.activities.InventoryPreviewSheetActivity;
+import com.galsara.barcodetosheetbusiness.activities.InventorySheetEntryActivity;
+import com.galsara.barcodetosheetbusiness.classes.LocalSharedPrefs;
+import com.google.zxing.integration.android.IntentIntegrator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import static com.galsara.barcodetosheetbusiness.proplus.ProPlusFixture.addRow;
+import static com.galsara.barcodetosheetbusiness.proplus.ProPlusFixture.createSheet;
+import static com.galsara.barcodetosheetbusiness.proplus.ProPlusFixture.idle;
+import static com.galsara.barcodetosheetbusiness.proplus.ProPlusFixture.latestDialog;
+import static com.galsara.barcodetosheetbusiness.proplus.ProPlusFixture.select;
+import static com.galsara.barcodetosheetbusiness.proplus.ProPlusFixture.sheetIntent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J18, J17 and J16's Google paths: importing a Google sheet (a paid pack), and a linked Pro+ sheet
+ * kept in step with Google Sheets. Play services are not here, so every Sheets request stops at
+ * GoogleSheetsActivity's Play services check, whose error dialog is the app's failure path.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GoogleSheetsTest {
+
+    private static final String GOOGLE_ID = "1AbCdEfGh-sheet";
+    private static final String OFFLINE_ROWS = "SELECT row_id, row_data FROM table_inventory_sheets_offline_rows";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        ProPlusFixture.signIn();
+    }
+
+    @Test
+    public void unpaidGoogleSheetImportGoesToBillingAndImportsNothing() {
+        ProPlusFixture.proTab().findViewById(R.id.filterFloatingActionButton).performClick();
+        MaterialDialog options = latestDialog();
+        int item = options.getItems().indexOf(app.getString(R.string.option_import_google_sheet));
+        idle();
+        options.getRecyclerView().getChildAt(item).performClick();
+        ImportGoogleSheetActivity importScreen = Robolectric.buildActivity(ImportGoogleSheetActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        // The id is scanned into the focused field, the name typed.
+        importScreen.findViewById(R.id.editTextSheetId).requestFocus();
+        importScreen.findViewById(R.id.filterFloatingActionButtonScanItem).performClick();
+        ShadowActivity.IntentForResult scanner = shadowOf(importScreen).getNextStartedActivityForResult();
+        assertEquals(IntentIntegrator.REQUEST_CODE, scanner.requestCode);
+        shadowOf(importScreen).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", GOOGLE_ID));
+        assertEquals(GOOGLE_ID, ((EditText) importScreen.findViewById(R.id.editTextSheetId)).getText().toString());
+        ((EditText) importScreen.findViewById(R.id.editTextSheetName)).setText("Stock");
+        importScreen.findViewById(R.id.btn_getdata).performClick();
+        idle();
+
+        MaterialDialog offer = latestDialog();
+        assertEquals(app.getString(R.string.buy), offer.getActionButton(DialogAction.POSITIVE).getText().toString());
+        offer.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(787, shadowOf(importScreen).getLastIntentSenderRequest().requestCode);
+        assertEquals(Activity.RESULT_CANCELED, PlayStore.runPurchaseStep(importScreen));
+        assertFalse(LocalSharedPrefs.getIsGoogleSreadsheetPurchased(app));
+        assertEquals(0, select("SELECT _id FROM table_inventory_sheets").size());
+    }
+
+    @Test
+    public void boughtGoogleSheetPackGoesOnToTheSheetsRequest() {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "InAppBillingService"), new PlayStore.PaidPlayStore());
+        ImportGoogleSheetActivity importScreen = Robolectric.buildActivity(ImportGoogleSheetActivity.class).setup().get();
+        importScreen.findViewById(R.id.btn_getdata).performClick();
+        idle();
+        ProPlusFixture.<MaterialDialog>latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(importScreen).callOnActivityResult(787, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA",
+                "{\"productId\":\"" + app.getString(R.string.sku_googleSpreadsheet_purchse) + "\"}"));
+        assertTrue(LocalSharedPrefs.getIsGoogleSreadsheetPurchased(app));
+
+        ((EditText) importScreen.findViewById(R.id.editTextSheetId)).setText(GOOGLE_ID);
+        importScreen.findViewById(R.id.btn_getdata).performClick();
+        assertEquals("Please fill details", ShadowToast.getTextOfLatestToast());
+        ((EditText) importScreen.findViewById(R.id.editTextSheetName)).setText("Stock");
+        importScreen.findViewById(R.id.btn_getdata).performClick();
+        idle();
+
+        assertStoppedAtPlayServices();
+        assertEquals(0, select("SELECT _id FROM table_inventory_sheets").size());
+    }
+
+    @Test
+    public void rowQueuedOfflineIsMarkedAndSyncToKeepsItUntilItIsSent() {
+        String id = linkedSheetWithAQueuedSecondRow();
+        assertEquals(Collections.singletonList(Arrays.asList("2", "A2")), select(OFFLINE_ROWS));
+
+        InventoryPreviewSheetActivity preview = openPreview(id);
+        ListView list = preview.findViewById(R.id.listView);
+        assertEquals(ContextCompat.getColor(app, R.color.light_green), indexColour(list, 0));
+        assertEquals(ContextCompat.getColor(app, R.color.light_red), indexColour(list, 1));
+        Menu menu = menu(preview);
+        assertTrue(menu.findItem(R.id.action_sync_from_google_sheets).isVisible());
+        assertTrue(menu.findItem(R.id.action_sync_to_google_sheets).isVisible());
+
+        shadowOf(preview).clickMenuItem(R.id.action_sync_to_google_sheets);
+        assertEquals("Connect Device With Internet", ShadowToast.getTextOfLatestToast());
+        setOnline(true);
+        shadowOf(preview).clickMenuItem(R.id.action_sync_to_google_sheets);
+        idle();
+        assertStoppedAtPlayServices();
+        assertEquals(Collections.singletonList(Arrays.asList("2", "A2")), select(OFFLINE_ROWS));
+
+        shadowOf(preview).clickMenuItem(R.id.action_sync_from_google_sheets);
+        idle();
+        assertStoppedAtPlayServices();
+        assertEquals(Arrays.asList(Arrays.asList("1", "A1"), Arrays.asList("2", "A2")), select("SELECT * FROM \"Inventory_" + id + "\""));
+    }
+
+    @Test
+    public void syncItemsAreOfferedForLinkedSheetsAndSyncToOnlyWithQueuedRows() {
+        String local = createSheet("Local", "", new String[][]{{"Item", "Text", "0", "0"}});
+        Menu menu = menu(openPreview(local));
+        assertFalse(menu.findItem(R.id.action_sync_from_google_sheets).isVisible());
+        assertFalse(menu.findItem(R.id.action_sync_to_google_sheets).isVisible());
+
+        String linked = createSheet("Linked", GOOGLE_ID, new String[][]{{"Item", "Text", "0", "0"}});
+        menu = menu(openPreview(linked));
+        assertTrue(menu.findItem(R.id.action_sync_from_google_sheets).isVisible());
+        assertFalse(menu.findItem(R.id.action_sync_to_google_sheets).isVisible());
+    }
+
+    @Test
+    public void queuedRowIsEditedAndDeletedOnTheDeviceWhileOffline() {
+        String id = linkedSheetWithAQueuedSecondRow();
+        setOnline(false);
+        InventoryPreviewSheetActivity preview = openPreview(id);
+        tapRow(preview, 1, DialogAction.NEUTRAL);
+        Intent editIntent = shadowOf(preview).getNextStartedActivity();
+        assertTrue(editIntent.getBooleanExtra("offlinerow", false));
+        InventoryEditRowActivity edit = Robolectric.buildActivity(InventoryEditRowActivity.class, editIntent).setup().get();
+        idle();
+        EditText item = (EditText) ((ViewGroup) ((ViewGroup) edit.findViewById(R.id.linearLayoutForm)).getChildAt(0)).getChildAt(1);
+        item.setText("A2b");
+        edit.findViewById(R.id.buttonUpdate).performClick();
+        assertEquals(Collections.singletonList(Arrays.asList("2", "A2b")), select(OFFLINE_ROWS));
+        assertEquals(Arrays.asList("2", "A2b"), select("SELECT * FROM \"Inventory_" + id + "\" WHERE _id = 2").get(0));
+
+        preview = openPreview(id);
+        tapRow(preview, 1, DialogAction.POSITIVE);
+        assertEquals(0, select(OFFLINE_ROWS).size());
+        assertEquals(Collections.singletonList(Arrays.asList("1", "A1")), select("SELECT * FROM \"Inventory_" + id + "\""));
+    }
+
+    @Test
+    public void rowAlreadyOnGoogleWaitsForTheNetworkThenGoesToTheSheetsRequest() {
+        String id = linkedSheetWithAQueuedSecondRow();
+        setOnline(false);
+        InventoryPreviewSheetActivity preview = openPreview(id);
+        tapRow(preview, 0, DialogAction.POSITIVE);
+        assertEquals("You can not delete online sheets while offline", ShadowToast.getTextOfLatestToast());
+        tapRow(preview, 0, DialogAction.NEUTRAL);
+        assertEquals("Online Rows Can be edited when device is online", ShadowToast.getTextOfLatestToast());
+
+        setOnline(true);
+        tapRow(preview, 0, DialogAction.POSITIVE);
+        assertStoppedAtPlayServices();
+        tapRow(preview, 0, DialogAction.NEUTRAL);
+        InventoryEditRowActivity edit = Robolectric.buildActivity(InventoryEditRowActivity.class,
+                shadowOf(preview).getNextStartedActivity()).setup().get();
+        idle();
+        ((EditText) ((ViewGroup) ((ViewGroup) edit.findViewById(R.id.linearLayoutForm)).getChildAt(0)).getChildAt(1)).setText("A1b");
+        edit.findViewById(R.id.buttonUpdate).performClick();
+        idle();
+        assertStoppedAtPlayServices();
+        // The device's copy changes only once Google Sheets has taken the change.
+        assertEquals(Arrays.asList(Arrays.asList("1", "A1"), Arrays.asList("2", "A2")), select("SELECT * FROM \"Inventory_" + id + "\""));
+    }
+
+    /** A sheet linked to Google: row 1 came from Google, row 2 was entered offline, so the entry screen queued it. */
+    private String linkedSheetWithAQueuedSecondRow() {
+        String id = createSheet("Stock", GOOGLE_ID, new String[][]{{"Item", "Text", "0", "0"}});
+        addRow(id, "A1");
+        setOnline(false);
+        InventorySheetEntryActivity entry = Robolectric.buildActivity(InventorySheetEntryActivity.class,
+                sheetIntent(InventorySheetEntryActivity.class, id, "Stock", GOOGLE_ID)).setup().get();
+        idle();
+        ((EditText) entry.findViewById(1)).setText("A2");
+        entry.findViewById(R.id.filterFloatingActionButtonAddItem).performClick();
+        return id;
+    }
+
+    private void setOnline(boolean online) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(online
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+    }
+
+    private InventoryPreviewSheetActivity openPreview(String id) {
+        InventoryPreviewSheetActivity preview = Robolectric.buildActivity(InventoryPreviewSheetActivity.class,
+                sheetIntent(InventoryPreviewSheetActivity.class, id, "Stock", select("SELECT google_sheet_id FROM table_inventory_sheets WHERE _id = ?", id).get(0).get(0)))
+                .setup().get();
+        idle();
+        return preview;
+    }
+
+    /** The preview's menu, as its toolbar shows it. */
+    private static Menu menu(InventoryPreviewSheetActivity preview) {
+        return ((Toolbar) preview.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    private static void tapRow(InventoryPreviewSheetActivity preview, int position, DialogAction choice) {
+        ListView list = preview.findViewById(R.id.listView);
+        list.performItemClick(list.getChildAt(position), position, position);
+        ProPlusFixture.<MaterialDialog>latestDialog().getActionButton(choice).performClick();
+        idle();
+    }
+
+    private static int indexColour(ListView list, int position) {
+        ViewGroup row = list.getChildAt(position).findViewById(R.id.linearLayoutRow);
+        return ((ColorDrawable) row.getChildAt(0).getBackground()).getColor();
+    }
+
+    /** GoogleSheetsActivity.getResultsFromApi stopped at its Play services check: Google's error dialog shows. */
+    private static void assertStoppedAtPlayServices() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains("Google Play services"));
+    }
+}
