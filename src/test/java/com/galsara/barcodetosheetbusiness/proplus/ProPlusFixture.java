@@ -122,6 +122,11 @@ public final class ProPlusFixture {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
                 new Intent(app(), MainTabActivity.class).putExtra("tab", tab)).setup().get();
         idle();
+        return proTab(main);
+    }
+
+    /** The Pro+ tab's view of a main screen that the test holds. */
+    static View proTab(MainTabActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return fragment.getView();
