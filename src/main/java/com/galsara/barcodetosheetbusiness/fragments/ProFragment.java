@@ -71,7 +71,6 @@ import com.galsara.barcodetosheetbusiness.database.dynamic_inventory_tables;
 import com.galsara.barcodetosheetbusiness.database.table_inventory_sheets;
 import com.galsara.barcodetosheetbusiness.database.table_inventory_sheets_column_type;
 import com.galsara.barcodetosheetbusiness.database.table_inventory_sheets_columns;
-import com.galsara.barcodetosheetbusiness.database.table_sheets;
 import com.galsara.barcodetosheetbusiness.enterprise.classes.CommonFirebaseMethods;
 import com.galsara.barcodetosheetbusiness.listeners.EmailClickListener;
 import com.galsara.barcodetosheetbusiness.listeners.SheetListCallBackListener;
@@ -603,9 +602,9 @@ public class ProFragment extends Fragment implements SheetListCallBackListener, 
 
     private void copySheetWithAndWithoutData(String sheetIdForCopy, String withOrWithout) {
         String newSheetName = editTextSheetName.getText().toString().trim();
-        // Names are checked against table_sheets before anything is written. A clash only sets an
-        // error on the field.
-        if (!table_sheets.checkSheetExistWithSameName(context, newSheetName)) {
+        // Names are checked against the Pro+ sheets before anything is written. A clash only sets
+        // an error on the field.
+        if (!table_inventory_sheets.checkSheetExistWithSameName(context, newSheetName)) {
             HashMap<Integer, ArrayList<InventorySheetColumnType>> valueTypes = new HashMap<>();
             // The same timestamp string is passed to both insertColumns and createTable, so column
             // records and the dynamic table are built with matching names.

@@ -2,6 +2,7 @@ package com.galsara.barcodetosheetbusiness.enterprise;
 
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.galsara.barcodetosheetbusiness.R;
@@ -19,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -42,9 +46,14 @@ public final class EnterpriseFixture {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    /** Behind the licence gate, on an empty tree; AsyncTasks run as soon as they start. */
+    /**
+     * Behind the licence gate, on an empty tree; AsyncTasks run as soon as they start. The
+     * Enterprise tab's subscription check goes to a closed port of this machine, so it fails.
+     */
     public static void signInToLicence() {
         LocalSharedPrefs.setIsUserLoggedIn(app(), true);
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString("subscription_check_url", "http://127.0.0.1:" + closedPort() + "/verify.php").commit();
         FirebaseDatabase.getInstance().getReference().removeValue();
         idle();
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
@@ -53,6 +62,14 @@ public final class EnterpriseFixture {
                 command.run();
             }
         });
+    }
+
+    private static int closedPort() {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

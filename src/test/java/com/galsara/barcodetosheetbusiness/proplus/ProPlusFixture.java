@@ -35,7 +35,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 /** Shared setup of the Pro+ sheet tests: the signed-in user, a typed sheet, the screens' Intents. */
-final class ProPlusFixture {
+public final class ProPlusFixture {
 
     /** {name, type, scannable, unique}; Dropdown and Radio buttons get two options, the second the default. */
     static final String[][] ALL_TYPES = {
@@ -63,7 +63,7 @@ final class ProPlusFixture {
     }
 
     /** Saves a sheet with the calls CreateNewInventorySheetActivity makes and returns its id. */
-    static String createSheet(String name, String googleSheetId, String[][] columns) {
+    public static String createSheet(String name, String googleSheetId, String[][] columns) {
         String now = CommonMethods.getCurrentDateTime();
         table_inventory_sheets.insertNewSheet(app(), name, now, googleSheetId);
         String sheetId = Integer.toString(table_inventory_sheets.getLastInsertedId(app()));
@@ -93,7 +93,7 @@ final class ProPlusFixture {
     }
 
     /** Stores one row the way the entry screen's Add does, one value per column in column order. */
-    static void addRow(String sheetId, String... values) {
+    public static void addRow(String sheetId, String... values) {
         ArrayList<FieldIds> fields = new ArrayList<>();
         ArrayList<InventorySheetColumn> columns = table_inventory_sheets_columns.fetchAllSheetColumnsOfSheet(app(), sheetId);
         for (int i = 0; i < values.length; i++) {

@@ -23,9 +23,11 @@ import com.galsara.barcodetosheetbusiness.R;
 import com.galsara.barcodetosheetbusiness.activities.MainTabActivity;
 import com.galsara.barcodetosheetbusiness.classes.CommonMethods;
 import com.galsara.barcodetosheetbusiness.classes.LocalSharedPrefs;
+import com.galsara.barcodetosheetbusiness.database.table_enterprises;
 import com.galsara.barcodetosheetbusiness.enterprise.classes.CommonFirebaseMethods;
 import com.galsara.barcodetosheetbusiness.enterprise.classes.CustomView;
 import com.galsara.barcodetosheetbusiness.enterprise.models.Enterprise;
+import com.galsara.barcodetosheetbusiness.enterprise.models.EnterpriseLogin;
 import com.galsara.barcodetosheetbusiness.enterprise.models.User;
 
 import es.dmoral.toasty.Toasty;
@@ -243,6 +245,14 @@ public class LoginActivity extends AppCompatActivity {
 
             LocalSharedPrefs.saveIsLoggedIn(mContext, true);
             LocalSharedPrefs.saveIsSubscribed(mContext, true);
+            // Kept for the Enterprise tab's list of past logins, whose row opens this screen again.
+            EnterpriseLogin enterpriseLogin = new EnterpriseLogin();
+            enterpriseLogin.setEmailId(email);
+            enterpriseLogin.setEnterpriseId(uniqueEnterpriseId);
+            enterpriseLogin.setEnterpriseName(enterpriseToLogin.getEnterprise_name());
+            enterpriseLogin.setCreated_date(CommonMethods.getCurrentDateTime());
+            enterpriseLogin.setModified_date(CommonMethods.getCurrentDateTime());
+            table_enterprises.insertEnterpriseLogin(mContext, enterpriseLogin);
 
             CustomView.getInstance(mContext).dismissProgressDialog();
 

@@ -1418,7 +1418,11 @@ public class EnterpriseSheetListFragment extends Fragment implements SheetListCa
         params.put("request_token", "REQUEST_TOKEN_PLACEHOLDER");
         NetworkModel networkModelObject = new NetworkModel(mContext).setActivity(mActivity)
                 .setContext(mContext).setMessage("CaseHistoryActivity.java|getCaseHistory" +
-                        "|getCaseHistory()|To get case History").setURL("https://demo.vendor.example/barcodetosheet/verify.php")
+                        "|getCaseHistory()|To get case History")
+                // The verification server is a placeholder address; the default-prefs setting
+                // subscription_check_url can point the check at another one.
+                .setURL(PreferenceManager.getDefaultSharedPreferences(mContext).getString("subscription_check_url",
+                        "https://demo.vendor.example/barcodetosheet/verify.php"))
                 .setShowNetworkError(true).setParams(params)
                 .setVolleyCallback(new NetworkManagement.VolleyCallback() {
                     @Override public void onSuccessCallBack(String msg) {
