@@ -20,6 +20,7 @@ import com.galsara.barcodetosheetbusiness.classes.CommonMethods;
 import com.galsara.barcodetosheetbusiness.classes.Sheets;
 import com.galsara.barcodetosheetbusiness.database.dynamic_tables;
 import com.galsara.barcodetosheetbusiness.database.table_sheets;
+import com.galsara.barcodetosheetbusiness.enterprise.EnterpriseFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +34,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.Executor;
 
 import static com.galsara.barcodetosheetbusiness.MainScreen.*;
 import static com.galsara.barcodetosheetbusiness.StandardSheetFixture.*;
@@ -53,12 +53,7 @@ public class StandardListTest {
     @Before
     public void setUp() {
         signIn();
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
+        EnterpriseFixture.signInToLicence();
         sheetId = makeSheet(new String[]{"A1", "Apple", "3"}, new String[]{"B2", "Pear", "5"});
         main = open("tab1");
         page = tab(main, STANDARD).getView();
