@@ -2,23 +2,16 @@ package com.galsara.barcodetosheetbusiness.enterprise;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.design.widget.BottomSheetDialog;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.NoCache;
 import com.galsara.barcodetosheetbusiness.R;
 import com.galsara.barcodetosheetbusiness.activities.MainTabActivity;
 import com.galsara.barcodetosheetbusiness.classes.CommonMethods;
 import com.galsara.barcodetosheetbusiness.classes.LocalSharedPrefs;
 import com.galsara.barcodetosheetbusiness.enterprise.classes.CommonFirebaseMethods;
-import com.galsara.barcodetosheetbusiness.enterprise.classes.NetworkManagement;
 import com.galsara.barcodetosheetbusiness.enterprise.fragments.EnterpriseSheetListFragment;
 import com.galsara.barcodetosheetbusiness.enterprise.models.Column_values;
 import com.galsara.barcodetosheetbusiness.enterprise.models.EnterpriseSheetColumns;
@@ -29,10 +22,8 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -72,33 +63,9 @@ final class EnterpriseSheetFixture {
         shadowOf((Application) app()).clearNextStartedActivities();
     }
 
-    /**
-     * The Enterprise tab as LoginActivity opens it (MainTabActivity, tab3). The list's subscription
-     * check posts to a server that is not here: its request is held in a queue that never sends.
-     */
+    /** The Enterprise tab as LoginActivity opens it (MainTabActivity, tab3). */
     static EnterpriseSheetListFragment enterpriseTab() {
-        holdSubscriptionCheck();
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
-                new Intent(app(), MainTabActivity.class).putExtra("tab", "tab3")).setup().get();
-        idle();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof EnterpriseSheetListFragment) {
-                return (EnterpriseSheetListFragment) fragment;
-            }
-        }
-        throw new AssertionError("no Enterprise tab");
-    }
-
-    private static void holdSubscriptionCheck() {
-        try {
-            NetworkManagement network = NetworkManagement.getInstance(app());
-            Field queue = NetworkManagement.class.getDeclaredField("mRequestQueue");
-            queue.setAccessible(true);
-            ((RequestQueue) queue.get(network)).stop();
-            queue.set(network, new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack())));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return EnterpriseFixture.enterpriseTab(EnterpriseFixture.mainScreen("tab3"));
     }
 
     /** The list's row at index, laid out. */
