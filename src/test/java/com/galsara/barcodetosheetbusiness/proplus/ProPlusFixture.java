@@ -122,17 +122,21 @@ public final class ProPlusFixture {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
                 new Intent(app(), MainTabActivity.class).putExtra("tab", tab)).setup().get();
         idle();
-        return proTab(main);
+        return tab(main, type);
     }
 
     /** The Pro+ tab's view of a main screen that the test holds. */
     static View proTab(MainTabActivity main) {
+        return tab(main, ProFragment.class);
+    }
+
+    private static View tab(MainTabActivity main, Class<? extends Fragment> type) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return fragment.getView();
             }
         }
-        throw new AssertionError("no tab " + tab);
+        throw new AssertionError("no tab " + type.getSimpleName());
     }
 
     public static void idle() {
