@@ -74,14 +74,19 @@ public final class MainScreen {
     public static Fragment tab(MainTabActivity main, int position) {
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(position).select();
         idle();
-        Class<?> page = position == PRO_PLUS ? ProFragment.class
+        Class<? extends Fragment> page = position == PRO_PLUS ? ProFragment.class
                 : position == STANDARD ? StandardPlusFragment.class : EnterpriseSheetListFragment.class;
+        return page(main, page);
+    }
+
+    /** The main screen's page of that type, whichever tab shows. */
+    public static <T extends Fragment> T page(MainTabActivity main, Class<T> type) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(fragment)) {
-                return fragment;
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
             }
         }
-        throw new AssertionError("no page " + position);
+        throw new AssertionError("no page " + type.getSimpleName());
     }
 
     /** The rows a list shows, laid out on a phone-sized screen. */

@@ -2,22 +2,13 @@ package com.galsara.barcodetosheetbusiness;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.galsara.barcodetosheetbusiness.activities.MainTabActivity;
-import com.galsara.barcodetosheetbusiness.activities.SplashScreenActivity;
 import com.galsara.barcodetosheetbusiness.classes.CommonMethods;
 import com.galsara.barcodetosheetbusiness.enterprise.EnterpriseFixture;
-import com.galsara.barcodetosheetbusiness.enterprise.fragments.EnterpriseSheetListFragment;
 import com.galsara.barcodetosheetbusiness.enterprise.models.EnterpriseSheets;
-import com.galsara.barcodetosheetbusiness.fragments.ProFragment;
-import com.galsara.barcodetosheetbusiness.fragments.StandardPlusFragment;
 import com.galsara.barcodetosheetbusiness.proplus.ProPlusFixture;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -25,15 +16,10 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import static com.galsara.barcodetosheetbusiness.MainScreen.*;
 import static org.junit.Assert.assertEquals;

@@ -1,6 +1,5 @@
 package com.galsara.barcodetosheetbusiness;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;

@@ -14,7 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galsara.barcodetosheetbusiness.PlayStore;
+import com.galsara.barcodetosheetbusiness.MainScreen;
 import com.galsara.barcodetosheetbusiness.R;
+import com.galsara.barcodetosheetbusiness.enterprise.fragments.EnterpriseSheetListFragment;
 import com.galsara.barcodetosheetbusiness.activities.MainTabActivity;
 import com.galsara.barcodetosheetbusiness.classes.LocalSharedPrefs;
 import com.galsara.barcodetosheetbusiness.enterprise.activities.AddUsersActivity;
@@ -35,7 +37,6 @@ import static com.galsara.barcodetosheetbusiness.enterprise.EnterpriseFixture.pl
 import static com.galsara.barcodetosheetbusiness.enterprise.EnterpriseFixture.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,8 +58,8 @@ public class EnterpriseAccountTest {
 
     @Test
     public void logInFromTheEnterpriseTab() {
-        MainTabActivity main = EnterpriseFixture.mainScreen("tab3");
-        EnterpriseFixture.enterpriseTab(main).getView().findViewById(R.id.linearLayoutLogin).performClick();
+        MainTabActivity main = MainScreen.open("tab3");
+        MainScreen.page(main, EnterpriseSheetListFragment.class).getView().findViewById(R.id.linearLayoutLogin).performClick();
         assertTrue(main.isFinishing());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ((EditText) login.findViewById(R.id.editTextEnterpriseId)).setText("acme");
@@ -199,7 +200,7 @@ public class EnterpriseAccountTest {
         EnterpriseFixture.setOnline(true);
         MainTabActivity signedOut = Robolectric.buildActivity(MainTabActivity.class, home).setup().get();
         idle();
-        View tab = EnterpriseFixture.enterpriseTab(signedOut).getView();
+        View tab = MainScreen.page(signedOut, EnterpriseSheetListFragment.class).getView();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.linearLayoutEnterpriseHolder).getVisibility());
         assertFalse(shadowOf(signedOut).getOptionsMenu().findItem(R.id.action_log_out).isVisible());
     }
@@ -209,7 +210,7 @@ public class EnterpriseAccountTest {
         EnterpriseFixture.logIn("acme", BOB[1], BOB[2]);
         LocalSharedPrefs.saveIsSubscribed(app, false);
         EnterpriseFixture.setOnline(false);
-        MainTabActivity main = EnterpriseFixture.mainScreen("tab1");
+        MainTabActivity main = MainScreen.open("tab1");
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(2);
         idle();
         AlertDialog expired = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -228,7 +229,7 @@ public class EnterpriseAccountTest {
         EnterpriseFixture.logIn("acme", user[1], user[2]);
         shadowOf(app).clearNextStartedActivities();
         EnterpriseFixture.setOnline(false);
-        return EnterpriseFixture.mainScreen("tab3");
+        return MainScreen.open("tab3");
     }
 
     private AddUsersActivity openAddUsers() {

@@ -5,22 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galsara.barcodetosheetbusiness.R;
-import com.galsara.barcodetosheetbusiness.activities.MainTabActivity;
 import com.galsara.barcodetosheetbusiness.classes.CommonMethods;
 import com.galsara.barcodetosheetbusiness.classes.LocalSharedPrefs;
 import com.galsara.barcodetosheetbusiness.enterprise.activities.LoginActivity;
 import com.galsara.barcodetosheetbusiness.enterprise.classes.CommonFirebaseMethods;
-import com.galsara.barcodetosheetbusiness.enterprise.fragments.EnterpriseSheetListFragment;
 import com.galsara.barcodetosheetbusiness.enterprise.models.Enterprise;
 import com.galsara.barcodetosheetbusiness.enterprise.models.User;
 import com.google.firebase.database.DataSnapshot;
@@ -154,23 +151,6 @@ public final class EnterpriseFixture {
         ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
-    /** The main screen opened on a tab, as the callers' "tab" extra does ("tab3" is the Enterprise tab). */
-    public static MainTabActivity mainScreen(String tab) {
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
-                new Intent(app(), MainTabActivity.class).putExtra("tab", tab)).setup().get();
-        idle();
-        return main;
-    }
-
-    public static EnterpriseSheetListFragment enterpriseTab(MainTabActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof EnterpriseSheetListFragment) {
-                return (EnterpriseSheetListFragment) fragment;
-            }
-        }
-        throw new AssertionError("no Enterprise tab");
     }
 
     /** A plan's card on the payment screen; the plans are sorted by user count (3, 5, 10, 15). */

@@ -12,7 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galsara.barcodetosheetbusiness.PlayStore;
+import com.galsara.barcodetosheetbusiness.MainScreen;
 import com.galsara.barcodetosheetbusiness.R;
+import com.galsara.barcodetosheetbusiness.enterprise.fragments.EnterpriseSheetListFragment;
 import com.galsara.barcodetosheetbusiness.activities.MainTabActivity;
 import com.galsara.barcodetosheetbusiness.classes.LocalSharedPrefs;
 import com.galsara.barcodetosheetbusiness.enterprise.activities.SetupEnterpriseActivity;
@@ -54,8 +56,8 @@ public class EnterpriseSetupTest {
     @SuppressWarnings("unchecked")
     public void setUpAnEnterpriseFromTheEnterpriseTab() {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "InAppBillingService"), new PlayStore.PaidPlayStore());
-        MainTabActivity main = EnterpriseFixture.mainScreen("tab3");
-        EnterpriseFixture.enterpriseTab(main).getView().findViewById(R.id.linearLayoutEnterprise).performClick();
+        MainTabActivity main = MainScreen.open("tab3");
+        MainScreen.page(main, EnterpriseSheetListFragment.class).getView().findViewById(R.id.linearLayoutEnterprise).performClick();
         SetupEnterpriseActivity setup = Robolectric.buildActivity(SetupEnterpriseActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         idle();
         toPaymentSlide(setup, "acme");

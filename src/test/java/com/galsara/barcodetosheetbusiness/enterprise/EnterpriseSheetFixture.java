@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galsara.barcodetosheetbusiness.MainScreen;
 import com.galsara.barcodetosheetbusiness.R;
 import com.galsara.barcodetosheetbusiness.activities.MainTabActivity;
 import com.galsara.barcodetosheetbusiness.classes.CommonMethods;
@@ -65,15 +66,12 @@ final class EnterpriseSheetFixture {
 
     /** The Enterprise tab as LoginActivity opens it (MainTabActivity, tab3). */
     static EnterpriseSheetListFragment enterpriseTab() {
-        return EnterpriseFixture.enterpriseTab(EnterpriseFixture.mainScreen("tab3"));
+        return MainScreen.page(MainScreen.open("tab3"), EnterpriseSheetListFragment.class);
     }
 
     /** The list's row at index, laid out. */
     static View sheetRow(EnterpriseSheetListFragment list, int index) {
-        RecyclerView rows = list.getView().findViewById(R.id.recyclerViewTotalSheets);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
-        return rows.getChildAt(index);
+        return MainScreen.rows((RecyclerView) list.getView().findViewById(R.id.recyclerViewTotalSheets)).get(index);
     }
 
     /** Opens the row's menu (its icon) and taps the item with that title. */

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import static com.galsara.barcodetosheetbusiness.MainScreen.*;
@@ -43,7 +42,6 @@ import static com.galsara.barcodetosheetbusiness.proplus.ProPlusFixture.addRow;
 import static com.galsara.barcodetosheetbusiness.proplus.ProPlusFixture.createSheet;
 import static com.galsara.barcodetosheetbusiness.proplus.ProPlusFixture.select;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

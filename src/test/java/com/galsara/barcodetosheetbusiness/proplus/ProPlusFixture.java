@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.galsara.barcodetosheetbusiness.MainScreen;
 import com.galsara.barcodetosheetbusiness.activities.MainTabActivity;
 import com.galsara.barcodetosheetbusiness.classes.CommonMethods;
 import com.galsara.barcodetosheetbusiness.classes.FieldIds;
@@ -21,7 +22,6 @@ import com.galsara.barcodetosheetbusiness.database.table_inventory_sheets;
 import com.galsara.barcodetosheetbusiness.database.table_inventory_sheets_columns;
 import com.galsara.barcodetosheetbusiness.fragments.ProFragment;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -119,24 +119,12 @@ public final class ProPlusFixture {
 
     /** A tab's view of the main screen, opened on that tab by the extra the app's screens send ("tab1".."tab3"). */
     public static View tab(String tab, Class<? extends Fragment> type) {
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
-                new Intent(app(), MainTabActivity.class).putExtra("tab", tab)).setup().get();
-        idle();
-        return tab(main, type);
+        return MainScreen.page(MainScreen.open(tab), type).getView();
     }
 
     /** The Pro+ tab's view of a main screen that the test holds. */
     static View proTab(MainTabActivity main) {
-        return tab(main, ProFragment.class);
-    }
-
-    private static View tab(MainTabActivity main, Class<? extends Fragment> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no tab " + type.getSimpleName());
+        return MainScreen.page(main, ProFragment.class).getView();
     }
 
     public static void idle() {
