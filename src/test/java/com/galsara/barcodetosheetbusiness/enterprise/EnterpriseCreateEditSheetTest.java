@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.galsara.barcodetosheetbusiness.R;
 import com.galsara.barcodetosheetbusiness.enterprise.activities.CreateEnterpriseSheetActivity;
@@ -37,7 +36,7 @@ import static com.galsara.barcodetosheetbusiness.enterprise.EnterpriseSheetFixtu
 import static com.galsara.barcodetosheetbusiness.enterprise.EnterpriseSheetFixture.snapshot;
 import static com.galsara.barcodetosheetbusiness.enterprise.EnterpriseSheetFixture.value;
 import static com.galsara.barcodetosheetbusiness.proplus.ProPlusCreateEditTest.column;
-import static com.galsara.barcodetosheetbusiness.proplus.ProPlusCreateEditTest.selectType;
+import static com.galsara.barcodetosheetbusiness.proplus.ProPlusCreateEditTest.editColumns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,17 +107,7 @@ public class EnterpriseCreateEditSheetTest {
         EnterpriseEditSheetActivity edit = Robolectric.buildActivity(EnterpriseEditSheetActivity.class, started).setup().get();
         idle();
         assertEquals("Colour", ((EditText) column(edit, 2).findViewById(R.id.editTextColumnNameFragment)).getText().toString());
-        ((EditText) edit.findViewById(R.id.editTextSheetName)).setText("Stock 2");
-        ((EditText) column(edit, 1).findViewById(R.id.editTextColumnNameFragment)).setText("Quantity");
-        selectType(column(edit, 1), 3);
-        column(edit, 3).findViewById(R.id.imageViewCloseFragment).performClick();
-        idle();
-        ((MaterialDialog) latestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        idle();
-        edit.findViewById(R.id.filterFloatingActionButton).performClick();
-        idle();
-        ((EditText) column(edit, 3).findViewById(R.id.editTextColumnNameFragment)).setText("Notes");
-        shadowOf(edit).clickMenuItem(R.id.action_done);
+        editColumns(edit);
         idle();
 
         assertTrue(edit.isFinishing());

@@ -145,6 +145,23 @@ public class ProPlusCreateEditTest {
         InventorySheetEditActivity edit = Robolectric.buildActivity(InventorySheetEditActivity.class,
                 sheetIntent(InventorySheetEditActivity.class, id, "Stock", "")).setup().get();
         idle();
+        editColumns(edit);
+
+        assertTrue(edit.isFinishing());
+        assertEquals("Stock 2", select("SELECT sheet_name FROM table_inventory_sheets WHERE _id = ?", id).get(0).get(0));
+        assertEquals(Arrays.asList(Arrays.asList("1", "Item", "Text", "1", "1"), Arrays.asList("2", "Quantity", "Number - Not Null", "0", "0"),
+                Arrays.asList("3", "Colour", "Dropdown", "0", "0"), Arrays.asList("5", "Notes", "Text", "0", "0")),
+                select("SELECT _id, column_name, column_type, is_scannable, is_unique FROM table_inventory_sheets_columns WHERE sheet_id = ? ORDER BY _id", id));
+        assertEquals(Arrays.asList(Arrays.asList("Red", "0"), Arrays.asList("Green", "1")),
+                select("SELECT column_value, isDefault FROM table_inventory_sheets_columns_type WHERE column_id = 3 ORDER BY _id"));
+        assertEquals(Arrays.asList(Arrays.asList("1", "A1", "5", "Green", null)), select("SELECT * FROM \"Inventory_" + id + "\""));
+    }
+
+    /**
+     * On a sheet editor of four columns: renames the sheet "Stock 2" and column 1 "Quantity" of
+     * type position 3, deletes column 3 (confirmed), adds a column "Notes" and saves.
+     */
+    public static void editColumns(Activity edit) {
         ((EditText) edit.findViewById(R.id.editTextSheetName)).setText("Stock 2");
         ((EditText) column(edit, 1).findViewById(R.id.editTextColumnNameFragment)).setText("Quantity");
         selectType(column(edit, 1), 3);
@@ -156,15 +173,6 @@ public class ProPlusCreateEditTest {
         idle();
         ((EditText) column(edit, 3).findViewById(R.id.editTextColumnNameFragment)).setText("Notes");
         shadowOf(edit).clickMenuItem(R.id.action_done);
-
-        assertTrue(edit.isFinishing());
-        assertEquals("Stock 2", select("SELECT sheet_name FROM table_inventory_sheets WHERE _id = ?", id).get(0).get(0));
-        assertEquals(Arrays.asList(Arrays.asList("1", "Item", "Text", "1", "1"), Arrays.asList("2", "Quantity", "Number - Not Null", "0", "0"),
-                Arrays.asList("3", "Colour", "Dropdown", "0", "0"), Arrays.asList("5", "Notes", "Text", "0", "0")),
-                select("SELECT _id, column_name, column_type, is_scannable, is_unique FROM table_inventory_sheets_columns WHERE sheet_id = ? ORDER BY _id", id));
-        assertEquals(Arrays.asList(Arrays.asList("Red", "0"), Arrays.asList("Green", "1")),
-                select("SELECT column_value, isDefault FROM table_inventory_sheets_columns_type WHERE column_id = 3 ORDER BY _id"));
-        assertEquals(Arrays.asList(Arrays.asList("1", "A1", "5", "Green", null)), select("SELECT * FROM \"Inventory_" + id + "\""));
     }
 
     private CreateNewInventorySheetActivity openCreate() {
