@@ -89,7 +89,7 @@ public interface IInAppBillingService extends IInterface {
             Intent purchase = new Intent(app, PurchaseActivity.class).putExtra("sku", sku);
             Bundle bundle = new Bundle();
             bundle.putInt("RESPONSE_CODE", 0);
-            bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(app, 0, purchase, PendingIntent.FLAG_IMMUTABLE));
+            bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(app, 0, purchase, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
             return bundle;
         }
 

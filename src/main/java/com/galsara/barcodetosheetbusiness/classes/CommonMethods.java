@@ -664,6 +664,13 @@ public class CommonMethods {
                 .content(inAppSku.getPrice())
                 .positiveText(R.string.buy)
                 .negativeText(R.string.cancel)
+                .neutralText(R.string.restore)
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        new GetUserSKUPurchaseDetails(activity, context, service).execute();
+                    }
+                })
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {

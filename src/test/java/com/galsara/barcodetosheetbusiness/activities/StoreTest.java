@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -45,12 +47,16 @@ public class StoreTest {
     }
 
     @Test
-    public void storeFromTheProTabBuysNothingWhileUnpaid() {
+    public void storeFromTheProTabBuysNothingWhileUnpaidAndEachBuyNamesItsProduct() {
         StoreActivity store = openStore(ProPlusFixture.proTab());
         ShadowLog.clear();
-        for (int button : new int[]{R.id.buttonPro, R.id.buttonProPlus}) {
-            store.findViewById(button).performClick();
-            assertEquals(787, shadowOf(store).getLastIntentSenderRequest().requestCode);
+        String[] skus = {"remove_ads", "pro_plus_pack"};
+        int[] buttons = {R.id.buttonPro, R.id.buttonProPlus};
+        for (int i = 0; i < buttons.length; i++) {
+            store.findViewById(buttons[i]).performClick();
+            ShadowActivity.IntentSenderRequest request = shadowOf(store).getLastIntentSenderRequest();
+            assertEquals(787, request.requestCode);
+            assertEquals(skus[i], shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent().getStringExtra("sku"));
             assertEquals(Activity.RESULT_CANCELED, PlayStore.runPurchaseStep(store));
         }
 

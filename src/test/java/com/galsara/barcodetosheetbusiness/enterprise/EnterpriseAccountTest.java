@@ -20,6 +20,7 @@ import com.galsara.barcodetosheetbusiness.enterprise.fragments.EnterpriseSheetLi
 import com.galsara.barcodetosheetbusiness.activities.MainTabActivity;
 import com.galsara.barcodetosheetbusiness.classes.LocalSharedPrefs;
 import com.galsara.barcodetosheetbusiness.enterprise.activities.AddUsersActivity;
+import com.galsara.barcodetosheetbusiness.enterprise.activities.EnterpriseSheetEntryActivity;
 import com.galsara.barcodetosheetbusiness.enterprise.activities.LoginActivity;
 import com.galsara.barcodetosheetbusiness.enterprise.activities.SubscriptionBuyActivity;
 
@@ -165,6 +166,29 @@ public class EnterpriseAccountTest {
                 + read(path + "purchase_sku") + " " + read(path + "purchase_token") + " " + read(path + "has_subscription"));
         assertTrue(buy.isFinishing());
         assertEquals(MainTabActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPaidRenewalAfterExpiryOpensTheSheetsAgain() {
+        EnterpriseFixture.logIn("acme", ANN[1], ANN[2]);
+        EnterpriseSheetFixture.makeSheet("Stock", new String[]{"Item", "Text", "0", "0"});
+        LocalSharedPrefs.saveIsSubscribed(app, false);
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "InAppBillingService"),
+                new PlayStore.PaidPlayStore());
+        EnterpriseSheetListFragment list = EnterpriseSheetFixture.enterpriseTab();
+        EnterpriseSheetFixture.sheetRow(list, 0).findViewById(R.id.linearLayoutOuter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonBuyOption).performClick();
+        SubscriptionBuyActivity buy = Robolectric.buildActivity(SubscriptionBuyActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        plan(buy, 0).performClick();
+        assertEquals(Activity.RESULT_OK, PlayStore.runPurchaseStep(buy));
+        idle();
+
+        assertTrue(LocalSharedPrefs.getIsSubscribed(app));
+        list = MainScreen.page(MainScreen.open(shadowOf(app).getNextStartedActivity()), EnterpriseSheetListFragment.class);
+        EnterpriseSheetFixture.sheetRow(list, 0).findViewById(R.id.linearLayoutOuter).performClick();
+        assertEquals(EnterpriseSheetEntryActivity.class.getName(), MainScreen.nextScreen());
     }
 
     @Test

@@ -114,6 +114,18 @@ public class EnterpriseTabTest {
         assertTrue(pastLogins(page).isEmpty());
     }
 
+    @Test
+    public void aRepeatLoginKeepsOnePastLoginRow() {
+        for (int i = 0; i < 2; i++) {
+            EnterpriseFixture.logIn("ACME1", "bob@acme.example", "hunter");
+            MainTabActivity main = open(shadowOf(app).getNextStartedActivity());
+            enterpriseTab(main);
+            shadowOf(main).clickMenuItem(R.id.action_log_out);
+            shadowOf(app).clearNextStartedActivities();
+        }
+        assertEquals(1, pastLogins(enterpriseTab(open("tab3"))).size());
+    }
+
     private static Menu menu(MainTabActivity main) {
         return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
     }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -118,6 +119,27 @@ public class ProPlusCreateEditTest {
         assertEquals(Activity.RESULT_CANCELED, PlayStore.runPurchaseStep(create));
         assertEquals("Text", type.getSelectedItem());
         assertFalse(LocalSharedPrefs.getIsPicturePurchase(app));
+    }
+
+    @Test
+    public void restoreInThePicturePackDialogGivesBackAnOwnedPack() {
+        restorePicturePack();
+        assertEquals(app.getString(R.string.pack_not_restored), ShadowToast.getTextOfLatestToast());
+        assertFalse(LocalSharedPrefs.getIsPicturePurchase(app));
+
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "InAppBillingService"),
+                new PlayStore.PaidPlayStore(app.getString(R.string.sku_picture_purchase)));
+        restorePicturePack();
+        assertEquals(app.getString(R.string.purchase_restored), ShadowToast.getTextOfLatestToast());
+        assertTrue(LocalSharedPrefs.getIsPicturePurchase(app));
+    }
+
+    private void restorePicturePack() {
+        column(openCreate(), 0, "Photo", 6);
+        MaterialDialog offer = latestDialog();
+        assertEquals(app.getString(R.string.restore), offer.getActionButton(DialogAction.NEUTRAL).getText().toString());
+        offer.getActionButton(DialogAction.NEUTRAL).performClick();
+        idle();
     }
 
     @Test

@@ -122,6 +122,7 @@ public class SubscriptionBuyActivity extends AppCompatActivity implements Paymen
             }
           }
 
+          LocalSharedPrefs.saveIsSubscribed(mContext, true);
           CommonFirebaseMethods.renewSubscription(mContext, this, true);
           onNextButtonClick();
 
