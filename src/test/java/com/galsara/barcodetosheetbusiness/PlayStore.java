@@ -1,7 +1,7 @@
 package com.galsara.barcodetosheetbusiness;
 
 import android.app.Activity;
-import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -21,6 +21,12 @@ import static org.robolectric.Shadows.shadowOf;
 public final class PlayStore {
 
     private PlayStore() {
+    }
+
+    /** Binds the app to a Play Store where this user pays and already owns the products given. */
+    public static void pay(String... owned) {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "InAppBillingService"), new PaidPlayStore(owned));
     }
 
     /**
@@ -49,7 +55,7 @@ public final class PlayStore {
      * The Play Store where this user pays: a buy intent opens a purchase step that completes
      * (PaidPurchaseActivity), and the products given here (subscriptions or in-app) are owned already.
      */
-    public static class PaidPlayStore extends IInAppBillingService.UnpaidPlayStore {
+    private static class PaidPlayStore extends IInAppBillingService.UnpaidPlayStore {
         private final String[] owned;
 
         public PaidPlayStore(String... owned) {
@@ -85,13 +91,8 @@ public final class PlayStore {
         }
 
         @Override
-        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-            Bundle bundle = new Bundle();
-            bundle.putInt("RESPONSE_CODE", 0);
-            bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0,
-                    new Intent(RuntimeEnvironment.getApplication(), PaidPurchaseActivity.class).putExtra("sku", sku),
-                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
-            return bundle;
+        protected Class<? extends Activity> purchaseStep() {
+            return PaidPurchaseActivity.class;
         }
     }
 

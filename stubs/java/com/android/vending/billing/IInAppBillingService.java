@@ -5,6 +5,7 @@
 // BUY_INTENT opens its own purchase step (PurchaseActivity), which the user leaves cancelled.
 package com.android.vending.billing;
 
+import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.app.PendingIntent;
@@ -86,11 +87,16 @@ public interface IInAppBillingService extends IInterface {
         @Override
         public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
             Application app = ActivityThread.currentApplication();
-            Intent purchase = new Intent(app, PurchaseActivity.class).putExtra("sku", sku);
+            Intent purchase = new Intent(app, purchaseStep()).putExtra("sku", sku);
             Bundle bundle = new Bundle();
             bundle.putInt("RESPONSE_CODE", 0);
             bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(app, 0, purchase, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
             return bundle;
+        }
+
+        /** The screen that a buy intent opens: here the one where the purchase is cancelled. */
+        protected Class<? extends Activity> purchaseStep() {
+            return PurchaseActivity.class;
         }
 
         @Override

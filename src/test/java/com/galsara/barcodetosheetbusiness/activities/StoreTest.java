@@ -2,7 +2,6 @@ package com.galsara.barcodetosheetbusiness.activities;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
@@ -71,8 +70,7 @@ public class StoreTest {
 
     @Test
     public void paidPurchasesSetTheirFlagAndTopicsAndReturnToTheirTab() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "InAppBillingService"),
-                new PlayStore.PaidPlayStore());
+        PlayStore.pay();
         StoreActivity store = openStore(ProPlusFixture.tab("tab1", StandardPlusFragment.class));
         assertEquals("price of remove_ads", ((TextView) store.findViewById(R.id.pro_user_price)).getText().toString());
         assertEquals("price of pro_plus_pack", ((TextView) store.findViewById(R.id.pro_plus_user_price)).getText().toString());
@@ -96,8 +94,7 @@ public class StoreTest {
 
     @Test
     public void openingTheStoreRestoresOwnedProducts() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "InAppBillingService"),
-                new PlayStore.PaidPlayStore("remove_ads", "pro_plus_pack"));
+        PlayStore.pay("remove_ads", "pro_plus_pack");
         ShadowLog.clear();
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class, new Intent(app, StoreActivity.class)).setup().get();
         idle();

@@ -2,7 +2,6 @@ package com.galsara.barcodetosheetbusiness.activities;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -137,8 +136,7 @@ public class TemplatesTest {
 
     @Test
     public void boughtTemplateAsksForANameAndRefusesEmptyAndTakenNames() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "InAppBillingService"),
-                new PlayStore.PaidPlayStore());
+        PlayStore.pay();
         TemplatesActivity templates = Robolectric.buildActivity(TemplatesActivity.class,
                 new Intent(app, TemplatesActivity.class).putExtra("calledFrom", "proPlus")).setup().get();
         idle();

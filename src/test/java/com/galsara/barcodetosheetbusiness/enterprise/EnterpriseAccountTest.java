@@ -2,7 +2,6 @@ package com.galsara.barcodetosheetbusiness.enterprise;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -149,8 +148,7 @@ public class EnterpriseAccountTest {
 
     @Test
     public void upgradeTheSubscriptionFromTheEnterpriseTabMenu() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "InAppBillingService"),
-                new PlayStore.PaidPlayStore(app.getString(R.string.sku_monthly_3_user_subscription)));
+        PlayStore.pay(app.getString(R.string.sku_monthly_3_user_subscription));
         SubscriptionBuyActivity buy = openSubscriptionBuy();
         assertEquals("token-monthly_3_user_subscription", read("enterprises/" + enterpriseId + "/purchase_token"));
         plan(buy, 0).performClick();
@@ -174,8 +172,7 @@ public class EnterpriseAccountTest {
         EnterpriseSheetFixture.makeSheet("Stock", new String[]{"Item", "Text", "0", "0"});
         LocalSharedPrefs.saveIsSubscribed(app, false);
         shadowOf(app).clearNextStartedActivities();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "InAppBillingService"),
-                new PlayStore.PaidPlayStore());
+        PlayStore.pay();
         EnterpriseSheetListFragment list = EnterpriseSheetFixture.enterpriseTab();
         EnterpriseSheetFixture.sheetRow(list, 0).findViewById(R.id.linearLayoutOuter).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonBuyOption).performClick();

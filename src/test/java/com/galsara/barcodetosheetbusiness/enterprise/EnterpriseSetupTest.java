@@ -2,7 +2,6 @@ package com.galsara.barcodetosheetbusiness.enterprise;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -55,7 +54,7 @@ public class EnterpriseSetupTest {
     @Test
     @SuppressWarnings("unchecked")
     public void setUpAnEnterpriseFromTheEnterpriseTab() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "InAppBillingService"), new PlayStore.PaidPlayStore());
+        PlayStore.pay();
         MainTabActivity main = MainScreen.open("tab3");
         MainScreen.page(main, EnterpriseSheetListFragment.class).getView().findViewById(R.id.linearLayoutEnterprise).performClick();
         SetupEnterpriseActivity setup = Robolectric.buildActivity(SetupEnterpriseActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
@@ -133,7 +132,7 @@ public class EnterpriseSetupTest {
 
     @Test
     public void theUsersSlideStopsAtThePlansCount() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "InAppBillingService"), new PlayStore.PaidPlayStore());
+        PlayStore.pay();
         SetupEnterpriseActivity setup = Robolectric.buildActivity(SetupEnterpriseActivity.class).setup().get();
         idle();
         toPaymentSlide(setup, "acme");

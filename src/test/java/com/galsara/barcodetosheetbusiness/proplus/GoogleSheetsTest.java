@@ -3,7 +3,6 @@ package com.galsara.barcodetosheetbusiness.proplus;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -102,7 +101,7 @@ public class GoogleSheetsTest {
 
     @Test
     public void boughtGoogleSheetPackGoesOnToTheSheetsRequest() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "InAppBillingService"), new PlayStore.PaidPlayStore());
+        PlayStore.pay();
         ImportGoogleSheetActivity importScreen = Robolectric.buildActivity(ImportGoogleSheetActivity.class).setup().get();
         importScreen.findViewById(R.id.btn_getdata).performClick();
         idle();

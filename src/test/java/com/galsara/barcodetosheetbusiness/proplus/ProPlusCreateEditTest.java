@@ -2,7 +2,6 @@ package com.galsara.barcodetosheetbusiness.proplus;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -127,8 +126,7 @@ public class ProPlusCreateEditTest {
         assertEquals(app.getString(R.string.pack_not_restored), ShadowToast.getTextOfLatestToast());
         assertFalse(LocalSharedPrefs.getIsPicturePurchase(app));
 
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "InAppBillingService"),
-                new PlayStore.PaidPlayStore(app.getString(R.string.sku_picture_purchase)));
+        PlayStore.pay(app.getString(R.string.sku_picture_purchase));
         restorePicturePack();
         assertEquals(app.getString(R.string.purchase_restored), ShadowToast.getTextOfLatestToast());
         assertTrue(LocalSharedPrefs.getIsPicturePurchase(app));
@@ -144,7 +142,7 @@ public class ProPlusCreateEditTest {
 
     @Test
     public void boughtPicturePackKeepsThePicturesType() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "InAppBillingService"), new PlayStore.PaidPlayStore());
+        PlayStore.pay();
         CreateNewInventorySheetActivity create = openCreate();
         ((EditText) create.findViewById(R.id.editTextSheetName)).setText("Stock");
         View photo = column(create, 0, "Photo", 6);
