@@ -51,7 +51,11 @@ public final class MainScreen {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Intent main = null;
         for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
-            if (next.getComponent().getClassName().equals(MainTabActivity.class.getName())) {
+            if (next.getComponent().getClassName().equals(SplashScreenActivity.class.getName())) {
+                // The process's first splash restarts itself; the new one goes on to the next screen.
+                Robolectric.buildActivity(SplashScreenActivity.class, next).setup();
+                ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            } else if (next.getComponent().getClassName().equals(MainTabActivity.class.getName())) {
                 main = next;
             }
         }

@@ -9,12 +9,15 @@ import android.widget.TextView;
 
 import com.galsara.barcodetosheetbusiness.activities.EditRowActivity;
 import com.galsara.barcodetosheetbusiness.activities.PreviewSheet2Activity;
+import com.galsara.barcodetosheetbusiness.adapters.TableRowListAdapter;
+import com.galsara.barcodetosheetbusiness.classes.RowList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -80,6 +83,22 @@ public class PreviewAndEditRowTest {
         assertEquals(PreviewSheet2Activity.class.getName(), back.getComponent().getClassName());
         ListView shown = preview(back).findViewById(R.id.listView);
         assertEquals(list("2", "B2", "Red pear", "6"), texts(shown.getChildAt(1)));
+    }
+
+    @Test
+    public void recycledRowShowsOnlyTheCellsOfTheRowItNowShows() {
+        ArrayList<RowList> rows = new ArrayList<>();
+        for (String[] values : new String[][]{{"A1", "Apple"}, {"B2", "Pear", "5"}}) {
+            RowList row = new RowList();
+            row.setRowValues(list(values));
+            row.setFormId(values[0]);
+            rows.add(row);
+        }
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        TableRowListAdapter adapter = new TableRowListAdapter(parent.getContext(), R.layout.list_item_row, rows, "");
+        View recycled = adapter.getView(0, null, parent);
+        assertEquals(list("2", "B2", "Pear", "5"), texts(adapter.getView(1, recycled, parent)));
+        assertEquals(list("1", "A1", "Apple"), texts(adapter.getView(0, recycled, parent)));
     }
 
     private static ArrayList<String> valuesOf(EditRowActivity edit) {

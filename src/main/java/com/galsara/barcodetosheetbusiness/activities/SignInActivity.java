@@ -223,7 +223,7 @@ public class SignInActivity extends AppCompatActivity {
 
     public void hideProgressDialog() {
         if (dialog != null && dialog.isShowing()) {
-            dialog.hide();
+            dialog.dismiss();
         }
     }
 

@@ -71,12 +71,16 @@ public class SplashScreenActivity extends Activity {
         AnalyticsTracker.getInstance(getApplicationContext()).get(AnalyticsTracker.Target.APP);
 
         // The first run stores a launch count of 1; every later run adds one to the stored value.
-        if (LocalSharedPrefs.getIsAppFirstTimeRun(getApplicationContext())) {
-            LocalSharedPrefs.saveLaunchCount(getApplicationContext(), 1);
-        } else {
-            int lauchCount = LocalSharedPrefs.getLauchCount(getApplicationContext());
-            lauchCount++;
-            LocalSharedPrefs.saveLaunchCount(getApplicationContext(), lauchCount);
+        // The first pass of a process restarts this activity (below), so only the restarted
+        // instance counts the launch.
+        if (globalClass.getFirstTimeRun() != 0) {
+            if (LocalSharedPrefs.getIsAppFirstTimeRun(getApplicationContext())) {
+                LocalSharedPrefs.saveLaunchCount(getApplicationContext(), 1);
+            } else {
+                int lauchCount = LocalSharedPrefs.getLauchCount(getApplicationContext());
+                lauchCount++;
+                LocalSharedPrefs.saveLaunchCount(getApplicationContext(), lauchCount);
+            }
         }
 
         /* New Handler to apply the saved language
@@ -84,9 +88,10 @@ public class SplashScreenActivity extends Activity {
         new Handler().postDelayed(new Runnable() {
             // using a handler and runnable to post a task
             public void run() {
-                // Skips language and permission work once the user has backed out, so no dialog or
-                // redirect starts on a finished activity.
-                if (!mIsBackButtonPressed) {
+                // Skips language and permission work once the user has backed out or this
+                // instance has finished (the first pass restarts itself), so no dialog or redirect
+                // starts on a finished activity.
+                if (!mIsBackButtonPressed && !isFinishing()) {
                     PreferenceManager.getDefaultSharedPreferences(SplashScreenActivity.this);
                     Configuration config = getBaseContext().getResources().getConfiguration();
 
@@ -96,11 +101,11 @@ public class SplashScreenActivity extends Activity {
                     if (!"".equals(lang) && !config.locale.getLanguage().equals(lang)) {
                         //change language/locale if language is other than set locale
                         if (lang.equalsIgnoreCase("fr")) {
-                            locale = new Locale("fr", "rFR");
+                            locale = new Locale("fr", "FR");
                         } else if (lang.equalsIgnoreCase("es")) {
-                            locale = new Locale("es", "rUS");
+                            locale = new Locale("es", "US");
                         } else if (lang.equalsIgnoreCase("ru")) {
-                            locale = new Locale("ru", "rRU");
+                            locale = new Locale("ru", "RU");
                         } else {
                             // Any saved code other than fr, es or ru falls back to English.
                             locale = new Locale("en");
@@ -321,7 +326,7 @@ public class SplashScreenActivity extends Activity {
 
     /**
      * Copies the external database over any internal file of the same name, then deletes the
-     * external copy so later launches skip this step.
+     * external copy so later launches skip this step; a failed copy keeps it for the next launch.
      */
     private void moveDBFromExternalToInternal(Context context) {
         File file = context.getExternalFilesDir(null);
@@ -331,6 +336,7 @@ public class SplashScreenActivity extends Activity {
             File xFile = new File(file.getAbsolutePath() + "/barcode_to_sheet.db");
             InputStream in = null;
             OutputStream out = null;
+            boolean copied = false;
             try {
                 in = new FileInputStream(xFile);
                 // The databases folder does not exist before the app first opens its database.
@@ -344,6 +350,7 @@ public class SplashScreenActivity extends Activity {
                     out.write(read);
                 }
                 out.flush();
+                copied = true;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -357,8 +364,8 @@ public class SplashScreenActivity extends Activity {
                     if (in != null) {
                         in.close();
                     }
-                    // delete database from external storage
-                    if (xFile.exists()) {
+                    // delete database from external storage, only once it has been copied in full
+                    if (copied && xFile.exists()) {
                         //noinspection ResultOfMethodCallIgnored
                         xFile.delete();
                     }
@@ -391,9 +398,8 @@ public class SplashScreenActivity extends Activity {
     public void hideProgressDialog() {
         if (dialog != null) {
             if (dialog.isShowing()) {
-                // hide keeps the dialog attached rather than dismissing it; finish follows soon
-                // after in redirectUserToHome.
-                dialog.hide();
+                // dismissed, not hidden, so no window is left when redirectUserToHome finishes
+                dialog.dismiss();
             }
         }
     }

@@ -49,13 +49,15 @@ public class SheetsAdapter extends RecyclerView.Adapter<SheetsAdapter.MyViewHold
 
         //Setting Google Sheet Icon Visibility
         if(sheetsArrayList.get(position).getGoogle_sheet_id()!=null){
-            // When the id is null the icon visibility is left untouched, so a recycled row keeps
-            // whatever state it had from its previous binding.
             if(!sheetsArrayList.get(position).getGoogle_sheet_id().isEmpty()){
                 holder.iconSheets.setVisibility(View.VISIBLE);
             }else{
                 holder.iconSheets.setVisibility(View.INVISIBLE);
             }
+        }else{
+            // A null id is an unlinked sheet too, so a recycled row loses the icon of its
+            // previous binding.
+            holder.iconSheets.setVisibility(View.INVISIBLE);
         }
 
         //Setting Date

@@ -134,17 +134,24 @@ public class TableRowListAdapter extends ArrayAdapter<RowList> {
             indexTextView.setText(Integer.toString(position + 1));
 
             // Cell views begin at child index 1 because child 0 is the index cell. A recycled row
-            // must have at least as many cells as the new row has values, or getChildAt returns
-            // null.
+            // gets a cell added for each value beyond its own cells, and loses the cells it has
+            // beyond the new row's values.
             int i = 1;
             for (String cell : row1) {
                 TextView tv = (TextView) row.getChildAt(i);
+                if (tv == null) {
+                    tv = new TextView(mContext);
+                    tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+                    tv.setLayoutParams(new LinearLayout.LayoutParams(250, LinearLayout.LayoutParams.MATCH_PARENT));
+                    row.addView(tv);
+                }
                 tv.setPadding(10, 10, 10, 10);
                 tv.setTextColor(Color.BLACK);
                 tv.setText(cell);
                 i++;
 
             }
+            row.removeViews(i, row.getChildCount() - i);
             if (offlineSheets != null) {
                 for (OfflineSheets offlineSheets:offlineSheets) {
                 }

@@ -89,13 +89,12 @@ public class GlobalClass extends Application {
         // and onConfigurationChanged does nothing.
         if (!"".equals(language) && !config.locale.getLanguage().equals(language)) {
             if (language.equalsIgnoreCase("fr")) {
-                // The second argument is passed as the country code exactly as written, including
-                // the leading r.
-                locale = new Locale("fr", "rFR");
+                // The second argument is the country code, without the resource folder's r.
+                locale = new Locale("fr", "FR");
             } else if (language.equalsIgnoreCase("es")) {
-                locale = new Locale("es", "rUS");
+                locale = new Locale("es", "US");
             } else if (language.equalsIgnoreCase("ru")) {
-                locale = new Locale("ru", "rRU");
+                locale = new Locale("ru", "RU");
             } else {
                 // Any unrecognised saved code falls back to English.
                 locale = new Locale("en");

@@ -156,9 +156,12 @@ public class dynamic_inventory_tables {
 
     public void insertAllFormDataToDatabaseCopy(Context context, ArrayList<FieldIds> arrayList2, String record_id) {
         db.beginTransaction();
-        db.execSQL(insertQuery(arrayList2, record_id));
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        try {
+            db.execSQL(insertQuery(arrayList2, record_id));
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     public static void updateAllFormDataToDatabase(Context context, ArrayList<FieldIds> arrayList2, String sheetId, String record_id) {
@@ -323,13 +326,16 @@ public class dynamic_inventory_tables {
         Database database = new Database(context);
         SQLiteDatabase writableDatabase = database.getWritableDatabase();
         writableDatabase.beginTransaction();
-        for (ArrayList<String> values : old_values) {
-            writableDatabase.execSQL(insertQueryForSingleRow(new_sheet_name, values, arrayList2));
+        try {
+            for (ArrayList<String> values : old_values) {
+                writableDatabase.execSQL(insertQueryForSingleRow(new_sheet_name, values, arrayList2));
+            }
+            writableDatabase.setTransactionSuccessful();
+        } finally {
+            writableDatabase.endTransaction();
+            writableDatabase.close();
+            database.close();
         }
-        writableDatabase.setTransactionSuccessful();
-        writableDatabase.endTransaction();
-        writableDatabase.close();
-        database.close();
     }
 
     /**

@@ -18,12 +18,11 @@ import java.util.Arrays;
 public class dynamic_tables {
 
     //Variables for Database
-    static Database dbHandler;
+    Database dbHandler;
     /**
-     * Static, so every instance shares one handle; a second constructor call replaces the handle
-     * the first one opened.
+     * Each instance keeps its own handle, which dynamic_tables_close releases.
      */
-    static SQLiteDatabase db;
+    SQLiteDatabase db;
 
     public dynamic_tables(Context context) {
         dbHandler = new Database(context);
@@ -158,14 +157,17 @@ public class dynamic_tables {
 
 
     /**
-     * Uses the shared static connection from the constructor, so it only works while that
+     * Uses this instance's connection from the constructor, so it only works while that
      * connection is open.
      */
     public void insertAllFormDataToDatabaseCopy(Context context, ArrayList<FieldIds> arrayListValuesToInsert, String isSheetTitleRequired) {
         db.beginTransaction();
-        db.execSQL(insertQuery(arrayListValuesToInsert, isSheetTitleRequired));
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        try {
+            db.execSQL(insertQuery(arrayListValuesToInsert, isSheetTitleRequired));
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**
@@ -323,13 +325,16 @@ public class dynamic_tables {
         Database dbHandler = new Database(context);
         SQLiteDatabase db = dbHandler.getWritableDatabase();
         db.beginTransaction();
-        for (ArrayList<String> arrayListValues : arrayListOldValues) {
-            db.execSQL(insertQueryForSingleRow(tableName, arrayListValues, arrayListOldColumns));
+        try {
+            for (ArrayList<String> arrayListValues : arrayListOldValues) {
+                db.execSQL(insertQueryForSingleRow(tableName, arrayListValues, arrayListOldColumns));
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            db.close();
+            dbHandler.close();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
-        db.close();
-        dbHandler.close();
     }
 
 

@@ -289,6 +289,7 @@ public class table_inventory_sheets_columns {
                 columnType = cursor.getString(0);
             }
         }
+        cursor.close();
         sqLiteDatabase.close();
         database.close();
         return columnType;

@@ -115,10 +115,9 @@ public class table_inventory_sheets_offline_rows {
     public static void updateAllFormDataToDatabase(Context context, ArrayList<FieldIds> fieldIds, String gSpreadSheetId,int row_id){
         String final_value = "";
         for (FieldIds fields : fieldIds){
-            // While final_value is still empty, the next value starts the string instead of being
-            // appended. A leading empty field therefore adds no separator, so the joined string no
-            // longer lines up with field positions.
-            if (final_value.isEmpty()){
+            // The first field starts the string and every later one is appended after a
+            // separator, so an empty field still keeps its position.
+            if (fields == fieldIds.get(0)){
                 final_value = fields.getFieldValue();
             }
             else {

@@ -106,8 +106,9 @@ public class table_sheet_columns {
             lastInsertedColumns.add(lastInsertedID);
         }
         sqLiteDatabase.setTransactionSuccessful();
-        // This connection is not closed here.
         sqLiteDatabase.endTransaction();
+        sqLiteDatabase.close();
+        database.close();
 
         return lastInsertedColumns;
     }
@@ -169,6 +170,8 @@ public class table_sheet_columns {
         }
         sqLiteDatabase.setTransactionSuccessful();
         sqLiteDatabase.endTransaction();
+        sqLiteDatabase.close();
+        database.close();
 
 
     }

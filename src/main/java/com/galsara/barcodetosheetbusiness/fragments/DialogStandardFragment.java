@@ -34,7 +34,9 @@ public class DialogStandardFragment extends DialogFragment {
         ChangeLogRecyclerView chglogView = (ChangeLogRecyclerView) inflater.inflate(R.layout.demo_changelog_fragment_dialogstandard, null);
 
         // Since setCancelable(false) blocks back presses and outside touches, the positive
-        // button's dismiss() is the only way to close the dialog.
+        // button's dismiss() is the only way to close the dialog. The fragment's own flag is set
+        // too, because DialogFragment applies it to the dialog when it starts.
+        setCancelable(false);
         builder.setTitle(R.string.changelog).setView(chglogView)
                 .setCancelable(false)
                 .setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {

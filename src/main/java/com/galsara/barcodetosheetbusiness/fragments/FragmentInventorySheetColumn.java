@@ -120,10 +120,10 @@ public class FragmentInventorySheetColumn extends Fragment implements AdapterVie
      */
     private IInAppBillingService mService;
     /**
-     * Static, so every instance shares the activity that was attached most recently; it supplies
-     * resources, the layout inflater and the context for the value query.
+     * The activity this fragment was attached to; it supplies resources, the layout inflater and
+     * the context for the value query.
      */
-    private static FragmentActivity myContext;
+    private FragmentActivity myContext;
     /**
      * Records the adapter whose first onItemSelected callback was already absorbed, so that
      * initial callback does not show dialogs or start billing.
@@ -462,8 +462,9 @@ public class FragmentInventorySheetColumn extends Fragment implements AdapterVie
                     }
                 }
             });
-            // In add mode this initial field is appended to the list; edit mode clears the list
-            // below and rebuilds it.
+            // The list starts afresh with this initial field, so fields of an earlier, cancelled
+            // dialog are not kept; edit mode clears the list below and rebuilds it.
+            editTextList.clear();
             editTextList.add(editTextOptionName);
             buttonCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -710,8 +711,8 @@ public class FragmentInventorySheetColumn extends Fragment implements AdapterVie
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // The progress dialog is dismissed through the static myContext, because the fragment
-            // may no longer be attached when the service disconnects.
+            // The progress dialog is dismissed through myContext, because the fragment may no
+            // longer be attached when the service disconnects.
             mService = null;
             CustomView.getInstance(myContext).dismissProgressDialog();
         }

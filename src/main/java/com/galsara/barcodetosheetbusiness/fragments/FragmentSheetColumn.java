@@ -35,10 +35,9 @@ public class FragmentSheetColumn extends Fragment {
     public String editTextColumnNameForEdit = "";
     private static final String TAG = "FragmentSheetColumn";
     /**
-     * Static, so it outlives this instance and holds the last attached activity until another
-     * attach replaces it.
+     * The activity this fragment was attached to; it goes with this instance.
      */
-    private static FragmentActivity myContext;
+    private FragmentActivity myContext;
 
     IFragmentListener listener;
 

@@ -287,7 +287,7 @@ public class ProFragment extends Fragment implements SheetListCallBackListener, 
         if (!LocalSharedPrefs.getIsPremiumUser(context) && !LocalSharedPrefs.getIsProPlusUser(context)) {
             MobileAds.initialize(getActivity(), getString(R.string.admob_app_id));
             if (CommonMethods.checkInternetConnection(context)) {
-                MobileAds.initialize(getActivity().getApplicationContext(), getString(R.string.banner_ad_id));
+                MobileAds.initialize(getActivity().getApplicationContext(), getString(R.string.admob_app_id));
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mAdView.loadAd(adRequest);
             } else {
@@ -561,9 +561,16 @@ public class ProFragment extends Fragment implements SheetListCallBackListener, 
                                 table_inventory_sheets_columns.deleteAllRecordsOfSheetId(context, sheetId);
                                 dynamic_inventory_tables.deleteSheetTable(context, sheetId);
                                 // Exported files for a sheet live in a folder named "Inventory_"
-                                // plus the sheet id, under the app's file location.
+                                // plus the sheet id, under the app's file location. Its files go
+                                // first, since only an empty folder can be deleted.
                                 File file = new File(CommonMethods.getFileLocation(context) + "/Inventory_" + sheetId + "/");
                                 if (file.exists()) {
+                                    File[] files = file.listFiles();
+                                    if (files != null) {
+                                        for (File sheetFile : files) {
+                                            sheetFile.delete();
+                                        }
+                                    }
                                     file.delete();
                                 }
                                 CommonMethods.reloadActivityMainTab(getActivity());

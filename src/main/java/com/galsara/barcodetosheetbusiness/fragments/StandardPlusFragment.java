@@ -306,7 +306,9 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
             MobileAds.initialize(getActivity(), getString(R.string.admob_app_id));
 
             if (CommonMethods.checkInternetConnection(context)) {
-                MobileAds.initialize(getActivity().getApplicationContext(), getString(R.string.banner_ad_id));
+                MobileAds.initialize(getActivity().getApplicationContext(), getString(R.string.admob_app_id));
+                // Shown again, as an earlier start while offline hid it.
+                mAdView.setVisibility(View.VISIBLE);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mAdView.loadAd(adRequest);
             } else {

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -39,7 +40,10 @@ public class SplashAndSignInTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Launches the splash screen, lets its delayed work run and returns the screens it opened. */
+    /**
+     * Launches the splash screen, lets its delayed work run, follows the splash it restarts on
+     * the process's first pass, and returns the screens opened, latest first.
+     */
     private List<String> launch() {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -47,18 +51,33 @@ public class SplashAndSignInTest {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             opened.add(next.getComponent().getClassName());
+            if (next.getComponent().getClassName().equals(SplashScreenActivity.class.getName())) {
+                Robolectric.buildActivity(SplashScreenActivity.class, next).setup();
+                ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            }
         }
         return opened;
+    }
+
+    /** A database left in external app storage by an earlier version, holding one sheet "Stock". */
+    private File externalDatabase() {
+        File external = new File(app.getExternalFilesDir(null), "barcode_to_sheet.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(external, null);
+        old.execSQL("CREATE TABLE table_sheets (_id INTEGER PRIMARY KEY, sheet_name TEXT)");
+        old.execSQL("INSERT INTO table_sheets (sheet_name) VALUES ('Stock')");
+        old.close();
+        return external;
     }
 
     @Test
     public void launchWithoutSignInEndsOnSignInAndCountsLaunches() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        assertEquals(Arrays.asList(SignInActivity.class.getName(), SplashScreenActivity.class.getName()), launch());
+        // The splash restarts itself once per process; the finished first one opens nothing more.
+        assertEquals(Arrays.asList(SplashScreenActivity.class.getName(), SignInActivity.class.getName()), launch());
         assertEquals(1, LocalSharedPrefs.getLauchCount(app));
 
         LocalSharedPrefs.saveIsAppFirstTimeRun(app, false);
-        launch();
+        assertEquals(Collections.singletonList(SignInActivity.class.getName()), launch());
         assertEquals(2, LocalSharedPrefs.getLauchCount(app));
     }
 
@@ -68,7 +87,7 @@ public class SplashAndSignInTest {
         LocalSharedPrefs.setIsUserLoggedIn(app, true);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_language", "fr").commit();
 
-        assertEquals(Arrays.asList(MainTabActivity.class.getName(), SplashScreenActivity.class.getName()), launch());
+        assertEquals(Arrays.asList(SplashScreenActivity.class.getName(), MainTabActivity.class.getName()), launch());
         assertEquals("fr", Locale.getDefault().getLanguage());
     }
 
@@ -83,13 +102,9 @@ public class SplashAndSignInTest {
     @Test
     public void databaseLeftInExternalStorageMovesIntoTheDatabasesFolder() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File external = new File(app.getExternalFilesDir(null), "barcode_to_sheet.db");
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(external, null);
-        old.execSQL("CREATE TABLE table_sheets (_id INTEGER PRIMARY KEY, sheet_name TEXT)");
-        old.execSQL("INSERT INTO table_sheets (sheet_name) VALUES ('Stock')");
-        old.close();
+        File external = externalDatabase();
 
-        assertEquals(Arrays.asList(SignInActivity.class.getName(), SplashScreenActivity.class.getName()), launch());
+        assertEquals(Arrays.asList(SplashScreenActivity.class.getName(), SignInActivity.class.getName()), launch());
 
         assertFalse(external.exists());
         SQLiteDatabase moved = SQLiteDatabase.openDatabase(app.getDatabasePath("barcode_to_sheet.db").getPath(),
@@ -99,6 +114,20 @@ public class SplashAndSignInTest {
         assertEquals("Stock", cursor.getString(0));
         cursor.close();
         moved.close();
+    }
+
+    @Test
+    public void databaseThatCannotBeCopiedStaysInExternalStorage() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File external = externalDatabase();
+        // The copy cannot be written: a folder stands where the database file would go.
+        assertTrue(app.getDatabasePath("barcode_to_sheet.db").mkdirs());
+
+        launch();
+        assertTrue(external.exists());
+        SQLiteDatabase kept = SQLiteDatabase.openDatabase(external.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(1, kept.rawQuery("SELECT sheet_name FROM table_sheets", null).getCount());
+        kept.close();
     }
 
     @Test

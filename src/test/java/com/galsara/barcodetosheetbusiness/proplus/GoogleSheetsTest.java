@@ -208,15 +208,38 @@ public class GoogleSheetsTest {
         assertEquals(Arrays.asList(Arrays.asList("1", "A1"), Arrays.asList("2", "A2")), select("SELECT * FROM \"Inventory_" + id + "\""));
     }
 
+    @Test
+    public void queuedRowEditedOfflineWithAnEmptyFirstFieldKeepsEachValueInItsColumn() {
+        String id = linkedSheetWithAQueuedSecondRow(new String[][]{{"Item", "Text", "0", "0"}, {"Note", "Text", "0", "0"}}, "A1", "A2");
+        assertEquals(Collections.singletonList(Arrays.asList("2", "A2@#$A2")), select(OFFLINE_ROWS));
+        InventoryPreviewSheetActivity preview = openPreview(id);
+        tapRow(preview, 1, DialogAction.NEUTRAL);
+        InventoryEditRowActivity edit = Robolectric.buildActivity(InventoryEditRowActivity.class,
+                shadowOf(preview).getNextStartedActivity()).setup().get();
+        idle();
+        ((EditText) ((ViewGroup) ((ViewGroup) edit.findViewById(R.id.linearLayoutForm)).getChildAt(0)).getChildAt(1)).setText("");
+        edit.findViewById(R.id.buttonUpdate).performClick();
+        assertEquals(Collections.singletonList(Arrays.asList("2", "@#$A2")), select(OFFLINE_ROWS));
+    }
+
     /** A sheet linked to Google: row 1 came from Google, row 2 was entered offline, so the entry screen queued it. */
     private String linkedSheetWithAQueuedSecondRow() {
-        String id = createSheet("Stock", GOOGLE_ID, new String[][]{{"Item", "Text", "0", "0"}});
-        addRow(id, "A1");
+        return linkedSheetWithAQueuedSecondRow(new String[][]{{"Item", "Text", "0", "0"}}, "A1", "A2");
+    }
+
+    /** As above, over these columns; each row holds its one value in every column. */
+    private String linkedSheetWithAQueuedSecondRow(String[][] columns, String first, String second) {
+        String id = createSheet("Stock", GOOGLE_ID, columns);
+        String[] values = new String[columns.length];
+        Arrays.fill(values, first);
+        addRow(id, values);
         setOnline(false);
         InventorySheetEntryActivity entry = Robolectric.buildActivity(InventorySheetEntryActivity.class,
                 sheetIntent(InventorySheetEntryActivity.class, id, "Stock", GOOGLE_ID)).setup().get();
         idle();
-        ((EditText) entry.findViewById(1)).setText("A2");
+        for (int field = 1; field <= columns.length; field++) {
+            ((EditText) entry.findViewById(field)).setText(second);
+        }
         entry.findViewById(R.id.filterFloatingActionButtonAddItem).performClick();
         return id;
     }

@@ -89,6 +89,25 @@ public class ProPlusCreateEditTest {
     }
 
     @Test
+    public void optionEditorCancelledOnceSavesTheOptionsOfItsNextOpening() {
+        CreateNewInventorySheetActivity create = openCreate();
+        ((EditText) create.findViewById(R.id.editTextSheetName)).setText("Stock");
+        View colour = column(create, 0, "Colour", 4);
+        ((MaterialDialog) latestDialog()).getCustomView().findViewById(R.id.buttonCancelDropDownOption).performClick();
+        idle();
+        assertEquals("Text", ((Spinner) colour.findViewById(R.id.spinnerColumnType)).getSelectedItem());
+        selectType(colour, 4);
+        MaterialDialog options = latestDialog();
+        ((EditText) options.getCustomView().findViewById(R.id.editTextColumnNameFragment)).setText("Red");
+        options.getCustomView().findViewById(R.id.buttonSaveDropDownOption).performClick();
+        assertFalse(options.isShowing());
+        shadowOf(create).clickMenuItem(R.id.action_done);
+
+        assertTrue(create.isFinishing());
+        assertEquals(Arrays.asList(Arrays.asList("Red")), select("SELECT column_value FROM table_inventory_sheets_columns_type"));
+    }
+
+    @Test
     public void saveRefusesATakenSheetNameAndAnUnnamedColumn() {
         createSheet("Stock", "", new String[][]{{"Item", "Text", "0", "0"}});
         CreateNewInventorySheetActivity create = openCreate();
