@@ -37,6 +37,7 @@ import static com.galsara.barcodetosheetbusiness.enterprise.EnterpriseSheetFixtu
 import static com.galsara.barcodetosheetbusiness.enterprise.EnterpriseSheetFixture.value;
 import static com.galsara.barcodetosheetbusiness.proplus.ProPlusCreateEditTest.column;
 import static com.galsara.barcodetosheetbusiness.proplus.ProPlusCreateEditTest.editColumns;
+import static com.galsara.barcodetosheetbusiness.proplus.ProPlusCreateEditTest.selectType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,6 +122,47 @@ public class EnterpriseCreateEditSheetTest {
                 Arrays.<Object>asList("Colour", "Dropdown", false, false), Arrays.<Object>asList("Notes", "Text", false, false)), columns);
         assertEquals(Arrays.asList(options("Red", false), options("Green", true)), optionsOf(id, 2));
         assertEquals("Stock 2", ((TextView) sheetRow(list, 0).findViewById(R.id.textViewSheetName)).getText().toString());
+    }
+
+    @Test
+    public void removeOptionWithNoOptionFocusedRemovesTheLastOption() {
+        CreateEnterpriseSheetActivity create = Robolectric.buildActivity(CreateEnterpriseSheetActivity.class,
+                new Intent(app, CreateEnterpriseSheetActivity.class)).setup().get();
+        idle();
+        column(create, 0, "Colour", 4);
+        View editor = ((MaterialDialog) latestDialog()).getCustomView();
+        LinearLayout options = editor.findViewById(R.id.linearLayout);
+        ((EditText) options.getChildAt(0)).setText("Red");
+        editor.findViewById(R.id.floatingActionButtonNewOption).performClick();
+        ((EditText) options.getChildAt(1)).setText("Green");
+        // With a keyboard or D-pad the focus is on the remove button itself when it is pressed.
+        View remove = editor.findViewById(R.id.floatingActionButtonRemoveOption);
+        assertTrue(remove.requestFocus());
+        remove.performClick();
+
+        assertEquals(1, options.getChildCount());
+        assertEquals("Red", ((EditText) options.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aLoadedDropdownColumnHidesItsChecksAndReopensItsOptionsWhenChosenAgain() {
+        String id = makeSheet("Stock", new String[]{"Colour", "Dropdown", "0", "0"});
+        // One selection callback per setSelection, as on a device (see ProPlusCreateEditTest.selectType).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            EnterpriseEditSheetActivity edit = Robolectric.buildActivity(EnterpriseEditSheetActivity.class,
+                    new Intent(app, EnterpriseEditSheetActivity.class).putExtra("sheetId", id).putExtra("sheetName", "Stock")).setup().get();
+            idle();
+            View colour = column(edit, 0);
+            assertEquals(View.INVISIBLE, colour.findViewById(R.id.checkboxIsScannable).getVisibility());
+            assertEquals(View.INVISIBLE, colour.findViewById(R.id.checkboxIsUnique).getVisibility());
+            selectType(colour, 0);
+            selectType(colour, 4);
+            View editor = ((MaterialDialog) latestDialog()).getCustomView();
+            assertEquals("Red", ((EditText) editor.findViewById(R.id.editTextColumnNameFragment)).getText().toString());
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
     }
 
     private static List<Object> options(String name, boolean isDefault) {

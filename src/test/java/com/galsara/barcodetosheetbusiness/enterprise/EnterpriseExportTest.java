@@ -105,6 +105,24 @@ public class EnterpriseExportTest {
         assertEquals(Arrays.asList("Item", "A1"), xlsxCells());
     }
 
+    @Test
+    public void anExportWhoseFileCannotBeWrittenClosesItsProgressDialog() throws Exception {
+        makeSheet("Stock Room", new String[]{"Item", "Text", "0", "0"});
+        // A folder already holds the file's name, so the file cannot be written.
+        File blocked = new File(folder, "StockRoom.csv");
+        assertTrue(blocked.mkdirs());
+        try {
+            list = EnterpriseSheetFixture.enterpriseTab();
+            sheetMenu(list, 0, R.string.item_export_sheet_data);
+            ((MaterialDialog) latestDialog()).getRecyclerView().getChildAt(0).performClick();
+            MaterialDialog progress = latestDialog();
+            waitFor(() -> !progress.isShowing());
+        } finally {
+            blocked.delete();
+        }
+        assertEquals(Collections.emptyList(), notified());
+    }
+
     /** The row menu item (Export or Email), then the file type at index (CSV, XML, XLSX). */
     private void export(int menuItem, int type) throws Exception {
         int before = notified().size();

@@ -3,6 +3,7 @@ package com.galsara.barcodetosheetbusiness.enterprise;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -11,8 +12,10 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.galsara.barcodetosheetbusiness.R;
+import com.galsara.barcodetosheetbusiness.classes.RowList;
 import com.galsara.barcodetosheetbusiness.enterprise.activities.EnterpriseEditRowActivity;
 import com.galsara.barcodetosheetbusiness.enterprise.activities.EnterprisePreviewActivity;
+import com.galsara.barcodetosheetbusiness.enterprise.adapters.TableRowEnterpriseAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,6 +145,21 @@ public class EnterprisePreviewRowsTest {
         assertEquals(Arrays.<Object>asList("A1", "7"), Arrays.asList(value(row + "/" + columnIds(sheetId).get(0)), value(row + "/" + columnIds(sheetId).get(1))));
     }
 
+    @Test
+    public void aRecycledRowViewShowsTheCellsOfItsNewRow() {
+        ArrayList<RowList> rows = new ArrayList<>();
+        for (String[] values : new String[][]{{"A1"}, {"A2", "2", "Green"}}) {
+            RowList row = new RowList();
+            row.setRowValues(new ArrayList<>(Arrays.asList(values)));
+            rows.add(row);
+        }
+        TableRowEnterpriseAdapter adapter = new TableRowEnterpriseAdapter(app, R.layout.list_item_row, rows);
+        ListView list = new ListView(app);
+        View view = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertEquals(Arrays.asList("2", "A2", "2", "Green"), cells(view));
+        assertEquals(Arrays.asList("1", "A1"), cells(adapter.getView(0, view, list)));
+    }
+
     /** The Preview item of the sheet's menu on the Enterprise tab. */
     private EnterprisePreviewActivity openPreview() {
         sheetMenu(EnterpriseSheetFixture.enterpriseTab(), 0, R.string.item_preview_sheets);
@@ -172,7 +190,11 @@ public class EnterprisePreviewRowsTest {
     /** The texts of a preview row's cells: its number, then one per column. */
     private static List<String> cells(EnterprisePreviewActivity preview, int position) {
         ListView rows = preview.findViewById(R.id.listView);
-        LinearLayout cells = rows.getAdapter().getView(position, null, rows).findViewById(R.id.linearLayoutRow);
+        return cells(rows.getAdapter().getView(position, null, rows));
+    }
+
+    private static List<String> cells(View row) {
+        LinearLayout cells = row.findViewById(R.id.linearLayoutRow);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < cells.getChildCount(); i++) {
             if (cells.getChildAt(i) instanceof TextView) {

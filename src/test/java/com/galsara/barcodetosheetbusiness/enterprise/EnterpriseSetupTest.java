@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,16 +144,75 @@ public class EnterpriseSetupTest {
         EnterpriseFixture.addUsersPastAThreeUserPlan(setup);
     }
 
+    @Test
+    public void anIdEditedAfterItsCheckIsCheckedAgain() {
+        EnterpriseFixture.makeEnterprise("acme", "Acme", 3, new String[]{"Zoe", "zoe@acme.example", "secret9"});
+        SetupEnterpriseActivity setup = Robolectric.buildActivity(SetupEnterpriseActivity.class).setup().get();
+        idle();
+        // The id's Next key checks "acme2" (free) while the password is still empty, so the slide stays.
+        fillEnterpriseForm(setup, "acme2", "");
+        idle();
+        EditText id = setup.findViewById(R.id.editTextEnterpriseId);
+        id.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        idle();
+        assertEquals(1, setup.getPager().getCurrentItem());
+        id.setText("acme");
+        ((EditText) setup.findViewById(R.id.editTextPassword)).setText("secret1");
+        setup.findViewById(NEXT).performClick();
+        idle();
+
+        assertEquals(1, setup.getPager().getCurrentItem());
+        assertEquals(app.getString(R.string.title_already_registered),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_info_title)).getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void leavingTheWizardWhileTheDatabaseAnswersKeepsTheAppRunning() {
+        ActivityController<SetupEnterpriseActivity> checking = Robolectric.buildActivity(SetupEnterpriseActivity.class).setup();
+        idle();
+        fillEnterpriseForm(checking.get(), "acme", "secret1");
+        checking.pause().stop().destroy();
+        idle();
+
+        PlayStore.pay();
+        ActivityController<SetupEnterpriseActivity> creating = Robolectric.buildActivity(SetupEnterpriseActivity.class).setup();
+        SetupEnterpriseActivity setup = creating.get();
+        idle();
+        toPaymentSlide(setup, "acme");
+        plan(setup, 0).performClick();
+        PlayStore.runPurchaseStep(setup);
+        idle();
+        // All three of the plan's users, so Done starts the writes at once.
+        setup.findViewById(R.id.text_add_user_add_user).performClick();
+        setup.findViewById(R.id.text_add_user_add_user).performClick();
+        for (int row = 0; row < 3; row++) {
+            userRow(setup, row, "User" + row, "user" + row + "@acme.example", "pass22");
+        }
+        setup.findViewById(com.github.paolorotolo.appintro.R.id.done).performClick();
+        creating.pause().stop().destroy();
+        idle();
+
+        assertEquals(1, ((Map<String, Object>) read("enterprises")).size());
+        assertTrue(LocalSharedPrefs.getIsLoggedIn(app));
+        assertEquals("Admin", LocalSharedPrefs.getUserType(app));
+    }
+
     /** From the welcome slide through the enterprise form (Ann, ann@acme.example, secret1) to the payment slide. */
     private static void toPaymentSlide(SetupEnterpriseActivity setup, String uniqueId) {
+        fillEnterpriseForm(setup, uniqueId, "secret1");
+        idle();
+    }
+
+    /** Fills the enterprise form and presses Next; the id check's answer waits for the next idle. */
+    private static void fillEnterpriseForm(SetupEnterpriseActivity setup, String uniqueId, String password) {
         setup.findViewById(NEXT).performClick();
         ((EditText) setup.findViewById(R.id.editTextEnterpriseName)).setText("Acme");
         ((EditText) setup.findViewById(R.id.editTextEnterpriseId)).setText(uniqueId);
         ((EditText) setup.findViewById(R.id.editTextPersonName)).setText("Ann");
         ((EditText) setup.findViewById(R.id.editTextEmail)).setText("ann@acme.example");
-        ((EditText) setup.findViewById(R.id.editTextPassword)).setText("secret1");
+        ((EditText) setup.findViewById(R.id.editTextPassword)).setText(password);
         setup.findViewById(NEXT).performClick();
-        idle();
     }
 
     private static void userRow(SetupEnterpriseActivity setup, int row, String name, String email, String password) {

@@ -2,6 +2,7 @@ package com.galsara.barcodetosheetbusiness.enterprise;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -10,16 +11,21 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.galsara.barcodetosheetbusiness.MainScreen;
 import com.galsara.barcodetosheetbusiness.R;
+import com.galsara.barcodetosheetbusiness.activities.MainTabActivity;
 import com.galsara.barcodetosheetbusiness.enterprise.activities.AddUsersActivity;
 import com.galsara.barcodetosheetbusiness.enterprise.fragments.EnterpriseSheetListFragment;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -131,6 +137,44 @@ public class EnterpriseSheetListActionsTest {
         assertEquals(Arrays.asList("Ann Lee", "Bob"), userNames(users));
         assertEquals(app.getString(R.string.okay), users.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertFalse(users.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theCreateButtonStaysHiddenForANormalUser() {
+        // With no sheet there is no list to scroll, whose scroll listener hides the button again.
+        FirebaseDatabase.getInstance().getReference("sheets").child(enterpriseId()).removeValue();
+        EnterpriseSheetFixture.logIn(BOB);
+        EnterpriseSheetListFragment list = EnterpriseSheetFixture.enterpriseTab();
+        assertEquals(View.VISIBLE, list.getView().findViewById(R.id.relativeLayoutNoSheet).getVisibility());
+        assertFalse(list.getView().findViewById(R.id.filterFloatingActionButton).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theListStillShowsTheSheetsAfterARotation() {
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class,
+                new Intent(app, MainTabActivity.class).putExtra("tab", "tab3")).setup();
+        idle();
+        main.recreate();
+        idle();
+        EnterpriseSheetListFragment list = MainScreen.page(main.get(), EnterpriseSheetListFragment.class);
+        assertEquals("Stock", ((TextView) sheetRow(list, 0).findViewById(R.id.textViewSheetName)).getText().toString());
+    }
+
+    @Test
+    public void afterADeleteAClosedTabNoLongerFollowsTheSheets() {
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class,
+                new Intent(app, MainTabActivity.class).putExtra("tab", "tab3")).setup();
+        idle();
+        EnterpriseSheetListFragment list = MainScreen.page(main.get(), EnterpriseSheetListFragment.class);
+        sheetMenu(list, 0, R.string.item_delete_sheets);
+        ((MaterialDialog) latestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        View noSheet = list.getView().findViewById(R.id.relativeLayoutNoSheet);
+        assertEquals(View.VISIBLE, noSheet.getVisibility());
+        main.pause().stop().destroy();
+        makeSheet("Later", new String[]{"Item", "Text", "0", "0"});
+
+        assertEquals(View.VISIBLE, noSheet.getVisibility());
     }
 
     private static List<String> userNames(AlertDialog users) {

@@ -91,8 +91,7 @@ public class TableRowEnterpriseAdapter extends ArrayAdapter<RowList> {
             }
 
             // The insert flag is cleared before the animation starts, so the enter animation plays
-            // only once per row. This check exists only on the inflate path, so a row bound into a
-            // recycled view never animates.
+            // only once per row. The recycled path below does the same.
             if (rowObj.isInserted()) {
                 rowObj.setInserted(false);
                 final Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.enter);
@@ -164,8 +163,8 @@ public class TableRowEnterpriseAdapter extends ArrayAdapter<RowList> {
                     holder.linearLayoutUser.setVisibility(View.VISIBLE);
                 } else {
                     // These branches hide the avatar but leave linearLayoutUser as it was; the
-                    // success branch makes the container visible but never makes imageViewUser
-                    // visible again.
+                    // success branch makes the container visible, and on the recycled path the
+                    // avatar too.
                     holder.textViewModifiedDate.setVisibility(View.GONE);
                     holder.imageViewUser.setVisibility(View.GONE);
                 }
@@ -199,17 +198,26 @@ public class TableRowEnterpriseAdapter extends ArrayAdapter<RowList> {
             rowTitle.setTextColor(Color.BLACK);
             rowTitle.setText(Integer.toString(position + 1));
 
-            // Reuse the cells created when the row view was first inflated
+            // Reuse the cells created when the row view was first inflated, adding a cell where this
+            // row has more values and dropping the cells it has no value for.
             for (String rows : list) {
-                // getChildAt returns null when this row has more values than the view was first
-                // built with, and any extra cells keep text from their previous row.
                 TextView rowText = (TextView) linearLayoutIRow.getChildAt(i);
+                if (rowText == null) {
+                    rowText = new TextView(mContext);
+                    rowText.setLayoutParams(new LinearLayout.LayoutParams(250, LinearLayout.LayoutParams.MATCH_PARENT));
+                    linearLayoutIRow.addView(rowText);
+                }
                 rowText.setPadding(10, 10, 10, 10);
                 rowText.setTextColor(Color.BLACK);
                 rowText.setText(rows);
                 i++;
             }
+            linearLayoutIRow.removeViews(i, linearLayoutIRow.getChildCount() - i);
 
+            if (rowObj.isInserted()) {
+                rowObj.setInserted(false);
+                convertView.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.enter));
+            }
 
             if (rowObj.isLocked()) {
                 linearLayoutSRow.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorPrimaryLightBlueCustom));
@@ -254,6 +262,7 @@ public class TableRowEnterpriseAdapter extends ArrayAdapter<RowList> {
                         textViewModifiedDate.setVisibility(View.GONE);
                     }
                     linearLayoutUser.setVisibility(View.VISIBLE);
+                    imageViewUser.setVisibility(View.VISIBLE);
 
                 } else {
                     textViewModifiedDate.setVisibility(View.GONE);

@@ -30,6 +30,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
@@ -79,6 +80,7 @@ import java.util.Map;
 
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Font;
+import org.apache.poi.util.IOUtils;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFFont;
 import org.apache.poi.xssf.usermodel.XSSFRow;
@@ -112,8 +114,8 @@ public class CommonFirebaseMethods {
         } else {
             message = mActivity.getString(R.string.msg_export_xml);
         }
-        // Not cancelable, so the user cannot leave while the export runs. Each delivery branch and
-        // the failure listener dismiss it.
+        // Not cancelable, so the user cannot leave while the export runs. Each delivery branch, a
+        // failed write and the failure listener dismiss it.
         final MaterialDialog progressDialog = new MaterialDialog.Builder(mActivity)
                 .content(message)
                 .cancelable(false)
@@ -140,57 +142,66 @@ public class CommonFirebaseMethods {
                 tcs.setResult(arrayList);
             }
 
+            // A refused read fails both tasks (the rows are read only after the columns), so the
+            // failure listener below closes the dialog.
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                tcs.setException(new Exception(databaseError.getMessage()));
+                tcsData.setException(new Exception(databaseError.getMessage()));
             }
         });
 
-        // Each child here is one row, keyed by row id, whose value is a map from column id to cell
-        // text.
-        enterprise_sheets_values.addListenerForSingleValueEvent(new ValueEventListener() {
+        // The rows are read once the columns have arrived, since each row's cells follow their
+        // order. Each child there is one row, keyed by row id, whose value is a map from column id
+        // to cell text.
+        sheetColumns.addOnSuccessListener(new OnSuccessListener<ArrayList<EnterpriseSheetColumns>>() {
             @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                ArrayList<String[]> arrayList = new ArrayList<>();
-                ArrayList<ArrayList<String>> finalArray = new ArrayList<ArrayList<String>>();
-                ArrayList<String> tempSheetKeys = new ArrayList<>();
-                HashMap<String, HashMap<String, String>> tempData = new HashMap<>();
-                for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
+            public void onSuccess(ArrayList<EnterpriseSheetColumns> columns) {
+                enterprise_sheets_values.addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        ArrayList<String[]> arrayList = new ArrayList<>();
+                        ArrayList<ArrayList<String>> finalArray = new ArrayList<ArrayList<String>>();
+                        ArrayList<String> tempSheetKeys = new ArrayList<>();
+                        HashMap<String, HashMap<String, String>> tempData = new HashMap<>();
+                        for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
 
-                    // The cast assumes every row is stored as a map of strings. A row stored in
-                    // any other shape fails the cast in this callback.
-                    tempData.put(postSnapshot.getKey(), (HashMap<String, String>) postSnapshot.getValue());
+                            // The cast assumes every row is stored as a map of strings. A row stored in
+                            // any other shape fails the cast in this callback.
+                            tempData.put(postSnapshot.getKey(), (HashMap<String, String>) postSnapshot.getValue());
 
-                    ArrayList<String> strings = new ArrayList<String>();
-                    HashMap<String, String> levels = (HashMap<String, String>) postSnapshot.getValue();
-                    //iterating through the levels list and add the values on strings
-                    for (int j = 0; j < sheetColumns.getResult().size(); ++j) {
-                        strings.add(levels.get(sheetColumns.getResult().get(j).getId()));
+                            ArrayList<String> strings = new ArrayList<String>();
+                            HashMap<String, String> levels = (HashMap<String, String>) postSnapshot.getValue();
+                            //iterating through the levels list and add the values on strings
+                            for (int j = 0; j < sheetColumns.getResult().size(); ++j) {
+                                strings.add(levels.get(sheetColumns.getResult().get(j).getId()));
+                            }
+                            //  adding the strings to arraylist
+                            tempSheetKeys.add(postSnapshot.getKey());
+                            finalArray.add(strings);
+
+                        }
+                        // The writers take String[] rows, so each list is copied into an array of the same
+                        // length.
+                        ArrayList<String[]> finalData = new ArrayList<String[]>();
+                        for (ArrayList<String> arraylist : finalArray) {
+                            //convert the ArrayList to an String[]
+                            String[] items = new String[arraylist.size()];
+                            int k = 0;
+                            for (String string : arraylist) {
+                                items[k] = string;
+                                ++k;
+                            }
+                            finalData.add(items);
+                        }
+                        tcsData.setResult(finalData);
                     }
-                    //  adding the strings to arraylist
-                    tempSheetKeys.add(postSnapshot.getKey());
-                    finalArray.add(strings);
 
-                }
-                // The writers take String[] rows, so each list is copied into an array of the same
-                // length.
-                ArrayList<String[]> finalData = new ArrayList<String[]>();
-                for (ArrayList<String> arraylist : finalArray) {
-                    //convert the ArrayList to an String[]
-                    String[] items = new String[arraylist.size()];
-                    int k = 0;
-                    for (String string : arraylist) {
-                        items[k] = string;
-                        ++k;
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                        tcsData.setException(new Exception(databaseError.getMessage()));
                     }
-                    finalData.add(items);
-                }
-                tcsData.setResult(finalData);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-
+                });
             }
         });
 
@@ -200,13 +211,16 @@ public class CommonFirebaseMethods {
         allTasks.addOnCompleteListener(mActivity, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
+                if (!task.isSuccessful()) {
+                    return;
+                }
                 // File writing runs on a separate thread, off the main thread.
                 Thread mThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
 
                         // The flag is true only when the chosen writer finished without an
-                        // exception. On false no delivery step runs.
+                        // exception. On false no delivery step runs and the dialog just closes.
                         boolean excelCreated = false;
                         if (type.equalsIgnoreCase("XLSX")) {
                             excelCreated = exportDataToXLSX(mActivity, sheetColumns.getResult(), sheetData.getResult(), xlsxNameWithExtension);
@@ -262,7 +276,11 @@ public class CommonFirebaseMethods {
                                 }
                                 ExportEnterpriseDriveSheet mExportFile = new ExportEnterpriseDriveSheet(mActivity, mGoogleApiClient, mimeType);
                                 mExportFile.execute(xlsxNameWithExtension);
+                            } else {
+                                progressDialog.dismiss();
                             }
+                        } else {
+                            progressDialog.dismiss();
                         }
                     }
                 });
@@ -276,6 +294,7 @@ public class CommonFirebaseMethods {
             @Override
             public void onFailure(@NonNull Exception e) {
                 progressDialog.dismiss();
+                Toast.makeText(mActivity, R.string.msg_failed_to_load_data, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -297,7 +316,8 @@ public class CommonFirebaseMethods {
         // row.
         String[] sheetTitle = strNames.toArray(new String[strNames.size()]);
 
-        InputStream inp;
+        InputStream inp = null;
+        FileOutputStream fileOut = null;
         try {
             String filePath = CommonMethods.getFileLocation(context) + "/" + fileName;
             inp = context.getResources().openRawResource(R.raw.template);
@@ -345,7 +365,7 @@ public class CommonFirebaseMethods {
             }
 
             // An existing file with the same name in the export folder is overwritten.
-            FileOutputStream fileOut = new FileOutputStream(filePath);
+            fileOut = new FileOutputStream(filePath);
             wb.write(fileOut);
             fileOut.flush();
             fileOut.close();
@@ -356,6 +376,8 @@ public class CommonFirebaseMethods {
 
         } catch (Exception e) {
             Crashlytics.logException(e);
+            IOUtils.closeQuietly(fileOut);
+            IOUtils.closeQuietly(inp);
         }
         return false;
 
@@ -411,12 +433,13 @@ public class CommonFirebaseMethods {
             strNames.add(sheetColumns.getColumn_name());
         }
         String[] sheetTitle = strNames.toArray(new String[strNames.size()]);
+        FileOutputStream fos = null;
         try {
             // The file stream is opened before serializing, so a file is created even if
             // serialization fails later.
             File file = new File(CommonMethods.getFileLocation(context.getApplicationContext()), fileName);
 
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             XmlSerializer xmlSerializer = Xml.newSerializer();
             // The whole document is built in memory and written to the file in one step at the
             // end.
@@ -473,6 +496,7 @@ public class CommonFirebaseMethods {
 
         } catch (Exception e) {
             Crashlytics.logException(e);
+            IOUtils.closeQuietly(fos);
         }
 
         return false;
@@ -1400,8 +1424,8 @@ public class CommonFirebaseMethods {
         } else {
             message = mActivity.getString(R.string.msg_export_xml);
         }
-        // Not cancelable. It is dismissed by the delivery branches and the failure listener, as in
-        // the older variant.
+        // Not cancelable. It is dismissed by the delivery branches, a failed write and the failure
+        // listener, as in the older variant.
         final MaterialDialog progressDialog = new MaterialDialog.Builder(mActivity)
                 .content(message)
                 .cancelable(false)
@@ -1424,53 +1448,62 @@ public class CommonFirebaseMethods {
                 tcs.setResult(arrayList);
             }
 
+            // A refused read fails both tasks (the rows are read only after the columns), so the
+            // failure listener below closes the dialog.
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                tcs.setException(new Exception(databaseError.getMessage()));
+                tcsData.setException(new Exception(databaseError.getMessage()));
             }
         });
 
-        enterprise_sheets_values.addListenerForSingleValueEvent(new ValueEventListener() {
+        // The rows are read once the columns have arrived, as in the older variant.
+        sheetColumns.addOnSuccessListener(new OnSuccessListener<ArrayList<EnterpriseSheetColumns>>() {
             @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                ArrayList<String[]> arrayList = new ArrayList<>();
-                ArrayList<ArrayList<String>> finalArray = new ArrayList<ArrayList<String>>();
-                ArrayList<String> tempSheetKeys = new ArrayList<>();
-                HashMap<String, HashMap<String, String>> tempData = new HashMap<>();
-                for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
+            public void onSuccess(ArrayList<EnterpriseSheetColumns> columns) {
+                enterprise_sheets_values.addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        ArrayList<String[]> arrayList = new ArrayList<>();
+                        ArrayList<ArrayList<String>> finalArray = new ArrayList<ArrayList<String>>();
+                        ArrayList<String> tempSheetKeys = new ArrayList<>();
+                        HashMap<String, HashMap<String, String>> tempData = new HashMap<>();
+                        for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
 
-                    tempData.put(postSnapshot.getKey(), (HashMap<String, String>) postSnapshot.getValue());
+                            tempData.put(postSnapshot.getKey(), (HashMap<String, String>) postSnapshot.getValue());
 
-                    ArrayList<String> strings = new ArrayList<String>();
-                    HashMap<String, String> levels = (HashMap<String, String>) postSnapshot.getValue();
-                    //iterating through the levels list and add the values on strings
-                    for (int j = 0; j < sheetColumns.getResult().size(); ++j) {
-                        // Same column-order rule as above: cell j matches header j, and a missing
-                        // column gives null.
-                        strings.add(levels.get(sheetColumns.getResult().get(j).getId()));
+                            ArrayList<String> strings = new ArrayList<String>();
+                            HashMap<String, String> levels = (HashMap<String, String>) postSnapshot.getValue();
+                            //iterating through the levels list and add the values on strings
+                            for (int j = 0; j < sheetColumns.getResult().size(); ++j) {
+                                // Same column-order rule as above: cell j matches header j, and a missing
+                                // column gives null.
+                                strings.add(levels.get(sheetColumns.getResult().get(j).getId()));
+                            }
+                            //  adding the strings to arraylist
+                            tempSheetKeys.add(postSnapshot.getKey());
+                            finalArray.add(strings);
+
+                        }
+                        ArrayList<String[]> finalData = new ArrayList<String[]>();
+                        for (ArrayList<String> arraylist : finalArray) {
+                            //convert the ArrayList to an String[]
+                            String[] items = new String[arraylist.size()];
+                            int k = 0;
+                            for (String string : arraylist) {
+                                items[k] = string;
+                                ++k;
+                            }
+                            finalData.add(items);
+                        }
+                        tcsData.setResult(finalData);
                     }
-                    //  adding the strings to arraylist
-                    tempSheetKeys.add(postSnapshot.getKey());
-                    finalArray.add(strings);
 
-                }
-                ArrayList<String[]> finalData = new ArrayList<String[]>();
-                for (ArrayList<String> arraylist : finalArray) {
-                    //convert the ArrayList to an String[]
-                    String[] items = new String[arraylist.size()];
-                    int k = 0;
-                    for (String string : arraylist) {
-                        items[k] = string;
-                        ++k;
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                        tcsData.setException(new Exception(databaseError.getMessage()));
                     }
-                    finalData.add(items);
-                }
-                tcsData.setResult(finalData);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-
+                });
             }
         });
 
@@ -1479,6 +1512,9 @@ public class CommonFirebaseMethods {
         allTasks.addOnCompleteListener(mActivity, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
+                if (!task.isSuccessful()) {
+                    return;
+                }
                 Thread mThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -1532,7 +1568,11 @@ public class CommonFirebaseMethods {
                                 // instead of a GoogleApiClient.
                                 ExportEnterpriseDriveSheet mExportFile = new ExportEnterpriseDriveSheet(mActivity, mDriveServiceHelper, mimeType, fileName);
                                 mExportFile.execute(xlsxNameWithExtension);
+                            } else {
+                                progressDialog.dismiss();
                             }
+                        } else {
+                            progressDialog.dismiss();
                         }
                     }
                 });
@@ -1544,6 +1584,7 @@ public class CommonFirebaseMethods {
             @Override
             public void onFailure(@NonNull Exception e) {
                 progressDialog.dismiss();
+                Toast.makeText(mActivity, R.string.msg_failed_to_load_data, Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -33,8 +33,9 @@ public class CustomView {
 
     public static synchronized CustomView getInstance(Context context) {
         if (mInstance == null) {
-            mInstance = new CustomView(context);
-            layoutInflator = LayoutInflater.from(new ContextThemeWrapper(context, R.style.AppTheme));
+            // The application context, so the singleton keeps no screen alive.
+            mInstance = new CustomView(context.getApplicationContext());
+            layoutInflator = LayoutInflater.from(new ContextThemeWrapper(context.getApplicationContext(), R.style.AppTheme));
         }
         return mInstance;
     }

@@ -25,9 +25,10 @@ public class FirstLastItemSpacesDecoration extends RecyclerView.ItemDecoration {
             outRect.left = reverseSpace;
         }
 
+        // A single item is both first and last, and keeps the space of each.
         if (parent.getChildAdapterPosition(view) == 0) {
-            outRect.right = reverseSpace;
-            outRect.left = directSpace;
+            outRect.right = Math.max(outRect.right, reverseSpace);
+            outRect.left = Math.max(outRect.left, directSpace);
         }
     }
 }

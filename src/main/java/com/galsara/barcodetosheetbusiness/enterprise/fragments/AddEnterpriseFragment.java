@@ -53,6 +53,8 @@ public class AddEnterpriseFragment extends Fragment implements ISlidePolicy {
     private boolean success = true;
     private boolean isStoreConfigurationChecked = false;
     private boolean isRequestSentOnNextButtonClick = false;
+    // The id that the last successful check found free; the check holds only while the field shows it.
+    private String checkedEnterpriseId = "";
     private DatabaseReference mRef;
     private Context mContext;
 
@@ -120,6 +122,8 @@ public class AddEnterpriseFragment extends Fragment implements ISlidePolicy {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                // Next may send the check again.
+                isRequestSentOnNextButtonClick = false;
                 CustomView.getInstance(mContext).dismissProgressDialog();
             }
         });
@@ -128,6 +132,9 @@ public class AddEnterpriseFragment extends Fragment implements ISlidePolicy {
     @Override
     public boolean isPolicyRespected() {
 
+        if (!editTextEnterpriseId.getText().toString().trim().equals(checkedEnterpriseId)) {
+            isStoreConfigurationChecked = false;
+        }
         if (validateForm() && isStoreConfigurationChecked) {
             isRequestSentOnNextButtonClick = false;
             isStoreConfigurationChecked = false;
@@ -213,18 +220,24 @@ public class AddEnterpriseFragment extends Fragment implements ISlidePolicy {
      * Method that checks whether the enterprise unique id provided is available or not.
      */
     private void checkUniqueEnterpriseId() {
-        String enterprise = editTextEnterpriseId.getText().toString().trim();
+        final String enterprise = editTextEnterpriseId.getText().toString().trim();
 
         CustomView.getInstance(mContext).showProgressDialog(getString(R.string.please_wait), getString(R.string.check_unique_enterprise_id), getActivity());
         uniqueIdExists(enterprise, new OnUserActions() {
             @Override
             public void onUserExists(Boolean isExists) {
+                // The user has left the wizard; there is no screen to answer on.
+                if (!isAdded()) {
+                    return;
+                }
                 if (isExists) {
                     isRequestSentOnNextButtonClick = false;
                     isStoreConfigurationChecked = false;
                     CommonFirebaseMethods.showAccountAlreadyExists(getActivity(), true);
                 } else {
+                    isRequestSentOnNextButtonClick = false;
                     isStoreConfigurationChecked = true;
+                    checkedEnterpriseId = enterprise;
                     Toasty.success(mContext.getApplicationContext(), getString(R.string.unique_enterprise_id_available), Toast.LENGTH_LONG).show();
                     Activity activity = getActivity();
                     if (activity instanceof SetupEnterpriseActivity) {

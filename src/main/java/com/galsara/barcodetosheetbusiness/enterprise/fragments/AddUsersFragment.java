@@ -240,6 +240,9 @@ public class AddUsersFragment extends Fragment implements ISlidePolicy, AddEnter
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 if (databaseError == null) {
                     registerAdminToFirebase();
+                } else {
+                    CustomView.getInstance(mContext).dismissProgressDialog();
+                    Toasty.error(mContext, mContext.getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -279,12 +282,17 @@ public class AddUsersFragment extends Fragment implements ISlidePolicy, AddEnter
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 if (databaseError == null) {
-                    Toasty.success(mContext, getString(R.string.message_enterprise_created), Toast.LENGTH_LONG).show();
+                    Toasty.success(mContext, mContext.getString(R.string.message_enterprise_created), Toast.LENGTH_LONG).show();
 
                     dbRefEnterprise.child(enterpriseId).child("owner_id").setValue(email);
 
                     createUsersInFirebase(email, admin);
 
+                } else {
+                    // No half-made enterprise is left under this unique id.
+                    dbRefEnterprise.child(enterpriseId).removeValue();
+                    CustomView.getInstance(mContext).dismissProgressDialog();
+                    Toasty.error(mContext, mContext.getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -357,7 +365,7 @@ public class AddUsersFragment extends Fragment implements ISlidePolicy, AddEnter
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 if (databaseError == null) {
-                    Toasty.success(mContext, getString(R.string.message_users_created_successfully), Toast.LENGTH_SHORT).show();
+                    Toasty.success(mContext, mContext.getString(R.string.message_users_created_successfully), Toast.LENGTH_SHORT).show();
                     //Localise the admin entry
                     LocalSharedPrefs.setUserType(mContext, admin.getUser_type());
                     LocalSharedPrefs.setUserName(mContext, admin.getUser_name());
@@ -378,12 +386,20 @@ public class AddUsersFragment extends Fragment implements ISlidePolicy, AddEnter
                     LocalSharedPrefs.saveIsSubscribed(mContext, true);
 
                     CustomView.getInstance(mContext).dismissProgressDialog();
-                    Intent intent = new Intent(getActivity(), MainTabActivity.class);
-                    intent.putExtra("tab", "tab3");
-                    getActivity().startActivity(intent);
-                    getActivity().finish();
-                    Toasty.success(mContext, getString(R.string.toast_login_successful), Toast.LENGTH_LONG).show();
+                    // A user who left the wizard meanwhile finds the enterprise on the Enterprise tab.
+                    if (getActivity() != null) {
+                        Intent intent = new Intent(getActivity(), MainTabActivity.class);
+                        intent.putExtra("tab", "tab3");
+                        getActivity().startActivity(intent);
+                        getActivity().finish();
+                    }
+                    Toasty.success(mContext, mContext.getString(R.string.toast_login_successful), Toast.LENGTH_LONG).show();
 
+                } else {
+                    // No half-made enterprise is left under this unique id.
+                    dbRefEnterprise.child(enterpriseId).removeValue();
+                    CustomView.getInstance(mContext).dismissProgressDialog();
+                    Toasty.error(mContext, mContext.getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -292,10 +292,13 @@ public class EnterpriseSheetListFragment extends Fragment implements SheetListCa
     /**
      * Attaches a persistent listener to sheets/<enterpriseId>. Each change replaces the whole
      * sheets list with the node's children, shows the content and updates the total. The users
-     * listener is started afterwards. Repeated calls reassign ref and valueEventListener to the
-     * newest pair.
+     * listener is started afterwards. Repeated calls detach the earlier listener and reassign ref
+     * and valueEventListener to the newest pair.
      */
     public void getSheetsForEnterprise() {
+        if (valueEventListener != null) {
+            ref.removeEventListener(valueEventListener);
+        }
         ref = FirebaseDatabase.getInstance().getReference("sheets").child(enterpriseId);
         valueEventListener = new ValueEventListener() {
             @Override public void onDataChange(DataSnapshot dataSnapshot) {
@@ -355,9 +358,10 @@ public class EnterpriseSheetListFragment extends Fragment implements SheetListCa
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getContext().getApplicationContext());
         firebaseAnalytics.setCurrentScreen(getActivity(), "Enterprise Screen", getClass().getSimpleName());
 
-        // Loads only while the list is empty and the view exists. Once sheets have arrived,
+        // Loads while the list is empty and the view exists, or when a view re-created around the
+        // retained sheets (after a rotation) has no adapter yet. Once sheets have arrived,
         // returning from other screens does not rerun the setup.
-        if (mContext != null && sheets.size() == 0) {
+        if (mContext != null && (sheets.size() == 0 || recyclerViewTotalSheets.getAdapter() == null)) {
 
             if (CommonMethods.checkInternetConnection(mContext)) {
                 loadSheetData();
@@ -760,9 +764,11 @@ public class EnterpriseSheetListFragment extends Fragment implements SheetListCa
                             dbReferenceSheetValues.child(sheetId).removeValue(new DatabaseReference.CompletionListener() {
                                 @Override public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                     CustomView.getInstance(mContext).dismissProgressDialog();
-                                    Toast.makeText(mContext, R.string.deleted_sheet_successfully, Toast.LENGTH_SHORT).show();
-                                    // Reruns the listener setup, which reassigns ref,
-                                    // dbReferenceUsersSheet and both listener fields.
+                                    Toast.makeText(mContext, databaseError == null ? R.string.deleted_sheet_successfully
+                                            : R.string.please_try_again, Toast.LENGTH_SHORT).show();
+                                    // Reruns the listener setup, which detaches the earlier
+                                    // listeners and reassigns ref, dbReferenceUsersSheet and both
+                                    // listener fields.
                                     getSheetsForEnterprise();
                                 }
                             });
@@ -775,11 +781,13 @@ public class EnterpriseSheetListFragment extends Fragment implements SheetListCa
     }
 
     /**
-     * Closes the copy panel: brings back the create button, hides the keyboard and slides the
-     * panel down. Both cancel and a finished copy call it.
+     * Closes the copy panel: brings back the create button for an admin, hides the keyboard and
+     * slides the panel down. Both cancel and a finished copy call it.
      */
     public void hideResolvedPanel() {
-        filterFloatingActionButton.setVisibility(View.VISIBLE);
+        if (LocalSharedPrefs.getUserType(mContext).equalsIgnoreCase("Admin")) {
+            filterFloatingActionButton.setVisibility(View.VISIBLE);
+        }
         hideSoftInputFromWindow();
         relativeLayoutCopySheet.setVisibility(View.GONE);
         Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.bottom_down);
@@ -1110,7 +1118,9 @@ public class EnterpriseSheetListFragment extends Fragment implements SheetListCa
             // Listeners attach last, after sheetsAdapter exists, because their callbacks notify
             // it.
             getSheetsForEnterprise();
-            filterFloatingActionButton.setVisibility(View.VISIBLE);
+            if (LocalSharedPrefs.getUserType(mContext).equalsIgnoreCase("Admin")) {
+                filterFloatingActionButton.setVisibility(View.VISIBLE);
+            }
         } else {
             linearLayoutMainContent.setVisibility(View.GONE);
             relativeLayoutNoSheet.setVisibility(View.GONE);
@@ -1144,6 +1154,11 @@ public class EnterpriseSheetListFragment extends Fragment implements SheetListCa
                     @Override public void onComplete(DatabaseError firebaseError, DatabaseReference
                             firebase) {
                         CustomView.getInstance(mContext).dismissProgressDialog();
+                        // A refused write stops the copy here, with the panel still open.
+                        if (firebaseError != null) {
+                            Toasty.error(mContext, mContext.getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         // The success toast appears once the columns are written, before any
                         // copying of values.
                         Toasty.success(getActivity().getApplicationContext(), mContext
@@ -1180,6 +1195,10 @@ public class EnterpriseSheetListFragment extends Fragment implements SheetListCa
                     @Override public void onComplete(DatabaseError firebaseError, DatabaseReference
                             firebase) {
                         CustomView.getInstance(mContext).dismissProgressDialog();
+                        if (firebaseError != null) {
+                            Toasty.error(mContext, mContext.getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         Toasty.success(getActivity().getApplicationContext(), mContext
                                 .getString(R.string.msg_sheet_created_successfully), Toast.LENGTH_LONG).show();
                         hideResolvedPanel();
@@ -1227,6 +1246,9 @@ public class EnterpriseSheetListFragment extends Fragment implements SheetListCa
      * adapter. A missing node leaves the earlier users in place, and a cancelled read is ignored.
      */
     public void getUsers() {
+        if (valueEventListenerUsers != null) {
+            dbReferenceUsersSheet.removeEventListener(valueEventListenerUsers);
+        }
         dbReferenceUsersSheet = FirebaseDatabase.getInstance().getReference("users").child(enterpriseId);
         valueEventListenerUsers = new ValueEventListener() {
             @Override public void onDataChange(DataSnapshot dataSnapshot) {

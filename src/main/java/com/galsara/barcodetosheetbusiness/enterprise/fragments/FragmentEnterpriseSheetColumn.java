@@ -79,7 +79,8 @@ public class FragmentEnterpriseSheetColumn extends Fragment
     public int selectedColumnTypePosition = -1;
     /**
      * Non-null marks a column that already has drop-down values, so the first drop-down selection
-     * does not open the options dialog; onItemSelected resets it to null after that.
+     * does not open the options dialog; onItemSelected resets it to null on the first selection
+     * after the initial one.
      */
     public String columnID = null;
     /**
@@ -90,10 +91,9 @@ public class FragmentEnterpriseSheetColumn extends Fragment
     private boolean isScannableEnterprise = false;
     private boolean isUniqueEnterprise = false;
     /**
-     * Static, so it holds the last attached activity for every instance and stays set after
-     * detach.
+     * The activity this fragment is attached to; it goes with the fragment.
      */
-    private static FragmentActivity myContext;
+    private FragmentActivity myContext;
     /**
      * Adapter seen by the first onItemSelected callback; used to ignore the selection the spinner
      * reports when an adapter is first set.
@@ -239,7 +239,8 @@ public class FragmentEnterpriseSheetColumn extends Fragment
         adapterColumnType.setDropDownViewResource(R.layout.simple_spinner_dropdown_item_layout);
         spinnerColumnType.setAdapter(adapterColumnType);
         // The listener is attached before setSelection, so the callback from the preset position
-        // arrives as the adapter's first callback and onItemSelected skips it.
+        // arrives as the adapter's first callback; onItemSelected only hides the checkboxes that
+        // do not apply to it.
         spinnerColumnType.setOnItemSelectedListener(this);
 
         if (selectedColumnTypePosition != -1) {
@@ -308,9 +309,14 @@ public class FragmentEnterpriseSheetColumn extends Fragment
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         // First callback after an adapter is set is the spinner's initial selection, not a user
-        // choice, so it is recorded and ignored.
+        // choice, so it is recorded and otherwise ignored, but for the checkboxes of a preset type
+        // they do not apply to.
         if (initializedAdapter != adapterView.getAdapter()) {
             initializedAdapter = adapterView.getAdapter();
+            if (i == 4 || i == 5 || i > 9) {
+                checkBoxIsScannable.setVisibility(View.INVISIBLE);
+                checkBoxIsUnique.setVisibility(View.INVISIBLE);
+            }
             return;
         }
         // Positions 4 and 5 of column_type_array_enterprise are drop-down types; scannable and
@@ -324,7 +330,7 @@ public class FragmentEnterpriseSheetColumn extends Fragment
             }
 
             // Skipped once for a column loaded with its values, so the saved options are not
-            // re-edited on load.
+            // re-edited on load; any other type chosen first clears columnID as well.
             if (columnID == null) {
                 dropDownOptionMaterialDialog(isDropDownEdit);
             }
@@ -334,9 +340,11 @@ public class FragmentEnterpriseSheetColumn extends Fragment
             checkBoxIsUnique.setVisibility(View.INVISIBLE);
 
         } else if (i > 9) {
+            columnID = null;
             checkBoxIsScannable.setVisibility(View.INVISIBLE);
             checkBoxIsUnique.setVisibility(View.INVISIBLE);
         } else {
+            columnID = null;
             checkBoxIsScannable.setVisibility(View.VISIBLE);
             checkBoxIsUnique.setVisibility(View.VISIBLE);
         }
@@ -468,8 +476,11 @@ public class FragmentEnterpriseSheetColumn extends Fragment
                 public void onClick(View v) {
                     if (linearLayout.getChildCount() != 0) {
                         // Removes the focused row from both the layout and the list at the same
-                        // index to keep them aligned. With no focused child the index is -1.
+                        // index to keep them aligned. With no focused row the last one goes.
                         int focus = linearLayout.indexOfChild(linearLayout.getFocusedChild());
+                        if (focus == -1) {
+                            focus = linearLayout.getChildCount() - 1;
+                        }
                         linearLayout.removeViewAt(focus);
                         editTextList.remove(focus);
                         // Once only one row is left the remove button is hidden, so the last
