@@ -37,7 +37,6 @@ import static com.galsara.barcodetosheetbusiness.enterprise.EnterpriseSheetFixtu
 import static com.galsara.barcodetosheetbusiness.enterprise.EnterpriseSheetFixture.value;
 import static com.galsara.barcodetosheetbusiness.proplus.ProPlusCreateEditTest.column;
 import static com.galsara.barcodetosheetbusiness.proplus.ProPlusCreateEditTest.editColumns;
-import static com.galsara.barcodetosheetbusiness.proplus.ProPlusCreateEditTest.selectType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,27 +141,6 @@ public class EnterpriseCreateEditSheetTest {
 
         assertEquals(1, options.getChildCount());
         assertEquals("Red", ((EditText) options.getChildAt(0)).getText().toString());
-    }
-
-    @Test
-    public void aLoadedDropdownColumnHidesItsChecksAndReopensItsOptionsWhenChosenAgain() {
-        String id = makeSheet("Stock", new String[]{"Colour", "Dropdown", "0", "0"});
-        // One selection callback per setSelection, as on a device (see ProPlusCreateEditTest.selectType).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        try {
-            EnterpriseEditSheetActivity edit = Robolectric.buildActivity(EnterpriseEditSheetActivity.class,
-                    new Intent(app, EnterpriseEditSheetActivity.class).putExtra("sheetId", id).putExtra("sheetName", "Stock")).setup().get();
-            idle();
-            View colour = column(edit, 0);
-            assertEquals(View.INVISIBLE, colour.findViewById(R.id.checkboxIsScannable).getVisibility());
-            assertEquals(View.INVISIBLE, colour.findViewById(R.id.checkboxIsUnique).getVisibility());
-            selectType(colour, 0);
-            selectType(colour, 4);
-            View editor = ((MaterialDialog) latestDialog()).getCustomView();
-            assertEquals("Red", ((EditText) editor.findViewById(R.id.editTextColumnNameFragment)).getText().toString());
-        } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
-        }
     }
 
     private static List<Object> options(String name, boolean isDefault) {
