@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,5 +152,47 @@ public class CreateAndEditSheetTest {
         ArrayList<ArrayList<String>> rows = rows(id);
         assertEquals(list("A1", "Apple", null), rows.get(0));
         assertEquals(list("B2", "Pear", null), rows.get(1));
+    }
+
+    @Test
+    public void columnsAddedBeforeARotationAreKeptAndSaved() {
+        ActivityController<CreateNewSheetActivity> controller = Robolectric.buildActivity(CreateNewSheetActivity.class,
+                new Intent(app, CreateNewSheetActivity.class)).setup();
+        CreateNewSheetActivity screen = controller.get();
+        ((EditText) screen.findViewById(R.id.editTextSheetName)).setText("Stock");
+        ((EditText) screen.findViewById(R.id.editTextColumnName)).setText("Code");
+        ArrayList<EditText> added = addColumns(screen, 2);
+        added.get(0).setText("Name");
+        added.get(1).setText("Qty");
+
+        screen = controller.recreate().get();
+        added = addColumns(screen, 1);
+        assertEquals(3, added.size());
+        added.get(2).setText("Price");
+        ((View) added.get(0).getParent()).findViewById(R.id.imageViewCloseFragment).performClick();
+        shadowOf(getMainLooper()).idle();
+        shadowOf(screen).clickMenuItem(R.id.action_done);
+
+        assertTrue(screen.isFinishing());
+        assertEquals(list("Code", "Qty", "Price"), columnNames(table_sheets.fetchAllSheets(app, "All").get(0).getId()));
+    }
+
+    @Test
+    public void editKeepsItsRowsThroughARotation() {
+        String id = makeSheet(new String[]{"A1", "Apple", "3"});
+        ActivityController<EditSheetActivity> controller = Robolectric.buildActivity(EditSheetActivity.class, sheetIntent(EditSheetActivity.class, id)).setup();
+        shadowOf(getMainLooper()).idle();
+        addColumns(controller.get(), 1).get(2).setText("Price");
+
+        EditSheetActivity screen = controller.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        ArrayList<EditText> columns = editTexts(screen.findViewById(R.id.linearLayoutForm));
+        assertEquals(3, columns.size());
+        assertEquals("Price", columns.get(2).getText().toString());
+        columns.get(0).setText("Item");
+        shadowOf(screen).clickMenuItem(R.id.action_done);
+
+        assertEquals(list("Code", "Item", "Qty", "Price"), columnNames(id));
+        assertEquals(list(list("A1", "Apple", "3", null)), rows(id));
     }
 }

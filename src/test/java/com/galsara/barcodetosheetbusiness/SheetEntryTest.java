@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -171,5 +172,19 @@ public class SheetEntryTest {
         assertEquals(app.getString(R.string.storage_permission) + app.getString(R.string.msg_enable_from_phone_setting), settings.getContentView().getText().toString());
         settings.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void onceStorageAccessIsGrantedAResumeAsksNoMore() {
+        shadowOf((Application) app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<SheetEntry2Activity> controller = Robolectric.buildActivity(SheetEntry2Activity.class, sheetIntent(SheetEntry2Activity.class, sheetId)).setup();
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        shadowOf((Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        controller.pause().resume();
+        assertEquals(ask, ShadowDialog.getLatestDialog());
     }
 }

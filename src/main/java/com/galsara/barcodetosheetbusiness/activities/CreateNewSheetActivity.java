@@ -88,6 +88,28 @@ public class CreateNewSheetActivity extends AppCompatActivity implements Fragmen
         CommonMethods.setLightNotoSansFont(context, editTextSheetName);
         CommonMethods.setLightNotoSansFont(context, editTextColumnName);
 
+        // A recreated screen (after a rotation) gets its column rows back from the fragment
+        // manager. They are tracked again in the order they were added, and new tags follow theirs.
+        if (savedInstanceState != null) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof FragmentSheetColumn) {
+                    FragmentSheetColumn fragmentSheetColumn = (FragmentSheetColumn) fragment;
+                    fragmentSheetColumn.setTagNameOfFragment(fragment.getTag());
+                    fragmentSheetColumn.setInterface(CreateNewSheetActivity.this);
+                    FragmentSheetColumnsList fragmentSheetColumnsList = new FragmentSheetColumnsList();
+                    fragmentSheetColumnsList.setFragment_name(fragment.getTag());
+                    fragmentSheetColumnsList.setFragmentSheetColumn(fragmentSheetColumn);
+                    fragmentSheetColumnsLists.add(fragmentSheetColumnsList);
+                }
+            }
+            dynamicFragmentNameCreatorNumber = savedInstanceState.getInt("dynamicFragmentNameCreatorNumber", 1);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("dynamicFragmentNameCreatorNumber", dynamicFragmentNameCreatorNumber);
     }
 
     @Override
@@ -233,7 +255,7 @@ public class CreateNewSheetActivity extends AppCompatActivity implements Fragmen
             // The new sheet's id is taken as the last inserted id in a separate call after this
             // insert, so the two calls must stay next to each other. The column rows and the
             // dynamic table both use that id.
-            table_sheets.insertNewSheet(context, editTextSheetName.getText().toString(), dateTime);
+            table_sheets.insertNewSheet(context, editTextSheetName.getText().toString().trim(), dateTime);
             int id = table_sheets.getLastInsertedId(context);
             String sheetID = Integer.toString(id);
             ArrayList<Integer> arrayListColumnId = table_sheet_columns.insertColumns(context, sheetID, arrayListColumn, dateTime);
@@ -262,9 +284,7 @@ public class CreateNewSheetActivity extends AppCompatActivity implements Fragmen
             editTextSheetName.setError(getString(R.string.msg_special_character_not_allowed_validation));
             valid = false;
         }
-        // The duplicate check passes the trimmed name, but the insert saves the untrimmed text.
-        // Names that differ only by surrounding spaces can therefore pass this check and be
-        // stored.
+        // The duplicate check passes the trimmed name, which is also the name the insert saves.
         if (table_sheets.checkSheetExistWithSameName(context, editTextSheetName.getText().toString().trim())) {
             editTextSheetName.setError(null);
             editTextSheetName.setError(getString(R.string.msg_sheet_name_already_exists));

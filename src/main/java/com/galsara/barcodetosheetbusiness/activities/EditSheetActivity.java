@@ -115,7 +115,28 @@ public class EditSheetActivity extends AppCompatActivity implements FragmentShee
 
             sheetColumnsArrayList = table_sheet_columns.fetchAllSheetColumnsOfSheet(context, sheetId);
 
-            fillFormAndFragmentsForColumns();
+            if (savedInstanceState == null) {
+                fillFormAndFragmentsForColumns();
+            } else {
+                // A recreated screen (after a rotation) gets its fields and rows back, so the rows
+                // are not loaded a second time. They are tracked again in the order they were
+                // added, with the column ids saved in onSaveInstanceState.
+                firstColumnId = savedInstanceState.getString("firstColumnId");
+                dynamicFragmentNameCreatorNumber = savedInstanceState.getInt("dynamicFragmentNameCreatorNumber");
+                for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof FragmentSheetColumn) {
+                        FragmentSheetColumn fragmentSheetColumn = (FragmentSheetColumn) fragment;
+                        fragmentSheetColumn.setTagNameOfFragment(fragment.getTag());
+                        fragmentSheetColumn.setInterface(EditSheetActivity.this);
+                        FragmentSheetColumnsList sheetColumnsList = new FragmentSheetColumnsList();
+                        sheetColumnsList.setFragment_name(fragment.getTag());
+                        sheetColumnsList.setFragmentSheetColumn(fragmentSheetColumn);
+                        sheetColumnsList.setIsEdited(savedInstanceState.getString(fragment.getTag()) != null);
+                        sheetColumnsList.setIsEditedThenColumnId(savedInstanceState.getString(fragment.getTag()));
+                        fragmentSheetColumnsLists.add(sheetColumnsList);
+                    }
+                }
+            }
 
             filterFloatingActionButtonClickListener();
 
@@ -126,6 +147,19 @@ public class EditSheetActivity extends AppCompatActivity implements FragmentShee
             Toast.makeText(context, R.string.msg_sheet_name_empty, Toast.LENGTH_SHORT).show();
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("firstColumnId", firstColumnId);
+        outState.putInt("dynamicFragmentNameCreatorNumber", dynamicFragmentNameCreatorNumber);
+        // The column id of each loaded row, under the row's tag.
+        for (FragmentSheetColumnsList sheetColumnsList : fragmentSheetColumnsLists) {
+            if (sheetColumnsList.getIsEdited()) {
+                outState.putString(sheetColumnsList.getFragment_name(), sheetColumnsList.getIsEditedThenColumnId());
+            }
+        }
     }
 
     @Override

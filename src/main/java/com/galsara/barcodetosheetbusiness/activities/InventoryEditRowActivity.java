@@ -189,7 +189,8 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
                     currentlySelectedEditText.setText(currentlySelectedEditText.getText().toString() + scannedResult);
 
                     //for moving one edittext forward - start
-                    if (currentlySelectedEditText.getId() <= sheetColumnsArrayList.size()) {
+                    // Field ids are column ids, so there is a next field unless this is the last column.
+                    if (currentlySelectedEditText.getId() < Integer.parseInt(sheetColumnsArrayList.get(sheetColumnsArrayList.size() - 1).getId())) {
                         for (int i = 0; i < mainLayoutContainer.getChildCount(); i++) {
                             LinearLayout childLinearLayout = (LinearLayout) mainLayoutContainer.getChildAt(i);
                             for (int j = 0; j < childLinearLayout.getChildCount(); j++) {
@@ -396,14 +397,15 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
             radioGroupGender.setLayoutParams(new TableLayout.LayoutParams(0, TableLayout.LayoutParams.WRAP_CONTENT, 2));
 
             ArrayList<InventorySheetColumnType> inventorySheetColumnTypes = table_inventory_sheets_column_type.fetchAllValuesOfColumnByID(getApplicationContext(), inventorySheetColumn.getId());
-            // Radio button ids are 99 + count + index within the group. For example, the third
-            // column's buttons get 102, 103, 104 and so on. Ranges from different columns can
-            // overlap.
+            // Radio button ids are -(99 + count + index within the group). For example, the third
+            // column's buttons get -102, -103, -104 and so on. Ranges from different columns can
+            // overlap, but being negative they never match a column id, by which the fields are
+            // looked up.
             int radioButtonCount = 99;
 
             for (InventorySheetColumnType inventorySheetColumnType : inventorySheetColumnTypes) {
                 RadioButton radioButton = new RadioButton(this);
-                radioButton.setId(radioButtonCount + count);
+                radioButton.setId(-(radioButtonCount + count));
                 radioButton.setText(inventorySheetColumnType.getColumn_value());
                 // This reuses the row's MATCH_PARENT/WRAP_CONTENT params for each radio button.
                 radioGroupGender.addView(radioButton, layoutParams);

@@ -257,8 +257,8 @@ public class InventoryPreviewSheetActivity extends GoogleSheetsActivity implemen
 
     /**
      * Shows the edit/delete dialog for the tapped row. The list stays disabled until the dialog is
-     * cancelled or a deletion finishes animating, which blocks a second tap from opening another
-     * action on a different row.
+     * cancelled, an action is refused while offline, or a deletion finishes animating, which blocks
+     * a second tap from opening another action on a different row.
      */
     private void tableRowClick(final View v, final String formId, final int position) {
         this.listView.setEnabled(false);
@@ -285,6 +285,7 @@ public class InventoryPreviewSheetActivity extends GoogleSheetsActivity implemen
                         }
                     } else {
                         Toast.makeText(InventoryPreviewSheetActivity.this.getApplicationContext(), "You can not delete online sheets while offline", Toast.LENGTH_LONG).show();
+                        InventoryPreviewSheetActivity.this.listView.setEnabled(true);
                     }
                 } else if (which == DialogAction.NEGATIVE) {
                     InventoryPreviewSheetActivity.this.listView.setEnabled(true);
@@ -293,6 +294,7 @@ public class InventoryPreviewSheetActivity extends GoogleSheetsActivity implemen
                     // offline-only, and the device is offline.
                     if (!InventoryPreviewSheetActivity.this.google_sheet_id.isEmpty() && !fetchRowIdByGoogleSheetId.contains(Integer.valueOf(position + 1)) && !CommonMethods.isConnectingToInternet(InventoryPreviewSheetActivity.this.context)) {
                         Toast.makeText(InventoryPreviewSheetActivity.this.getApplicationContext(), "Online Rows Can be edited when device is online", Toast.LENGTH_LONG).show();
+                        InventoryPreviewSheetActivity.this.listView.setEnabled(true);
                         return;
                     }
                     Intent editRowActivity = new Intent(InventoryPreviewSheetActivity.this, InventoryEditRowActivity.class);

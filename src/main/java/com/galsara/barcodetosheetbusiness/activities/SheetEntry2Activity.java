@@ -430,12 +430,12 @@ public class SheetEntry2Activity extends AppCompatActivity {
     }
 
     private void filterFloatingActionButtonAddItemClick() {
-        // The timestamp is taken once, when the listener is set up in onCreate, not on each click.
-        // Every insert and update made during this activity's life uses that same time.
-        final String uploadTime = CommonMethods.getCurrentDateTime();
         filterFloatingActionButtonAddItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The timestamp is taken on each click, so every insert and update gets its own
+                // save time.
+                final String uploadTime = CommonMethods.getCurrentDateTime();
                 // In edit mode a click updates the row chosen from the list. Otherwise it inserts
                 // a new row. The flag is cleared first so the next click inserts, whatever the
                 // update finds.
@@ -835,14 +835,14 @@ public class SheetEntry2Activity extends AppCompatActivity {
     }
 
     public void checkPermissions() {
+        // Only what is still missing on this resume is asked for.
+        askedPermissionList.clear();
         //WRITE_EXTERNAL_STORAGE
         if (ContextCompat.checkSelfPermission(this,
                 permissionsArray[0])
                 != PackageManager.PERMISSION_GRANTED) {
             askedPermissionList.add(permissionsArray[0]);
         }
-        // askedPermissionList is never cleared, so a permission still missing is added again on
-        // each resume. Duplicates are then passed to the request.
         if (askedPermissionList.size() > 0) {
             String permissionToBeAsked[] = askedPermissionList.toArray(new String[0]);
             String message = getString(R.string.storage_permission);

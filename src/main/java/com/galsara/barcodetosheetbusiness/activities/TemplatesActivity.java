@@ -93,6 +93,9 @@ public class TemplatesActivity extends AppCompatActivity implements TemplateClic
     //firebase realtime database
     private DatabaseReference databaseReference;
 
+    /** Listens to the templates while the screen is started; added in onStart, removed in onStop. */
+    private ValueEventListener templatesListener;
+
 
     private RecyclerView recyclerViewTemplates;
     StaggeredGridLayoutManager mStaggeredLayoutManager;
@@ -201,7 +204,7 @@ public class TemplatesActivity extends AppCompatActivity implements TemplateClic
     public void onStart() {
         super.onStart();
 
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        templatesListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 templatesArrayList.clear();
@@ -244,6 +247,12 @@ public class TemplatesActivity extends AppCompatActivity implements TemplateClic
                         Toast.LENGTH_LONG).show();
             }
         });
+    }
+
+    @Override
+    public void onStop() {
+        databaseReference.removeEventListener(templatesListener);
+        super.onStop();
     }
 
     private String readJson() {

@@ -2,6 +2,7 @@ package com.galsara.barcodetosheetbusiness.adapters;
 
 import android.content.Context;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +53,7 @@ public class TemplatesAdapter extends RecyclerView.Adapter<TemplatesAdapter.View
         holder.textViewPriceOriginal.setText(templates.getPrice());                                   //Setting Original Price
         holder.textViewDiscountedPrice.setText(templates.getDiscount_price());
 
-        holder.carouselViewTemplate.setPageColor(R.color.colorPrimaryDark);
+        holder.carouselViewTemplate.setPageColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
         holder.carouselViewTemplate.setImageListener(new ImageListener() {
             @Override
             public void setImageForPosition(int pos, ImageView imageView) {

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -43,6 +44,7 @@ import static com.galsara.barcodetosheetbusiness.proplus.ProPlusFixture.idle;
 import static com.galsara.barcodetosheetbusiness.proplus.ProPlusFixture.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +159,23 @@ public class TemplatesTest {
         assertEquals(Arrays.asList(Arrays.asList("Tag", "Text"), Arrays.asList("Room", "Radio buttons")),
                 select("SELECT column_name, column_type FROM table_inventory_sheets_columns WHERE sheet_id = "
                         + "(SELECT _id FROM table_inventory_sheets WHERE sheet_name = 'Office') ORDER BY _id"));
+    }
+
+    @Test
+    public void aStoppedScreenFollowsTheTemplatesAgainOnlyOnceStarted() {
+        ActivityController<TemplatesActivity> controller = Robolectric.buildActivity(TemplatesActivity.class,
+                new Intent(app, TemplatesActivity.class).putExtra("calledFrom", "proPlus")).setup();
+        idle();
+        RecyclerView list = controller.get().findViewById(R.id.recyclerViewTemplates);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        controller.pause().stop();
+        FirebaseDatabase.getInstance().getReference("template").child("1").removeValue();
+        idle();
+        assertSame(shown, list.getAdapter());
+
+        controller.restart().resume();
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     /** Picks "create from a template" in the create options and opens the screen it starts. */

@@ -2,12 +2,16 @@ package com.galsara.barcodetosheetbusiness.proplus;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,6 +41,7 @@ import static com.galsara.barcodetosheetbusiness.proplus.ProPlusFixture.idle;
 import static com.galsara.barcodetosheetbusiness.proplus.ProPlusFixture.latestDialog;
 import static com.galsara.barcodetosheetbusiness.proplus.ProPlusFixture.select;
 import static com.galsara.barcodetosheetbusiness.proplus.ProPlusFixture.sheetIntent;
+import static com.google.zxing.integration.android.IntentIntegrator.REQUEST_CODE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -118,6 +124,45 @@ public class ProPlusRowsTest {
         text(edit, "Qty").setText("6");
         edit.findViewById(R.id.buttonUpdate).performClick();
         assertEquals(Arrays.asList("1", "A1", picture, "6"), select("SELECT * FROM \"Inventory_" + id + "\"").get(0));
+    }
+
+    @Test
+    public void rowsStayTappableAfterAnOfflineRefusalOnALinkedSheet() {
+        String id = createSheet("Stock", "1AbC", COLUMNS);
+        addRow(id, "A1", "5", "Red");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        InventoryPreviewSheetActivity preview = openPreview(sheetIntent(InventoryPreviewSheetActivity.class, id, "Stock", "1AbC"));
+        ListView list = preview.findViewById(R.id.listView);
+
+        tapRow(list, 0, DialogAction.POSITIVE);
+        assertEquals("You can not delete online sheets while offline", ShadowToast.getTextOfLatestToast());
+        assertTrue(list.isEnabled());
+        tapRow(list, 0, DialogAction.NEUTRAL);
+        assertEquals("Online Rows Can be edited when device is online", ShadowToast.getTextOfLatestToast());
+        assertTrue(list.isEnabled());
+    }
+
+    @Test
+    public void editRowWorksWhenColumnIdsRunPastTheColumnCount() {
+        // Columns of an older sheet take ids 1-99, so this sheet's columns get 100 and up.
+        String[][] old = new String[99][];
+        Arrays.fill(old, new String[]{"Note", "Text", "0", "0"});
+        createSheet("Old", "", old);
+        String id = createSheet("Stock", "", new String[][]{{"Size", "Radio buttons", "0", "0"}, {"Item", "Text", "0", "0"}, {"Qty", "Number", "0", "0"}});
+        addRow(id, "M", "A1", "5");
+        InventoryEditRowActivity edit = openEdit(rowIntent(id, "1"));
+        assertEquals("A1", text(edit, "Item").getText().toString());
+
+        text(edit, "Item").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        for (String code : new String[]{"B", "7"}) {
+            edit.findViewById(R.id.fabScan).performClick();
+            ShadowActivity.IntentForResult scanner = shadowOf(edit).getNextStartedActivityForResult();
+            assertEquals(REQUEST_CODE, scanner.requestCode);
+            shadowOf(edit).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+        }
+        ((RadioButton) ((RadioGroup) input(edit, "Size")).getChildAt(0)).setChecked(true);
+        edit.findViewById(R.id.buttonUpdate).performClick();
+        assertEquals(Arrays.asList("1", "S", "A1B", "57"), select("SELECT * FROM \"Inventory_" + id + "\"").get(0));
     }
 
     /** The Intent the preview opens a row's edit screen with (InventoryPreviewSheetActivity:298-309). */
