@@ -58,13 +58,15 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.poi.hssf.usermodel.HSSFDataFormatter;
+import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.ss.util.NumberToTextConverter;
 import org.apache.poi.xssf.usermodel.XSSFCell;
-import org.apache.poi.xssf.usermodel.XSSFRow;
-import org.apache.poi.xssf.usermodel.XSSFSheet;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /**
  * Picks a CSV or Excel file, asks for a sheet name and a 1-based header row, then copies the first
@@ -94,7 +96,8 @@ public class ImportSheetsActivity extends AppCompatActivity {
     private int sheetId = 0;
     /**
      * Filled once the header row is stored. Data cells are matched to column ids by position in
-     * this list, so a data cell to the right of the last header cell has no entry here.
+     * this list, so a data cell to the right of the last header cell has no entry here and is
+     * dropped.
      */
     private ArrayList<SheetColumns> sheetColumnsArrayList = new ArrayList<>();
     /**
@@ -108,9 +111,8 @@ public class ImportSheetsActivity extends AppCompatActivity {
     private DatabaseReference mDatabase;
     private DatabaseReference mDatabaseColumn;
     /**
-     * Enterprise columns are appended here with addAll and the list is never cleared. Data rows
-     * index into it by column position, so it has to hold only the current sheet's columns for
-     * those lookups to match.
+     * The enterprise columns of the sheet being imported, replaced when its header row is stored.
+     * Data rows index into it by column position, so it holds only the current sheet's columns.
      */
     private ArrayList<EnterpriseSheetColumns> enterpriseSheetColumnsArrayList = new ArrayList<>();
     private String enterpriseId;
@@ -245,16 +247,32 @@ public class ImportSheetsActivity extends AppCompatActivity {
     }
 
     /**
-     * Standard-tier xlsx import. It reads only the first worksheet, creates the sheet when it
-     * meets the header row, and inserts every later row. IO and parse errors propagate to
-     * ImportXLSX, which reports failure. Rows above the header row are skipped.
+     * The text a cell stores, whatever its display format: an xlsx cell's raw value. A legacy xls
+     * cell keeps no such text, so its number (or a formula's cached number) is written the way a
+     * spreadsheet stores it, e.g. 12 and not "12.00"; anything else is its shown text.
      */
-    public boolean readXLSXFileStandard(Context context, Uri uri, String sheetNameString, String headerRowNumber) throws IOException {
+    private static String rawValue(Cell cell) {
+        if (cell instanceof XSSFCell) {
+            return ((XSSFCell) cell).getRawValue();
+        }
+        int type = cell.getCellType() == Cell.CELL_TYPE_FORMULA ? cell.getCachedFormulaResultType() : cell.getCellType();
+        if (type == Cell.CELL_TYPE_NUMERIC) {
+            return NumberToTextConverter.toText(cell.getNumericCellValue());
+        }
+        return type == Cell.CELL_TYPE_STRING ? cell.getStringCellValue() : new DataFormatter().formatCellValue(cell);
+    }
+
+    /**
+     * Standard-tier import of an xlsx or a legacy xls file. It reads only the first worksheet,
+     * creates the sheet when it meets the header row, and inserts every later row. IO and parse
+     * errors propagate to ImportXLSX, which reports failure. Rows above the header row are skipped.
+     */
+    public boolean readXLSXFileStandard(Context context, Uri uri, String sheetNameString, String headerRowNumber) throws IOException, InvalidFormatException {
         InputStream inputStream = getContentResolver().openInputStream(uri);
-        XSSFWorkbook wb = new XSSFWorkbook(inputStream);
-        XSSFSheet sheet = wb.getSheetAt(0);
-        XSSFRow row;
-        XSSFCell cell;
+        Workbook wb = WorkbookFactory.create(inputStream);
+        Sheet sheet = wb.getSheetAt(0);
+        Row row;
+        Cell cell;
         Iterator<Row> rows = sheet.rowIterator();
         // The user enters a 1-based row number while POI row numbers are 0-based, so "1" becomes
         // 0. Non-numeric text throws NumberFormatException.
@@ -262,17 +280,19 @@ public class ImportSheetsActivity extends AppCompatActivity {
         dynamic_tables dDynamicTable = null;
 
         while (rows.hasNext()) {
-            row = (XSSFRow) rows.next();
+            row = rows.next();
             Iterator<Cell> cells = row.cellIterator();
             // rowIterator skips physically absent rows, so a header row that does not exist
             // creates no sheet, and sheetId stays at its previous value.
             if (row.getRowNum() == headerRow) {
                 ArrayList<String> headerNames = new ArrayList<>();
-                // cellIterator skips undefined cells, so a gap in the header shifts the later
-                // names left. Those names then no longer line up with getColumnIndex on the data
-                // rows.
+                // cellIterator skips undefined cells, so a gap in the header is filled with
+                // empty names. The names then line up with getColumnIndex on the data rows.
                 while (cells.hasNext()) {
-                    cell = (XSSFCell) cells.next();
+                    cell = cells.next();
+                    while (headerNames.size() < cell.getColumnIndex()) {
+                        headerNames.add("");
+                    }
 
                     if (cell.getCellType() == XSSFCell.CELL_TYPE_STRING) {
                         headerNames.add(cell.getStringCellValue());
@@ -280,11 +300,11 @@ public class ImportSheetsActivity extends AppCompatActivity {
                     } else if (cell.getCellType() == XSSFCell.CELL_TYPE_NUMERIC) {
                         // For a numeric cell the stored raw text is used, not the displayed
                         // format, so 12 formatted as "12.00" is stored as "12".
-                        headerNames.add(cell.getRawValue());
+                        headerNames.add(rawValue(cell));
 
                     } else {
                         if (cell != null && cell.getCellType() != XSSFCell.CELL_TYPE_BLANK) {
-                            headerNames.add(cell.getRawValue());
+                            headerNames.add(rawValue(cell));
                         } else {
                             headerNames.add("");
                         }
@@ -313,12 +333,16 @@ public class ImportSheetsActivity extends AppCompatActivity {
             } else if (row.getRowNum() > headerRow) {
                 ArrayList<FieldIds> fieldIdArrayList = new ArrayList<>();
                 while (cells.hasNext()) {
-                    cell = (XSSFCell) cells.next();
+                    cell = cells.next();
+                    // Cells come in column order, so the first one beyond the header width ends
+                    // the row; it has no column.
+                    if (cell.getColumnIndex() >= sheetColumnsArrayList.size()) {
+                        break;
+                    }
                     if (cell.getCellType() == XSSFCell.CELL_TYPE_STRING) {
                         FieldIds fieldIds = new FieldIds();
                         fieldIds.setFieldId(Integer.toString(cell.getColumnIndex() + 1));
-                        // The lookup uses the physical column index. A cell beyond the header
-                        // width throws IndexOutOfBoundsException and ends the import.
+                        // The lookup uses the physical column index.
                         fieldIds.setColumnId(sheetColumnsArrayList.get(cell.getColumnIndex()).getId());
                         fieldIds.setSheetId(Integer.toString(sheetId));
                         fieldIds.setFieldValue(cell.getStringCellValue());
@@ -328,7 +352,7 @@ public class ImportSheetsActivity extends AppCompatActivity {
                         fieldIds.setFieldId(Integer.toString(cell.getColumnIndex() + 1));
                         fieldIds.setColumnId(sheetColumnsArrayList.get(cell.getColumnIndex()).getId());
                         fieldIds.setSheetId(Integer.toString(sheetId));
-                        fieldIds.setFieldValue(cell.getRawValue());
+                        fieldIds.setFieldValue(rawValue(cell));
                         fieldIdArrayList.add(fieldIds);
                     } else {
                         if (cell != null && cell.getCellType() != XSSFCell.CELL_TYPE_BLANK) {
@@ -336,7 +360,7 @@ public class ImportSheetsActivity extends AppCompatActivity {
                             fieldIds.setFieldId(Integer.toString(cell.getColumnIndex() + 1));
                             fieldIds.setColumnId(sheetColumnsArrayList.get(cell.getColumnIndex()).getId());
                             fieldIds.setSheetId(Integer.toString(sheetId));
-                            fieldIds.setFieldValue(cell.getRawValue());
+                            fieldIds.setFieldValue(rawValue(cell));
                             fieldIdArrayList.add(fieldIds);
                         } else {
                             FieldIds fieldIds = new FieldIds();
@@ -378,10 +402,10 @@ public class ImportSheetsActivity extends AppCompatActivity {
 
         try {
             InputStream inputStream = getContentResolver().openInputStream(uri);
-            XSSFWorkbook wb = new XSSFWorkbook(inputStream);
-            XSSFSheet sheet = wb.getSheetAt(0);
-            XSSFRow row;
-            XSSFCell cell;
+            Workbook wb = WorkbookFactory.create(inputStream);
+            Sheet sheet = wb.getSheetAt(0);
+            Row row;
+            Cell cell;
             Iterator<Row> rows = sheet.rowIterator();
             int headerRow = Integer.parseInt(headerRowNumber) - 1;
 
@@ -389,7 +413,7 @@ public class ImportSheetsActivity extends AppCompatActivity {
 
 
             while (rows.hasNext()) {
-                row = (XSSFRow) rows.next();
+                row = rows.next();
                 Iterator<Cell> cells = row.cellIterator();
                 if (row.getRowNum() == headerRow) {
                     //Map of column index to column types
@@ -428,12 +452,12 @@ public class ImportSheetsActivity extends AppCompatActivity {
                             columnTypeMap.put(i, null);
                         } else if (cell.getCellType() == XSSFCell.CELL_TYPE_NUMERIC) {
                             InventorySheetColumn inventorySheetColumn = new InventorySheetColumn();
-                            // getStringCellValue on a numeric cell throws in POI. That exception
-                            // lands in the outer catch and the whole import returns false.
-                            if (cell.getStringCellValue().isEmpty()) {
+                            // The name is the cell's stored text; getStringCellValue would throw on a
+                            // numeric cell.
+                            if (rawValue(cell).isEmpty()) {
                                 inventorySheetColumn.setColumn_name(" ");
                             } else {
-                                inventorySheetColumn.setColumn_name(cell.getRawValue());
+                                inventorySheetColumn.setColumn_name(rawValue(cell));
                             }
                             inventorySheetColumn.setColumn_type("Number");
                             inventorySheetColumn.setIsScannable("0");
@@ -443,10 +467,10 @@ public class ImportSheetsActivity extends AppCompatActivity {
                         } else {
                             if (cell != null && cell.getCellType() != XSSFCell.CELL_TYPE_BLANK) {
                                 InventorySheetColumn inventorySheetColumn = new InventorySheetColumn();
-                                if (cell.getStringCellValue().isEmpty()) {
+                                if (rawValue(cell).isEmpty()) {
                                     inventorySheetColumn.setColumn_name(" ");
                                 } else {
-                                    inventorySheetColumn.setColumn_name(cell.getRawValue());
+                                    inventorySheetColumn.setColumn_name(rawValue(cell));
                                 }
                                 inventorySheetColumn.setColumn_type("Text");
                                 inventorySheetColumn.setIsScannable("0");
@@ -580,17 +604,17 @@ public class ImportSheetsActivity extends AppCompatActivity {
 
         try {
             InputStream inputStream = getContentResolver().openInputStream(uri);
-            XSSFWorkbook wb = new XSSFWorkbook(inputStream);
-            XSSFSheet sheet = wb.getSheetAt(0);
-            XSSFRow row;
-            XSSFCell cell;
+            Workbook wb = WorkbookFactory.create(inputStream);
+            Sheet sheet = wb.getSheetAt(0);
+            Row row;
+            Cell cell;
             Iterator<Row> rows = sheet.rowIterator();
             int headerRow = Integer.parseInt(headerRowNumber) - 1;
             // An empty value means no header row was reached, which is reported as failure.
             String sheetId = "";
 
             while (rows.hasNext()) {
-                row = (XSSFRow) rows.next();
+                row = rows.next();
                 Iterator<Cell> cells = row.cellIterator();
                 if (row.getRowNum() == headerRow) {
                     HashMap<Integer, ArrayList<InventorySheetColumnType>> columnTypeMap = new HashMap<>();
@@ -626,11 +650,11 @@ public class ImportSheetsActivity extends AppCompatActivity {
                     //reference for the sheet values
                     mDatabaseRef = FirebaseDatabase.getInstance().getReference().child("sheet_values").child(enterpriseId).child(key);
 
-                    // j counts the cells actually visited, so gaps in the header are squeezed out
-                    // and j can differ from the column index.
+                    // j is the column index: a gap in the header is read as a blank cell, so it
+                    // keeps its place as a column with an empty name.
                     int j = 0;
-                    while (cells.hasNext()) {
-                        cell = (XSSFCell) cells.next();
+                    while (j < row.getLastCellNum()) {
+                        cell = row.getCell(j, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
 
                         if (cell.getCellType() == XSSFCell.CELL_TYPE_STRING) {
                             EnterpriseSheetColumns enterpriseSheetColumns = new EnterpriseSheetColumns();
@@ -647,10 +671,9 @@ public class ImportSheetsActivity extends AppCompatActivity {
                         } else if (cell.getCellType() == XSSFCell.CELL_TYPE_NUMERIC) {
                             EnterpriseSheetColumns enterpriseSheetColumns = new EnterpriseSheetColumns();
                             enterpriseSheetColumns.setSheet_id(sheetId);
-                            // getStringCellValue on a numeric header cell throws in POI. The
-                            // import then returns false, though the sheet node has already been
-                            // written.
-                            enterpriseSheetColumns.setColumn_name(cell.getStringCellValue());
+                            // The name is the cell's stored text; getStringCellValue would throw on
+                            // a numeric header cell after the sheet node has been written.
+                            enterpriseSheetColumns.setColumn_name(rawValue(cell));
                             enterpriseSheetColumns.setColumn_type("Number");
                             enterpriseSheetColumns.setColumn_values(new ArrayList<Column_values>());
                             enterpriseSheetColumns.setIs_scannable(false);
@@ -663,7 +686,7 @@ public class ImportSheetsActivity extends AppCompatActivity {
                             if (cell != null && cell.getCellType() != XSSFCell.CELL_TYPE_BLANK) {
                                 EnterpriseSheetColumns enterpriseSheetColumns = new EnterpriseSheetColumns();
                                 enterpriseSheetColumns.setSheet_id(sheetId);
-                                enterpriseSheetColumns.setColumn_name(cell.getStringCellValue());
+                                enterpriseSheetColumns.setColumn_name(rawValue(cell));
                                 enterpriseSheetColumns.setColumn_type("Text");
                                 enterpriseSheetColumns.setColumn_values(new ArrayList<Column_values>());
                                 enterpriseSheetColumns.setIs_scannable(false);
@@ -703,22 +726,25 @@ public class ImportSheetsActivity extends AppCompatActivity {
                         childUpdates1.put("/" + key + "/" + key1, postValues1);
                         mDatabaseColumn.updateChildren(childUpdates1);
                     }
-                    enterpriseSheetColumnsArrayList.addAll(enterpriseSheetColumnsList);
+                    enterpriseSheetColumnsArrayList = enterpriseSheetColumnsList;
 
                 } else if ((row.getRowNum() > headerRow) && (headerRow != -1)) {
                     ArrayList<FieldIds> fieldIdArrayList = new ArrayList<>();
                     int i = 0;
-                    // Stops once the count of visited cells reaches the column count. This counts
-                    // cells, not column positions.
+                    // Stops once the count of visited cells reaches the column count, or at the
+                    // first cell beyond the header width (cells come in column order).
                     while (cells.hasNext() && i < enterpriseSheetColumnsArrayList.size()) {
 
-                        cell = (XSSFCell) cells.next();
+                        cell = cells.next();
+                        if (cell.getColumnIndex() >= enterpriseSheetColumnsArrayList.size()) {
+                            break;
+                        }
                         DataFormatter dataFormatter = new HSSFDataFormatter();
                         if (cell.getCellType() == XSSFCell.CELL_TYPE_STRING) {
                             FieldIds fieldIds = new FieldIds();
                             fieldIds.setFieldId(Integer.toString(cell.getColumnIndex() + 1));
-                            // The column index is used directly. Because the header skipped gaps,
-                            // a row wider than the packed header list throws.
+                            // The column index is used directly; the header kept its gaps, so it
+                            // names the same column.
                             fieldIds.setColumnId(enterpriseSheetColumnsArrayList.get(cell.getColumnIndex()).getId());
                             // The int field this.sheetId is used here, not the enterprise key. It
                             // is only carried on FieldIds and is not part of the value map written
@@ -832,9 +858,9 @@ public class ImportSheetsActivity extends AppCompatActivity {
                     dDynamicTable = new dynamic_tables(context);
                 } else if (rowNum > headerRow) {
                     ArrayList<FieldIds> fieldIdArrayList = new ArrayList<>();
-                    // The loop runs over the width of this row. A row wider than the header throws
-                    // at the column lookup below.
-                    for (int j = 0; j < nextLine.length; j++) {
+                    // The loop runs over the width of this row, up to the header's width: values
+                    // past the last column have no column and are dropped.
+                    for (int j = 0; j < nextLine.length && j < sheetColumnsArrayList.size(); j++) {
                         FieldIds fieldIds = new FieldIds();
                         fieldIds.setFieldId(Integer.toString(j + 1));
                         fieldIds.setColumnId(sheetColumnsArrayList.get(j).getId());
@@ -934,14 +960,14 @@ public class ImportSheetsActivity extends AppCompatActivity {
 
                 } else if (rowNum > headerRow) {
                     ArrayList<FieldIds> fieldIdArrayList = new ArrayList<>();
-                    // Rows are read to the header width. A shorter data row throws
-                    // ArrayIndexOutOfBounds, and the rows before it stay imported.
+                    // Rows are read to the header width. A shorter data row leaves its missing
+                    // values empty.
                     for (int j = 0; j < allElements.get(headerRow).length; j++) {
                         FieldIds fieldIds = new FieldIds();
                         fieldIds.setFieldId(Integer.toString(j + 1));
                         fieldIds.setColumnId(inventorySheetColumnsArrayList.get(j).getId());
                         fieldIds.setSheetId(Integer.toString(sheetId));
-                        fieldIds.setFieldValue(nextLine[j]);
+                        fieldIds.setFieldValue(j < nextLine.length ? nextLine[j] : "");
                         fieldIdArrayList.add(fieldIds);
                     }
 
@@ -1060,19 +1086,19 @@ public class ImportSheetsActivity extends AppCompatActivity {
                         childUpdates1.put("/" + key + "/" + key1, postValues1);
                         mDatabaseColumn.updateChildren(childUpdates1);
                     }
-                    enterpriseSheetColumnsArrayList.addAll(enterpriseSheetColumnsList);
+                    enterpriseSheetColumnsArrayList = enterpriseSheetColumnsList;
 
 
                 } else if (rowNum > headerRow) {
                     ArrayList<FieldIds> fieldIdArrayList = new ArrayList<>();
-                    // Every row is read to the header width, so a short row throws and the import
-                    // ends, with rows already sent to Firebase left in place.
+                    // Every row is read to the header width; a short row leaves its missing values
+                    // empty.
                     for (int j = 0; j < allElements.get(headerRow).length; j++) {
                         FieldIds fieldIds = new FieldIds();
                         fieldIds.setFieldId(Integer.toString(j + 1));
                         fieldIds.setColumnId(enterpriseSheetColumnsArrayList.get(j).getId());
                         fieldIds.setSheetId(Integer.toString(this.sheetId));
-                        fieldIds.setFieldValue(nextLine[j]);
+                        fieldIds.setFieldValue(j < nextLine.length ? nextLine[j] : "");
                         fieldIdArrayList.add(fieldIds);
                     }
 

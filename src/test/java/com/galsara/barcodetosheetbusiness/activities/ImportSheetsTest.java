@@ -14,14 +14,19 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.galsara.barcodetosheetbusiness.R;
 import com.galsara.barcodetosheetbusiness.classes.CommonMethods;
+import com.galsara.barcodetosheetbusiness.classes.LocalSharedPrefs;
 import com.galsara.barcodetosheetbusiness.database.table_sheets;
 import com.galsara.barcodetosheetbusiness.enterprise.EnterpriseFixture;
 import com.galsara.barcodetosheetbusiness.fragments.StandardPlusFragment;
 import com.galsara.barcodetosheetbusiness.proplus.ProPlusFixture;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.util.NumberToTextConverter;
 import org.apache.poi.xssf.usermodel.XSSFCell;
-import org.apache.poi.xssf.usermodel.XSSFRow;
-import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Before;
 import org.junit.Test;
@@ -101,8 +106,7 @@ public class ImportSheetsTest {
 
     @Test
     public void csvAndXlsxForTheEnterpriseAreWrittenToTheTree() throws IOException {
-        String enterpriseId = EnterpriseFixture.makeEnterprise("ACME-1", "Acme", 3, new String[]{"Ann Admin", "ann@acme.co", "secret1"});
-        EnterpriseFixture.logIn("ACME-1", "ann@acme.co", "secret1");
+        String enterpriseId = enterprise();
         shadowOf(app).clearNextStartedActivities();
         for (String file : new String[]{"stock.csv", "stock.xlsx"}) {
             // The Enterprise tab's + button makes this call (EnterpriseSheetListFragment:859). The tab itself is
@@ -119,22 +123,53 @@ public class ImportSheetsTest {
         assertEquals(2, sheets.size());
         for (Map<String, Object> sheet : sheets.values()) {
             assertEquals("Ann Admin", sheet.get("owner_name"));
-            // Push keys sort in the order they were made.
-            Map<String, Map<String, Object>> columns = new TreeMap<>((Map<String, Map<String, Object>>) EnterpriseFixture.read("sheet_columns/" + enterpriseId + "/" + sheet.get("id")));
-            List<String> names = new ArrayList<>();
-            for (Map<String, Object> column : columns.values()) {
-                names.add(column.get("column_name") + ":" + column.get("column_type"));
-            }
-            assertEquals(Arrays.asList("Code:Text", "Name:Text", "Qty:Text"), names);
-            List<List<String>> rows = new ArrayList<>();
-            for (Map<String, Object> row : new TreeMap<>((Map<String, Map<String, Object>>) EnterpriseFixture.read("sheet_values/" + enterpriseId + "/" + sheet.get("id"))).values()) {
-                List<String> values = new ArrayList<>();
-                for (String columnId : columns.keySet()) {
-                    values.add((String) row.get(columnId));
-                }
-                rows.add(values);
-            }
-            assertEquals(sheet.get("sheet_name").toString(), rows(STOCK, 1), rows);
+            assertEquals(sheet.get("sheet_name").toString(), table(Arrays.asList("Code:Text", "Name:Text", "Qty:Text"), rows(STOCK, 1)),
+                    sheet("enterprise", sheet.get("sheet_name").toString()));
+        }
+    }
+
+    @Test
+    public void legacyExcelFilesImportLikeXlsx() throws IOException {
+        enterprise();
+        for (String calledFrom : new String[]{"standard", "proPlus", "enterprise"}) {
+            importFile(calledFrom, xlsx("stock.xls"), calledFrom);
+            List<List<String>> sheet = sheet(calledFrom, calledFrom);
+            assertEquals(calledFrom, rows(STOCK, 1), sheet.subList(1, sheet.size()));
+        }
+    }
+
+    @Test
+    public void numericHeaderCellsNameTheirColumns() throws IOException {
+        enterprise();
+        Object[][] yearly = {{"Code", 2024.0, "Qty"}, {"A1", "Apples", 5.0}};
+        for (String calledFrom : new String[]{"proPlus", "enterprise"}) {
+            importFile(calledFrom, workbook("yearly.xlsx", yearly), "Yearly " + calledFrom);
+            assertEquals(calledFrom, table(Arrays.asList("Code:Text", "2024:Number", "Qty:Text"), Arrays.asList(Arrays.asList("A1", "Apples", "5"))),
+                    sheet(calledFrom, "Yearly " + calledFrom));
+        }
+    }
+
+    @Test
+    public void headerGapsAndCellsPastTheHeaderKeepValuesInTheirColumns() throws IOException {
+        enterprise();
+        Object[][] gapped = {{"Code", null, "Qty"}, {"A1", "Apples", 5.0, "note"}, {"B2", null, 12.0}};
+        List<List<String>> expected = Arrays.asList(Arrays.asList("A1", "Apples", "5"), Arrays.asList("B2", null, "12"));
+        importFile("standard", workbook("gapped.xlsx", gapped), "Gapped");
+        assertEquals(table(Arrays.asList("Code", "", "Qty"), expected), sheet("standard", "Gapped"));
+        importFile("enterprise", workbook("gapped.xlsx", gapped), "Gapped");
+        assertEquals(table(Arrays.asList("Code:Text", ":Text", "Qty:Text"), expected), sheet("enterprise", "Gapped"));
+        importFile("standard", csv("wide.csv", new String[][]{STOCK[0], {"A1", "Apples, red", "5", ""}, STOCK[2]}), "Wide");
+        assertEquals(rows(STOCK, 0).subList(0, 3), sheet("standard", "Wide"));
+    }
+
+    @Test
+    public void csvRowsShorterThanTheHeaderLeaveTheRestEmpty() throws IOException {
+        enterprise();
+        String[][] ragged = {STOCK[0], {"A1", "Apples, red"}, STOCK[2]};
+        for (String calledFrom : new String[]{"proPlus", "enterprise"}) {
+            importFile(calledFrom, csv("ragged.csv", ragged), "Ragged " + calledFrom);
+            assertEquals(calledFrom, table(Arrays.asList("Code:Text", "Name:Text", "Qty:Text"),
+                    Arrays.asList(Arrays.asList("A1", "Apples, red", ""), Arrays.asList(STOCK[2]))), sheet(calledFrom, "Ragged " + calledFrom));
         }
     }
 
@@ -247,19 +282,33 @@ public class ImportSheetsTest {
         return file;
     }
 
-    /** STOCK as a workbook, the quantities as numbers. */
+    /** STOCK as a workbook (.xlsx, or a legacy .xls), the quantities as numbers. */
     private File xlsx(String name) throws IOException {
-        XSSFWorkbook workbook = new XSSFWorkbook();
-        XSSFSheet sheet = workbook.createSheet("Stock");
+        Object[][] table = new Object[STOCK.length][];
         for (int r = 0; r < STOCK.length; r++) {
-            XSSFRow row = sheet.createRow(r);
-            for (int c = 0; c < STOCK[r].length; c++) {
-                if (r > 0 && c == 2) {
-                    XSSFCell cell = row.createCell(c);
-                    cell.setCellValue(Double.parseDouble(STOCK[r][c]));
-                    cell.getCTCell().setV(STOCK[r][c]); // stored as a spreadsheet program stores it: "5", not POI's "5.0"
-                } else {
-                    row.createCell(c).setCellValue(STOCK[r][c]);
+            table[r] = Arrays.copyOf(STOCK[r], STOCK[r].length, Object[].class);
+            if (r > 0) {
+                table[r][2] = Double.valueOf(STOCK[r][2]);
+            }
+        }
+        return workbook(name, table);
+    }
+
+    /** One worksheet of text, numbers (Double) and missing cells (null). */
+    private File workbook(String name, Object[][] table) throws IOException {
+        Workbook workbook = name.endsWith(".xls") ? new HSSFWorkbook() : new XSSFWorkbook();
+        Sheet sheet = workbook.createSheet("Stock");
+        for (int r = 0; r < table.length; r++) {
+            Row row = sheet.createRow(r);
+            for (int c = 0; c < table[r].length; c++) {
+                if (table[r][c] instanceof Double) {
+                    Cell cell = row.createCell(c);
+                    cell.setCellValue((Double) table[r][c]);
+                    if (cell instanceof XSSFCell) { // stored as a spreadsheet program stores it: "5", not POI's "5.0"
+                        ((XSSFCell) cell).getCTCell().setV(NumberToTextConverter.toText((Double) table[r][c]));
+                    }
+                } else if (table[r][c] != null) {
+                    row.createCell(c).setCellValue((String) table[r][c]);
                 }
             }
         }
@@ -268,6 +317,66 @@ public class ImportSheetsTest {
         workbook.write(out);
         out.close();
         return file;
+    }
+
+    /** Imports the file from the screen that calledFrom names, and checks that it went to its home tab. */
+    private void importFile(String calledFrom, File file, String name) {
+        ImportSheetsActivity screen = open(calledFrom);
+        pick(screen, file);
+        nameAndImport(name, "1");
+        assertHome(screen, calledFrom.equals("standard") ? "tab1" : calledFrom.equals("proPlus") ? "tab2" : "tab3");
+    }
+
+    /** An enterprise whose admin is logged in; its id. */
+    private static String enterprise() {
+        String enterpriseId = EnterpriseFixture.makeEnterprise("ACME-1", "Acme", 3, new String[]{"Ann Admin", "ann@acme.co", "secret1"});
+        EnterpriseFixture.logIn("ACME-1", "ann@acme.co", "secret1");
+        return enterpriseId;
+    }
+
+    /**
+     * The imported sheet of that name: its column names first (with ":" and the type, but for a
+     * standard sheet), then its rows' values in column order.
+     */
+    private static List<List<String>> sheet(String calledFrom, String name) {
+        if (calledFrom.equals("enterprise")) {
+            String enterpriseId = LocalSharedPrefs.getEnterpriseFirebaseId(RuntimeEnvironment.getApplication());
+            for (Map<String, Object> sheet : ((Map<String, Map<String, Object>>) EnterpriseFixture.read("sheets/" + enterpriseId)).values()) {
+                if (name.equals(sheet.get("sheet_name"))) {
+                    // Push keys sort in the order they were made.
+                    Map<String, Map<String, Object>> columns = new TreeMap<>((Map<String, Map<String, Object>>) EnterpriseFixture.read("sheet_columns/" + enterpriseId + "/" + sheet.get("id")));
+                    List<String> names = new ArrayList<>();
+                    for (Map<String, Object> column : columns.values()) {
+                        names.add(column.get("column_name") + ":" + column.get("column_type"));
+                    }
+                    List<List<String>> rows = new ArrayList<>();
+                    for (Map<String, Object> row : new TreeMap<>((Map<String, Map<String, Object>>) EnterpriseFixture.read("sheet_values/" + enterpriseId + "/" + sheet.get("id"))).values()) {
+                        List<String> values = new ArrayList<>();
+                        for (String columnId : columns.keySet()) {
+                            values.add((String) row.get(columnId));
+                        }
+                        rows.add(values);
+                    }
+                    return table(names, rows);
+                }
+            }
+            return null;
+        }
+        boolean standard = calledFrom.equals("standard");
+        String id = select("SELECT _id FROM " + (standard ? "table_sheets" : "table_inventory_sheets") + " WHERE sheet_name = ?", name).get(0).get(0);
+        List<String> names = new ArrayList<>();
+        for (List<String> column : select(standard ? "SELECT column_name FROM table_sheet_columns WHERE sheet_id = ? ORDER BY _id"
+                : "SELECT column_name || ':' || column_type FROM table_inventory_sheets_columns WHERE sheet_id = ? ORDER BY _id", id)) {
+            names.add(column.get(0));
+        }
+        return table(names, withoutId(select("SELECT * FROM \"" + (standard ? "Sheet_" : "Inventory_") + id + "\"")));
+    }
+
+    private static List<List<String>> table(List<String> columnNames, List<List<String>> rows) {
+        List<List<String>> table = new ArrayList<>();
+        table.add(columnNames);
+        table.addAll(rows);
+        return table;
     }
 
     private static List<List<String>> rows(String[][] table, int from) {
