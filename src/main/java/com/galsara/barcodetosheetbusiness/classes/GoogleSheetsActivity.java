@@ -26,6 +26,7 @@ import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.client.googleapis.json.GoogleJsonError;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
@@ -462,24 +463,30 @@ public class GoogleSheetsActivity extends AppCompatActivity               //pare
                             List<String> arrError=new ArrayList<>();
                             arrError.add("Exception");
                             if (mLastError instanceof GooglePlayServicesAvailabilityIOException) {
-                                // This runs on the background thread, so the dialog and the
-                                // activity start below are issued off the main thread.
-                                showGooglePlayServicesAvailabilityErrorDialog(
-                                        ((GooglePlayServicesAvailabilityIOException) mLastError)
-                                                .getConnectionStatusCode());
+                                // This runs on the background thread, so the dialog is shown on
+                                // the main thread; the activity start below is issued from here.
+                                final int connectionStatusCode = ((GooglePlayServicesAvailabilityIOException) mLastError)
+                                        .getConnectionStatusCode();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showGooglePlayServicesAvailabilityErrorDialog(connectionStatusCode);
+                                    }
+                                });
                             } else if (mLastError instanceof UserRecoverableAuthIOException) {
                                 startActivityForResult(
                                         ((UserRecoverableAuthIOException) mLastError).getIntent(),
                                         GoogleSheetsActivity.REQUEST_AUTHORIZATION);
 
                                 } else if (e instanceof GoogleJsonResponseException) {
-                                // getDetails() can be null for some HTTP errors, and then this
-                                // line throws from inside the catch block, escaping
-                                // doInBackground.
-                                String message=((GoogleJsonResponseException)e).getDetails().getMessage().toString();
+                                // getDetails() is null for an HTTP error without JSON details;
+                                // the exception's own message (its status line) is shown then.
+                                GoogleJsonError details=((GoogleJsonResponseException)e).getDetails();
+                                String message=details!=null ? details.getMessage() : e.getMessage();
                                 arrError.add(message);
                                 } else {
-                                arrError.add(e.getMessage());
+                                // An exception without a message is shown as a general failure.
+                                arrError.add(e.getMessage()!=null ? e.getMessage() : getString(R.string.please_try_again));
                                 }
 
                                 // Keep the row offline so it can be synced later
@@ -695,14 +702,14 @@ public class GoogleSheetsActivity extends AppCompatActivity               //pare
         }
 
         /**
-         * Inserts an empty row at 0-based index count+1 and then writes the values into it.
+         * Inserts an empty row at 0-based grid index count and then writes the values into it.
          */
         private void addRowToGoogleSheet() throws IOException {
 
-            // With a header in row 0 and count data rows, index count+1 is one past the last data
-            // row when count is the index of the last data row. For example, count 3 gives grid
-            // index 4.
-            int rowPosition=count+1;
+            // count is the number of local rows, the new one included. With a header in grid row 0
+            // the new row is grid row count: one past the last data row. For example, count 3
+            // gives grid index 3.
+            int rowPosition=count;
 
             ValueRange valueRange=new ValueRange();
 
@@ -734,9 +741,9 @@ public class GoogleSheetsActivity extends AppCompatActivity               //pare
 
             BatchUpdateSpreadsheetResponse respone = this.mService.spreadsheets().batchUpdate(spreadsheetId, batchUpdateSpreadsheetRequest).execute();
 
-            // The A1 row number is 1-based, while rowPosition was used as a 0-based grid index.
-            // For example, rowPosition 4 inserts at grid row 4 (A1 row 5) but writes to A4:Z.
-            String range="A"+rowPosition+":Z";
+            // The A1 row number is 1-based, while rowPosition is a 0-based grid index. For example,
+            // rowPosition 3 inserts at grid row 3 and writes to A4:Z, the inserted row.
+            String range="A"+(rowPosition+1)+":Z";
 
             UpdateValuesResponse result = this.mService.spreadsheets().values()
                     .update(spreadsheetId, range, valueRange)
@@ -786,9 +793,9 @@ public class GoogleSheetsActivity extends AppCompatActivity               //pare
             table_inventory_sheets_columns.deleteAllRecordsOfSheetId(getApplicationContext(),stringSheetId);
             dynamic_inventory_tables.deleteSheetTable(getApplicationContext(),stringSheetId);
 
-            // This path uses the field sheetId, not stringSheetId. File.delete removes a directory
-            // only when it is empty.
-            File file=new File(CommonMethods.getFileLocation(mContext)+"/Inventory_"+sheetId+"/");
+            // The sheet's folder, named by stringSheetId as syncFromSheet sets it. File.delete
+            // removes a directory only when it is empty.
+            File file=new File(CommonMethods.getFileLocation(mContext)+"/Inventory_"+stringSheetId+"/");
             if(file.exists()){
                 boolean isDeleted= file.delete();
             }

@@ -24,7 +24,21 @@ import com.galsara.barcodetosheetbusiness.activities.ImportGoogleSheetActivity;
 import com.galsara.barcodetosheetbusiness.activities.InventoryEditRowActivity;
 import com.galsara.barcodetosheetbusiness.activities.InventoryPreviewSheetActivity;
 import com.galsara.barcodetosheetbusiness.activities.InventorySheetEntryActivity;
+import com.galsara.barcodetosheetbusiness.classes.GoogleSheetsActivity;
 import com.galsara.barcodetosheetbusiness.classes.LocalSharedPrefs;
+import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.LowLevelHttpRequest;
+import com.google.api.client.http.LowLevelHttpResponse;
+import com.google.api.client.json.Json;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.client.testing.http.MockHttpTransport;
+import com.google.api.client.testing.http.MockLowLevelHttpRequest;
+import com.google.api.client.testing.http.MockLowLevelHttpResponse;
+import com.google.api.services.sheets.v4.Sheets;
 import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.Before;
@@ -38,8 +52,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static com.galsara.barcodetosheetbusiness.proplus.ProPlusFixture.addRow;
 import static com.galsara.barcodetosheetbusiness.proplus.ProPlusFixture.createSheet;
@@ -208,17 +231,120 @@ public class GoogleSheetsTest {
         assertEquals(Arrays.asList(Arrays.asList("1", "A1"), Arrays.asList("2", "A2")), select("SELECT * FROM \"Inventory_" + id + "\""));
     }
 
+    @Test
+    public void addedRowIsWrittenIntoTheRowInsertedForItAndAFailedSendQueuesIt() throws Exception {
+        InventorySheetEntryActivity entry = secondRowAdded(true);
+        assertStoppedAtPlayServices();
+        // The request the entry screen started, sent to a local stand-in for the Sheets server.
+        List<String> sent = new ArrayList<>();
+        assertEquals(Arrays.asList("Message", app.getString(R.string.app_text_row_added_successfully)), send(entry, sheetsServer(200, sent)));
+        // Grid row 2 (below the header and row 1) is inserted, then written as A3 (1-based).
+        assertEquals(Arrays.asList("insert at 2", "values/A3:Z [[\"A2\"]]"), sent);
+        assertEquals(0, select(OFFLINE_ROWS).size());
+
+        // A server error without JSON details: its status is shown and the row waits for "sync to".
+        List<String> failed = send(entry, sheetsServer(502, sent));
+        assertEquals("Exception", failed.get(0));
+        assertTrue(failed.get(1), failed.get(1).startsWith("502 Bad Gateway"));
+        assertEquals(Collections.singletonList(Arrays.asList("2", "A2")), select(OFFLINE_ROWS));
+
+        // Play services fail the request (as the account's token fetch does): their dialog shows.
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        assertEquals(Collections.singletonList("Exception"), send(entry, new MockHttpTransport() {
+            @Override
+            public LowLevelHttpRequest buildRequest(String method, String url) throws IOException {
+                try {
+                    Constructor<GooglePlayServicesAvailabilityException> missing = GooglePlayServicesAvailabilityException.class
+                            .getDeclaredConstructor(int.class, String.class, Intent.class);
+                    missing.setAccessible(true);
+                    throw new GooglePlayServicesAvailabilityIOException(missing.newInstance(ConnectionResult.SERVICE_MISSING, "SERVICE_MISSING", null));
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }));
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        assertStoppedAtPlayServices();
+    }
+
+    /**
+     * Runs the screen's pending Sheets request (GoogleSheetsActivity's MakeRequestTask, for the
+     * action its last call set) on a worker thread as AsyncTask does, with the task's client sent
+     * to the given transport instead of Google's servers. Returns the task's result.
+     */
+    private static List<String> send(GoogleSheetsActivity screen, HttpTransport server) throws Exception {
+        Class<?> type = Class.forName(GoogleSheetsActivity.class.getName() + "$MakeRequestTask");
+        Constructor<?> make = type.getDeclaredConstructor(GoogleSheetsActivity.class, GoogleAccountCredential.class);
+        make.setAccessible(true);
+        final Object task = make.newInstance(screen, null);
+        Field service = type.getDeclaredField("mService");
+        service.setAccessible(true);
+        service.set(task, new Sheets.Builder(server, JacksonFactory.getDefaultInstance(), null).build());
+        final Method run = type.getDeclaredMethod("doInBackground", String[].class);
+        run.setAccessible(true);
+        final Object[] result = new Object[1];
+        final String action = screen.action;
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    result[0] = run.invoke(task, (Object) new String[]{action});
+                } catch (ReflectiveOperationException e) {
+                    result[0] = e.getCause();
+                }
+            }
+        });
+        worker.start();
+        worker.join();
+        idle();
+        if (result[0] instanceof Throwable) {
+            throw new AssertionError("the request task failed", (Throwable) result[0]);
+        }
+        return (List<String>) result[0];
+    }
+
+    /** A Sheets server that answers every request with that status (JSON "{}" for 200), noting row inserts and value writes. */
+    private static HttpTransport sheetsServer(final int status, final List<String> sent) {
+        return new MockHttpTransport() {
+            @Override
+            public LowLevelHttpRequest buildRequest(String method, final String url) {
+                return new MockLowLevelHttpRequest(url) {
+                    @Override
+                    public LowLevelHttpResponse execute() throws IOException {
+                        String body = getContentAsString();
+                        Matcher insert = Pattern.compile("\"insertRange\".*\"startRowIndex\":(\\d+)").matcher(body);
+                        Matcher values = Pattern.compile("\"values\":(\\[.*\\])").matcher(body);
+                        if (insert.find()) {
+                            sent.add("insert at " + insert.group(1));
+                        } else if (values.find()) {
+                            String path = URLDecoder.decode(url.substring(0, url.indexOf('?')), "UTF-8");
+                            sent.add(path.substring(path.lastIndexOf("values/")) + " " + values.group(1));
+                        }
+                        return status == 200 ? new MockLowLevelHttpResponse().setContentType(Json.MEDIA_TYPE).setContent("{}")
+                                : new MockLowLevelHttpResponse().setStatusCode(status).setReasonPhrase("Bad Gateway").setContentType("text/html").setContent("<html>Bad Gateway</html>");
+                    }
+                };
+            }
+        };
+    }
+
     /** A sheet linked to Google: row 1 came from Google, row 2 was entered offline, so the entry screen queued it. */
     private String linkedSheetWithAQueuedSecondRow() {
+        return secondRowAdded(false).getIntent().getStringExtra("sheetId");
+    }
+
+    /** A sheet linked to Google whose row 1 came from Google; row 2 is entered on its entry screen, online or offline. */
+    private InventorySheetEntryActivity secondRowAdded(boolean online) {
         String id = createSheet("Stock", GOOGLE_ID, new String[][]{{"Item", "Text", "0", "0"}});
         addRow(id, "A1");
-        setOnline(false);
+        setOnline(online);
         InventorySheetEntryActivity entry = Robolectric.buildActivity(InventorySheetEntryActivity.class,
                 sheetIntent(InventorySheetEntryActivity.class, id, "Stock", GOOGLE_ID)).setup().get();
         idle();
         ((EditText) entry.findViewById(1)).setText("A2");
         entry.findViewById(R.id.filterFloatingActionButtonAddItem).performClick();
-        return id;
+        idle();
+        return entry;
     }
 
     private void setOnline(boolean online) {
