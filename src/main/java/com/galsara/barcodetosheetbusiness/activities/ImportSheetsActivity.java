@@ -372,6 +372,11 @@ public class ImportSheetsActivity extends AppCompatActivity {
                         }
                     }
                 }
+                // A row with no cell under the header (an empty row, or one whose cells all lie
+                // past it) stores nothing.
+                if (fieldIdArrayList.isEmpty()) {
+                    continue;
+                }
                 //insert form data to database
                 if (dDynamicTable != null) {
                     // One insert per spreadsheet row, using the field list built for that row.
@@ -565,6 +570,10 @@ public class ImportSheetsActivity extends AppCompatActivity {
                                 }
                             }
                         }
+                    }
+                    // An empty row has no cells to read, so it stores nothing.
+                    if (fieldIdArrayList.isEmpty()) {
+                        continue;
                     }
                     //insert form data to database
                     if (dDynamicTable != null) {

@@ -152,8 +152,13 @@ public class ImportSheetsTest {
     @Test
     public void headerGapsAndCellsPastTheHeaderKeepValuesInTheirColumns() throws IOException {
         enterprise();
-        Object[][] gapped = {{"Code", null, "Qty"}, {"A1", "Apples", 5.0, "note"}, {"B2", null, 12.0}};
+        // An empty row (as a row's own height or style leaves it) stores nothing, nor (but for Pro+,
+        // whose missing cells read "BLANK") does a row with only a note past the header.
+        Object[][] gapped = {{"Code", null, "Qty"}, {"A1", "Apples", 5.0, "note"}, {}, {null, null, null, "note"}, {"B2", null, 12.0}};
         List<List<String>> expected = Arrays.asList(Arrays.asList("A1", "Apples", "5"), Arrays.asList("B2", null, "12"));
+        importFile("proPlus", workbook("gapped.xlsx", gapped), "Gapped Pro+");
+        assertEquals(table(Arrays.asList("Code:Text", "BLANK:Text", "Qty:Text"), Arrays.asList(Arrays.asList("A1", "Apples", "5"),
+                Arrays.asList("BLANK", "BLANK", "BLANK"), Arrays.asList("B2", "BLANK", "12"))), sheet("proPlus", "Gapped Pro+"));
         importFile("standard", workbook("gapped.xlsx", gapped), "Gapped");
         assertEquals(table(Arrays.asList("Code", "", "Qty"), expected), sheet("standard", "Gapped"));
         importFile("enterprise", workbook("gapped.xlsx", gapped), "Gapped");
