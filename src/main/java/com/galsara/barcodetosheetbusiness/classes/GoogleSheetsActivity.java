@@ -754,8 +754,7 @@ public class GoogleSheetsActivity extends AppCompatActivity               //pare
 
         /**
          * Rebuilds the local copy of an existing sheet from the remote one. It deletes the local
-         * sheet record, columns and data table, then recreates them under the id the new insert
-         * returns.
+         * sheet record, columns and data table, then recreates them under the same id.
          */
         private List<String> syncFromGoogleSheets() throws IOException {
             List<String> results = new ArrayList<String>();
@@ -828,9 +827,9 @@ public class GoogleSheetsActivity extends AppCompatActivity               //pare
                         String creationDateTime= CommonMethods.getCurrentDateTime();
                         table_inventory_sheets.insertNewSheet(mContext,stringSheetId,spreadsheetName,creationDateTime,spreadsheetId);
 
-                        // stringSheetId is reassigned here, so everything after this line, and
-                        // onPostExecute, works with the newly inserted local id.
-                        stringSheetId =String.valueOf(table_inventory_sheets.getLastInsertedId(mContext));
+                        // The sheet is inserted again under its own id, so its columns and table
+                        // below, and the preview that reloads it, keep stringSheetId (the highest id
+                        // is another sheet's once a newer sheet exists).
                         
                         ArrayList<Integer> column_ids= table_inventory_sheets_columns.insertColumns(mContext,stringSheetId,arrInventorySheetColumns,columnTypeHashMap,creationDateTime);
 

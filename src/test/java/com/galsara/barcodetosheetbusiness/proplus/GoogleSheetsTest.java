@@ -237,13 +237,13 @@ public class GoogleSheetsTest {
         assertStoppedAtPlayServices();
         // The request the entry screen started, sent to a local stand-in for the Sheets server.
         List<String> sent = new ArrayList<>();
-        assertEquals(Arrays.asList("Message", app.getString(R.string.app_text_row_added_successfully)), send(entry, sheetsServer(200, sent)));
+        assertEquals(Arrays.asList("Message", app.getString(R.string.app_text_row_added_successfully)), send(entry, sheetsServer(200, "{}", sent)));
         // Grid row 2 (below the header and row 1) is inserted, then written as A3 (1-based).
         assertEquals(Arrays.asList("insert at 2", "values/A3:Z [[\"A2\"]]"), sent);
         assertEquals(0, select(OFFLINE_ROWS).size());
 
         // A server error without JSON details: its status is shown and the row waits for "sync to".
-        List<String> failed = send(entry, sheetsServer(502, sent));
+        List<String> failed = send(entry, sheetsServer(502, "<html>Bad Gateway</html>", sent));
         assertEquals("Exception", failed.get(0));
         assertTrue(failed.get(1), failed.get(1).startsWith("502 Bad Gateway"));
         assertEquals(Collections.singletonList(Arrays.asList("2", "A2")), select(OFFLINE_ROWS));
@@ -265,6 +265,25 @@ public class GoogleSheetsTest {
         }));
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         assertStoppedAtPlayServices();
+    }
+
+    @Test
+    public void syncFromRebuildsTheSheetUnderItsOwnIdWhenANewerSheetExists() throws Exception {
+        String id = createSheet("Stock", GOOGLE_ID, new String[][]{{"Item", "Text", "0", "0"}});
+        addRow(id, "A1");
+        String newer = createSheet("Newer", "", new String[][]{{"Name", "Text", "0", "0"}});
+        setOnline(true);
+        InventoryPreviewSheetActivity preview = openPreview(id);
+        shadowOf(preview).clickMenuItem(R.id.action_sync_from_google_sheets);
+        idle();
+        assertStoppedAtPlayServices();
+
+        assertEquals(Arrays.asList("Message", app.getString(R.string.app_text_sync_from_google_sheet)),
+                send(preview, sheetsServer(200, "{\"values\": [[\"Item\", \"Qty\"], [\"A1\", \"5\"], [\"A2\"]]}", new ArrayList<String>())));
+        assertEquals(Arrays.asList(Arrays.asList(id, "Stock"), Arrays.asList(newer, "Newer")), select("SELECT _id, sheet_name FROM table_inventory_sheets ORDER BY _id"));
+        assertEquals(Arrays.asList(Arrays.asList("Item"), Arrays.asList("Qty")), select("SELECT column_name FROM table_inventory_sheets_columns WHERE sheet_id = ? ORDER BY _id", id));
+        assertEquals(Collections.singletonList(Arrays.asList("Name")), select("SELECT column_name FROM table_inventory_sheets_columns WHERE sheet_id = ?", newer));
+        assertEquals(Arrays.asList(Arrays.asList("1", "A1", "5"), Arrays.asList("2", "A2", "")), select("SELECT * FROM \"Inventory_" + id + "\""));
     }
 
     /**
@@ -303,8 +322,8 @@ public class GoogleSheetsTest {
         return (List<String>) result[0];
     }
 
-    /** A Sheets server that answers every request with that status (JSON "{}" for 200), noting row inserts and value writes. */
-    private static HttpTransport sheetsServer(final int status, final List<String> sent) {
+    /** A Sheets server that answers every request with that status and body (JSON for 200), noting row inserts and value writes. */
+    private static HttpTransport sheetsServer(final int status, final String answer, final List<String> sent) {
         return new MockHttpTransport() {
             @Override
             public LowLevelHttpRequest buildRequest(String method, final String url) {
@@ -320,8 +339,8 @@ public class GoogleSheetsTest {
                             String path = URLDecoder.decode(url.substring(0, url.indexOf('?')), "UTF-8");
                             sent.add(path.substring(path.lastIndexOf("values/")) + " " + values.group(1));
                         }
-                        return status == 200 ? new MockLowLevelHttpResponse().setContentType(Json.MEDIA_TYPE).setContent("{}")
-                                : new MockLowLevelHttpResponse().setStatusCode(status).setReasonPhrase("Bad Gateway").setContentType("text/html").setContent("<html>Bad Gateway</html>");
+                        return status == 200 ? new MockLowLevelHttpResponse().setContentType(Json.MEDIA_TYPE).setContent(answer)
+                                : new MockLowLevelHttpResponse().setStatusCode(status).setReasonPhrase("Bad Gateway").setContentType("text/html").setContent(answer);
                     }
                 };
             }
