@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +120,34 @@ public class EnterpriseAccountTest {
         String path = "users/" + enterpriseId + "/cy@acme,example/";
         assertEquals("Normal Cy cy@acme.example 7a33c0fc3823abdb9ec8b761d8268c33",
                 read(path + "user_type") + " " + read(path + "user_name") + " " + read(path + "email_id") + " " + read(path + "password"));
+        assertEquals("acme", read("enterprise_users_map/cy@acme,example/" + enterpriseId + "/unique_enterprise_id"));
+    }
+
+    @Test
+    public void savingANewUserWaitsForTheEnterpriseRead() {
+        MainTabActivity main = signedInTab(ANN);
+        shadowOf(main).clickMenuItem(R.id.action_add_user);
+        ActivityController<AddUsersActivity> screen = Robolectric.buildActivity(AddUsersActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        AddUsersActivity users = screen.get();
+        LinearLayout rows = users.findViewById(R.id.layout_user_create_add_user);
+        // The users listener answers first; the enterprise read is still on its way.
+        while (rows.getChildCount() == 0) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        users.findViewById(R.id.text_add_user_add_user).performClick();
+        View cy = rows.getChildAt(1);
+        ((EditText) cy.findViewById(R.id.edit_text_username_item_create_user)).setText("Cy");
+        ((EditText) cy.findViewById(R.id.edit_text_username_item_create_email)).setText("cy@acme.example");
+        ((EditText) cy.findViewById(R.id.edit_text_password_item_create_password)).setText("pass33");
+        shadowOf(users).clickMenuItem(R.id.action_done);
+        assertEquals(app.getString(R.string.msg_please_wait), ShadowToast.getTextOfLatestToast());
+        assertFalse(users.isFinishing());
+
+        screen.start().resume().visible();
+        idle();
+        shadowOf(users).clickMenuItem(R.id.action_done);
+        idle();
+        assertTrue(users.isFinishing());
         assertEquals("acme", read("enterprise_users_map/cy@acme,example/" + enterpriseId + "/unique_enterprise_id"));
     }
 

@@ -1,5 +1,6 @@
 package com.galsara.barcodetosheetbusiness.enterprise;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -13,6 +14,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.galsara.barcodetosheetbusiness.R;
 import com.galsara.barcodetosheetbusiness.enterprise.activities.EnterpriseEditRowActivity;
 import com.galsara.barcodetosheetbusiness.enterprise.activities.EnterprisePreviewActivity;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -140,6 +144,41 @@ public class EnterprisePreviewRowsTest {
         idle();
         assertTrue(edit.isFinishing());
         assertEquals(Arrays.<Object>asList("A1", "7"), Arrays.asList(value(row + "/" + columnIds(sheetId).get(0)), value(row + "/" + columnIds(sheetId).get(1))));
+    }
+
+    @Test
+    public void aColumnRenamedWhileOpenBuildsTheTableOnceAndAClosedPreviewStopsListening() {
+        sheetMenu(EnterpriseSheetFixture.enterpriseTab(), 0, R.string.item_preview_sheets);
+        ActivityController<EnterprisePreviewActivity> screen = Robolectric.buildActivity(EnterprisePreviewActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        idle();
+        EnterprisePreviewActivity preview = screen.get();
+        FirebaseDatabase.getInstance().getReference("sheet_columns").child(enterpriseId()).child(sheetId)
+                .child(columnIds(sheetId).get(0)).child("column_name").setValue("Item");
+        idle();
+        LinearLayout header = preview.findViewById(R.id.linearLayoutForHeaderRow);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < header.getChildCount(); i++) {
+            titles.add(((TextView) header.getChildAt(i)).getText().toString());
+        }
+        assertEquals(Arrays.asList(app.getString(R.string.msg_last_updated_by), "S.NO", "Item", "Qty"), titles);
+        assertEquals(Arrays.asList("1", "A1", "1"), cells(preview, 0));
+
+        // Leaving the screen: a row added later no longer reaches its list.
+        ListView list = preview.findViewById(R.id.listView);
+        screen.pause().stop().destroy();
+        addRow(sheetId, "A3", "3");
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aScanIntoAFilledFieldOfTheRowEditorReplacesItsValue() {
+        EnterpriseEditRowActivity edit = editRow(openPreview(), 0);
+        edit.findViewById(1).requestFocus();
+        edit.findViewById(R.id.fabScan).performClick();
+        ShadowActivity.IntentForResult scanner = shadowOf(edit).getNextStartedActivityForResult();
+        shadowOf(edit).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "B9"));
+        assertEquals("B9", ((EditText) edit.findViewById(1)).getText().toString());
     }
 
     /** The Preview item of the sheet's menu on the Enterprise tab. */

@@ -1,7 +1,11 @@
 package com.galsara.barcodetosheetbusiness.enterprise;
 
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.galsara.barcodetosheetbusiness.R;
@@ -9,6 +13,7 @@ import com.galsara.barcodetosheetbusiness.classes.CommonMethods;
 import com.galsara.barcodetosheetbusiness.enterprise.activities.EnterpriseSheetEntryActivity;
 import com.galsara.barcodetosheetbusiness.enterprise.fragments.EnterpriseSheetListFragment;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.Before;
@@ -17,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +31,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static com.galsara.barcodetosheetbusiness.enterprise.EnterpriseFixture.idle;
 import static com.galsara.barcodetosheetbusiness.enterprise.EnterpriseSheetFixture.addRow;
@@ -35,6 +43,7 @@ import static com.galsara.barcodetosheetbusiness.enterprise.EnterpriseSheetFixtu
 import static com.galsara.barcodetosheetbusiness.proplus.ProPlusEntryTest.field;
 import static com.galsara.barcodetosheetbusiness.proplus.ProPlusEntryTest.scan;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8, job 4: enter and scan rows on the entry screen built from an enterprise sheet's columns. */
@@ -116,6 +125,56 @@ public class EnterpriseSheetEntryTest {
             codes.add((String) row.get(columnIds(id).get(0)));
         }
         assertEquals(Arrays.asList("A1", "A2"), codes);
+    }
+
+    @Test
+    public void aColumnRenamedWhileOpenBuildsTheFormOnce() {
+        String id = makeSheet("Codes", new String[]{"Code", "Text", "0", "0"}, new String[]{"Qty", "Number", "0", "0"});
+        EnterpriseSheetEntryActivity entry = openFromTab();
+        FirebaseDatabase.getInstance().getReference("sheet_columns").child(enterpriseId()).child(id)
+                .child(columnIds(id).get(0)).child("column_name").setValue("Item");
+        idle();
+        LinearLayout form = entry.findViewById(R.id.linearLayoutForm);
+        assertEquals(2, form.getChildCount());
+        assertEquals("Item", field(entry, 1).getHint().toString());
+        field(entry, 1).setText("A1");
+        field(entry, 2).setText("3");
+        entry.findViewById(R.id.filterFloatingActionButtonAddItem).performClick();
+        idle();
+        assertEquals(1, rows(id).size());
+        assertEquals(Arrays.asList("A1", "3"), Arrays.asList(rows(id).get(0).get(columnIds(id).get(0)), rows(id).get(0).get(columnIds(id).get(1))));
+    }
+
+    @Test
+    public void dateAndTimeFieldsAndTheirIconsOpenThePickersAndTheClockStopsWithTheScreen() throws Exception {
+        makeSheet("Visits", new String[]{"Day", "Date (Selectable)", "0", "0"}, new String[]{"At", "Time (Selectable)", "0", "0"});
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        EnterpriseSheetListFragment list = EnterpriseSheetFixture.enterpriseTab();
+        sheetRow(list, 0).findViewById(R.id.linearLayoutOuter).performClick();
+        ActivityController<EnterpriseSheetEntryActivity> screen = Robolectric.buildActivity(EnterpriseSheetEntryActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        idle();
+        EnterpriseSheetEntryActivity entry = screen.get();
+        for (int id = 1; id <= 2; id++) {
+            ViewGroup row = (ViewGroup) field(entry, id).getParent();
+            for (int child = 0; child < 2; child++) {
+                ShadowDialog.reset();
+                row.getChildAt(child).performClick();
+                assertEquals(id == 1 ? DatePickerDialog.class : TimePickerDialog.class, ShadowDialog.getLatestDialog().getClass());
+            }
+        }
+
+        // The screen's clock thread (refreshing date-time fields) ends when the screen is destroyed.
+        List<Thread> clocks = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getClass().getName().startsWith(EnterpriseSheetEntryActivity.class.getName())) {
+                clocks.add(thread);
+            }
+        }
+        assertEquals(1, clocks.size());
+        screen.pause().stop().destroy();
+        clocks.get(0).join(3000);
+        assertFalse(clocks.get(0).isAlive());
     }
 
     private EnterpriseSheetEntryActivity openFromTab() {

@@ -66,6 +66,7 @@ public class AddUsersActivity extends AppCompatActivity implements UpgradeSubscr
     private String enterpriseId;
     private Enterprise enterprise;
     private long userCount;
+    private ValueEventListener userListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +83,7 @@ public class AddUsersActivity extends AppCompatActivity implements UpgradeSubscr
 
         CustomView.getInstance(mContext).showProgressDialog(getString(R.string.please_wait), getString(R.string.message_loading_users), this);
 
-        ValueEventListener userListener = new ValueEventListener() {
+        userListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -112,9 +113,16 @@ public class AddUsersActivity extends AppCompatActivity implements UpgradeSubscr
 
             @Override
             public void onCancelled(DatabaseError error) {
-
+                Toasty.error(mContext, getString(R.string.msg_failed_to_load_data), Toast.LENGTH_LONG).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The users listener stays attached while the screen is open; it goes with the screen.
+        dbReferenceUsersSheet.removeEventListener(userListener);
+        super.onDestroy();
     }
 
     private void loadFragment() {
@@ -188,7 +196,10 @@ public class AddUsersActivity extends AppCompatActivity implements UpgradeSubscr
                 finish();
         }
         if (item.getItemId() == R.id.action_done) {
-            if (validateForm()) {
+            // Each new user's map entry holds the enterprise record, so saving waits for its read.
+            if (enterprise == null) {
+                Toast.makeText(mContext, R.string.msg_please_wait, Toast.LENGTH_SHORT).show();
+            } else if (validateForm()) {
                 addUserToFirebase();
             }
         }
@@ -325,6 +336,19 @@ public class AddUsersActivity extends AppCompatActivity implements UpgradeSubscr
         DatabaseReference reference_enterprise_users_map = FirebaseDatabase.getInstance().getReference("enterprise_users_map");
         DatabaseReference reference_users = FirebaseDatabase.getInstance().getReference("users").child(enterpriseId);
         String date = CommonMethods.getCurrentDateTime();
+        // The screen closes with the success message once a user is written; a failed write says so.
+        DatabaseReference.CompletionListener userWritten = new DatabaseReference.CompletionListener() {
+            @Override
+            public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                if (databaseError != null) {
+                    Toasty.error(mContext, getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
+                } else if (!isFinishing()) {
+                    Toasty.success(mContext, getString(R.string.message_users_created), Toast.LENGTH_LONG).show();
+                    finish();
+                }
+            }
+        };
+        boolean anyNewUser = false;
         for (int i = 0; i < layoutCreateUsers.getChildCount(); i++) {
             LinearLayout layout = (LinearLayout) layoutCreateUsers.getChildAt(i);
             ImageView removeImage = layout.findViewById(R.id.image_remove_add_user_layout);
@@ -358,11 +382,12 @@ public class AddUsersActivity extends AppCompatActivity implements UpgradeSubscr
                 reference_enterprise_users_map.updateChildren(childUpdatesSheets);
                 Map<String, Object> childUpdates = new HashMap<>();
                 childUpdates.put("/" + map_id + "/", new_user.toMap());
-                reference_users.updateChildren(childUpdates);
+                reference_users.updateChildren(childUpdates, userWritten);
+                anyNewUser = true;
             }
         }
-        Toasty.success(mContext, getString(R.string.message_users_created), Toast.LENGTH_LONG).show();
-        finish();
+        if (!anyNewUser)
+            finish();
     }
 
     private void showHideSaveButton() {

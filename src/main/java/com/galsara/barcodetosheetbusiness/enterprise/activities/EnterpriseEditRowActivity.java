@@ -185,9 +185,8 @@ public class EnterpriseEditRowActivity extends AppCompatActivity {
                 if (currentlySelectedEditText != null) {
                     String value = result.getContents();
                     currentlySelectedEditText.selectAll();
-                    // selectAll does not clear the field, so the scanned value is appended to
-                    // whatever text the field already holds.
-                    currentlySelectedEditText.setText(currentlySelectedEditText.getText().toString() + value);
+                    // The field holds the row's stored value, so the scanned value takes its place.
+                    currentlySelectedEditText.setText(value);
                     int currentId = currentlySelectedEditText.getId();
 
                     // Field ids run from 1 to the column count, so an id within that range means a
@@ -494,13 +493,17 @@ public class EnterpriseEditRowActivity extends AppCompatActivity {
 
             linearLayoutDateContainer.addView(editTextColumnName);
             linearLayoutDateContainer.addView(imageButton);
-            linearLayoutDateContainer.setOnClickListener(new View.OnClickListener() {
+            View.OnClickListener showDatePicker = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     new DatePickerDialog(EnterpriseEditRowActivity.this, date, myCalendar.get(Calendar.YEAR),
                             myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)).show();
                 }
-            });
+            };
+            // The field and the icon take their own taps, so each opens the picker too.
+            linearLayoutDateContainer.setOnClickListener(showDatePicker);
+            editTextColumnName.setOnClickListener(showDatePicker);
+            imageButton.setOnClickListener(showDatePicker);
             linearLayoutHorizontal.addView(linearLayoutDateContainer);
             // The field first shows today's date; fillEditFormValues later replaces it with the
             // stored value.
@@ -550,14 +553,18 @@ public class EnterpriseEditRowActivity extends AppCompatActivity {
 
             };
 
-            linearLayoutDateContainer.setOnClickListener(new View.OnClickListener() {
+            View.OnClickListener showTimePicker = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     new TimePickerDialog(EnterpriseEditRowActivity.this, timePickerDialogSetListener, myCalendar.get(Calendar.HOUR_OF_DAY),
                             myCalendar.get(Calendar.MINUTE), false).show();
 
                 }
-            });
+            };
+            // The field and the icon take their own taps, so each opens the picker too.
+            linearLayoutDateContainer.setOnClickListener(showTimePicker);
+            editTextColumnName.setOnClickListener(showTimePicker);
+            imageButton.setOnClickListener(showTimePicker);
 
             linearLayoutHorizontal.addView(linearLayoutDateContainer);
             editTextColumnName.setText(CommonMethods.getFormattedTime(mContext));

@@ -209,6 +209,7 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
                      * Dismiss Progress Dialog
                      */
                     CustomView.getInstance(mContext).dismissProgressDialog();
+                    Toasty.error(mContext, getString(R.string.msg_failed_to_load_data), Toast.LENGTH_LONG).show();
 
                 }
             };
@@ -218,6 +219,15 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
         } else {
             Toast.makeText(mContext, R.string.msg_sheet_name_empty, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen left before its columns came back takes the column listener with it.
+        if (valueEventListenerColumns != null) {
+            mDatabaseColumns.removeEventListener(valueEventListenerColumns);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -661,9 +671,12 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
                     columns.setIs_scannable(isScannable.isChecked());
                     columns.setIs_unique(isUnique.isChecked());
                     columns.setSheet_id(sheetId);
-                    // created_date is overwritten with the save time for existing columns too, so
-                    // the original creation time is not kept.
+                    // An existing column keeps the creation time it was loaded with.
                     columns.setCreated_date(dateTime);
+                    for (EnterpriseSheetColumns loaded : sheetColumnsArrayList) {
+                        if (loaded.getId().equals(uniqueID) && loaded.getCreated_date() != null)
+                            columns.setCreated_date(loaded.getCreated_date());
+                    }
                     columns.setModified_date(dateTime);
 
                     int spinnerItem = spinner.getSelectedItemPosition();

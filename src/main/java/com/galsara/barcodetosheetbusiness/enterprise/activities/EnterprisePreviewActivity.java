@@ -67,6 +67,7 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
 
     ArrayList<EnterpriseSheetColumns> sheetColumnsArrayList = new ArrayList<>();
     private DatabaseReference mDatabaseColumn, mDatabaseRef;
+    private ValueEventListener columnsListener, valuesListener;
     @BindView(R.id.linearLayoutForHeaderRow)
     LinearLayout linearLayoutForHeaderRow;
     ArrayList<RowList> newRowList = new ArrayList<>();
@@ -112,11 +113,13 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
 
             /** Event for sheet columns.*/
             mDatabaseColumn = FirebaseDatabase.getInstance().getReference("sheet_columns").child(enterpriseId).child(sheetId);
-            // This listener stays registered and fires again on each change under the columns
-            // node, and every call appends to sheetColumnsArrayList without clearing it.
-            mDatabaseColumn.addValueEventListener(new ValueEventListener() {
+            // This listener stays registered until onDestroy and fires again on each change under
+            // the columns node; every call builds the column list and the header again.
+            columnsListener = mDatabaseColumn.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    sheetColumnsArrayList.clear();
+                    linearLayoutForHeaderRow.removeAllViews();
                     for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                         EnterpriseSheetColumns sheetColumns = postSnapshot.getValue(EnterpriseSheetColumns.class);
                         sheetColumnsArrayList.add(sheetColumns);
@@ -137,6 +140,18 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
 
             Toast.makeText(mContext,R.string.msg_sheet_name_empty,Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Both listeners go with the screen, so they no longer update its views.
+        if (columnsListener != null) {
+            mDatabaseColumn.removeEventListener(columnsListener);
+        }
+        if (valuesListener != null) {
+            mDatabaseRef.removeEventListener(valuesListener);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -220,10 +235,14 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
             linearLayoutForHeaderRow.addView(textView1);
         }
 
+        // A column change builds the table again, and its values listener takes the old one's place.
+        if (valuesListener != null) {
+            mDatabaseRef.removeEventListener(valuesListener);
+        }
         mDatabaseRef = FirebaseDatabase.getInstance().getReference("sheet_values").child(enterpriseId).child(sheetId);
         // Each change under the values node rebuilds the whole row list and sets a new adapter and
         // click listener on the list.
-        mDatabaseRef.addValueEventListener(new ValueEventListener() {
+        valuesListener = mDatabaseRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 /**Before adding clearing the previously loaded data*/
@@ -366,7 +385,7 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(mContext, R.string.msg_failed_to_load_data, Toast.LENGTH_LONG).show();
             }
         });
 

@@ -191,10 +191,15 @@ public class EnterpriseSheetEntryActivity extends AppCompatActivity implements A
             // sheet_values, so both must use the same enterprise and sheet ids.
             mDatabaseColumn = FirebaseDatabase.getInstance().getReference("sheet_columns").child(enterpriseId).child(sheetId);
             // This listener stays attached until onDestroy, so every change to the columns runs it
-            // again: the new columns are appended to the list and the form is built again.
+            // again: the column list, the field lists and the form are built again from scratch.
             valueEventListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    sheetColumnsArrayList.clear();
+                    fieldIdsArrayList.clear();
+                    fieldIdsArrayListSpinner.clear();
+                    fieldIdsArrayListRadioGroup.clear();
+                    mainLayoutContainer.removeAllViews();
                     for (DataSnapshot child : dataSnapshot.getChildren()) {
                         EnterpriseSheetColumns enterpriseSheetColumns = child.getValue(EnterpriseSheetColumns.class);
                         sheetColumnsArrayList.add(enterpriseSheetColumns);
@@ -241,8 +246,8 @@ public class EnterpriseSheetEntryActivity extends AppCompatActivity implements A
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The "example_switch" preference decides whether the scanner beeps.
         isBeepEnabled = sharedPreferences.getBoolean("example_switch", false);
-        // The thread loops while the field t still points to it. onStop sets t to null, which ends
-        // the outer loop; an interrupt only ends the inner loop for one pass.
+        // The thread loops while the field t still points to it. onDestroy sets t to null and
+        // interrupts it, which ends the inner loop and then the outer one.
         t = new Thread() {
             @Override
             public void run() {
@@ -379,9 +384,6 @@ public class EnterpriseSheetEntryActivity extends AppCompatActivity implements A
         if (googleApiClient != null) {
             googleApiClient.disconnect();
         }
-        // Setting t to null ends the refresh thread's outer loop. The thread is not started again
-        // in onResume.
-        t = null;
         super.onStop();
     }
 
@@ -392,6 +394,11 @@ public class EnterpriseSheetEntryActivity extends AppCompatActivity implements A
         if (valueEventListener != null) {
             mDatabaseColumn.removeEventListener(valueEventListener);
         }
+        // The refresh thread runs while the screen lives. With t cleared first, the interrupt ends
+        // both of its loops.
+        Thread refresh = t;
+        t = null;
+        refresh.interrupt();
         super.onDestroy();
     }
 
@@ -405,6 +412,10 @@ public class EnterpriseSheetEntryActivity extends AppCompatActivity implements A
             getLocation();
             if (googleApiClient != null && googleApiClient.isConnected()) {
                 getLastLocation();
+            } else {
+                // onStop disconnected the client: connecting again brings onConnected, which asks
+                // for the updates again (a client still connecting ignores this).
+                googleApiClient.connect();
             }
         }
         // Finishes a Dropbox sign-in started from the menu. After returning from the OAuth screen
@@ -811,16 +822,19 @@ public class EnterpriseSheetEntryActivity extends AppCompatActivity implements A
             linearLayoutHorizontal.setOrientation(LinearLayout.HORIZONTAL);
             linearLayoutHorizontal.addView(editTextColumnName);
             linearLayoutHorizontal.addView(imageButton);
-            // The listener is on the whole inner row, so taps on the text or the icon open the
-            // picker only when the child does not consume the tap itself.
-            linearLayoutHorizontal.setOnClickListener(new View.OnClickListener() {
+            // The listener is on the whole inner row and on both children, which take their own
+            // taps, so a tap on the text or the icon opens the picker too.
+            View.OnClickListener showDatePicker = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     new DatePickerDialog(EnterpriseSheetEntryActivity.this, date, myCalendar
                             .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                             myCalendar.get(Calendar.DAY_OF_MONTH)).show();
                 }
-            });
+            };
+            linearLayoutHorizontal.setOnClickListener(showDatePicker);
+            editTextColumnName.setOnClickListener(showDatePicker);
+            imageButton.setOnClickListener(showDatePicker);
             layoutRowForEditText.addView(linearLayoutHorizontal);
             editTextColumnName.setText(CommonMethods.getFormattedDate(mContext, Calendar.getInstance().getTime()));
 
@@ -860,13 +874,17 @@ public class EnterpriseSheetEntryActivity extends AppCompatActivity implements A
 
                 }
             };
-            linearLayoutHorizontal.setOnClickListener(new View.OnClickListener() {
+            View.OnClickListener showTimePicker = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The final false makes the picker use 12-hour format.
                     new TimePickerDialog(EnterpriseSheetEntryActivity.this, time, myCalendar.get(Calendar.HOUR_OF_DAY), myCalendar.get(Calendar.MINUTE), false).show();
                 }
-            });
+            };
+            // The text and the icon take their own taps, so they open the picker as the row does.
+            linearLayoutHorizontal.setOnClickListener(showTimePicker);
+            editTextColumnName.setOnClickListener(showTimePicker);
+            imageButton.setOnClickListener(showTimePicker);
 
             layoutRowForEditText.addView(linearLayoutHorizontal);
             editTextColumnName.setText(CommonMethods.getFormattedTime(mContext));
@@ -1269,6 +1287,10 @@ public class EnterpriseSheetEntryActivity extends AppCompatActivity implements A
     public void onConnected(@Nullable Bundle bundle) {
         if (isLocationNeeded) {
             getLocation();
+            // A reconnect after onStop: updates were asked for before, so they are asked for again.
+            if (mLocationRequest != null) {
+                getLastLocation();
+            }
         }
     }
 

@@ -169,7 +169,8 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                CustomView.getInstance(mContext).dismissProgressDialog();
+                Toasty.error(mContext, getString(R.string.title_login_failed) + "\n\n" + getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
             }
         };
         dbRefEnterprises.orderByChild("unique_enterprise_id").equalTo(uniqueEnterpriseId).addListenerForSingleValueEvent(valueEventListener);
@@ -198,7 +199,8 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                CustomView.getInstance(mContext).dismissProgressDialog();
+                Toasty.error(mContext, getString(R.string.title_login_failed) + "\n\n" + getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
             }
         };
         dbRefUsers.child(enterpriseToLogin.getId()).orderByChild("email_id").equalTo(email).addListenerForSingleValueEvent(valueEventListener);
