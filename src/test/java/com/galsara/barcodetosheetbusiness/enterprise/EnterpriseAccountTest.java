@@ -108,12 +108,7 @@ public class EnterpriseAccountTest {
         EditText bob = rows.getChildAt(0).findViewById(R.id.edit_text_username_item_create_user);
         assertEquals("Bob", bob.getText().toString());
         assertFalse(bob.isEnabled());
-        users.findViewById(R.id.text_add_user_add_user).performClick();
-        View cy = rows.getChildAt(1);
-        ((EditText) cy.findViewById(R.id.edit_text_username_item_create_user)).setText("Cy");
-        ((EditText) cy.findViewById(R.id.edit_text_username_item_create_email)).setText("cy@acme.example");
-        ((EditText) cy.findViewById(R.id.edit_text_password_item_create_password)).setText("pass33");
-        shadowOf(users).clickMenuItem(R.id.action_done);
+        saveNewUserCy(users);
         idle();
 
         assertTrue(users.isFinishing());
@@ -134,12 +129,7 @@ public class EnterpriseAccountTest {
         while (rows.getChildCount() == 0) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        users.findViewById(R.id.text_add_user_add_user).performClick();
-        View cy = rows.getChildAt(1);
-        ((EditText) cy.findViewById(R.id.edit_text_username_item_create_user)).setText("Cy");
-        ((EditText) cy.findViewById(R.id.edit_text_username_item_create_email)).setText("cy@acme.example");
-        ((EditText) cy.findViewById(R.id.edit_text_password_item_create_password)).setText("pass33");
-        shadowOf(users).clickMenuItem(R.id.action_done);
+        saveNewUserCy(users);
         assertEquals(app.getString(R.string.msg_please_wait), ShadowToast.getTextOfLatestToast());
         assertFalse(users.isFinishing());
 
@@ -281,6 +271,16 @@ public class EnterpriseAccountTest {
         shadowOf(app).clearNextStartedActivities();
         EnterpriseFixture.setOnline(false);
         return MainScreen.open("tab3");
+    }
+
+    /** Adds a row for user Cy, fills it and taps Save. */
+    private static void saveNewUserCy(AddUsersActivity users) {
+        users.findViewById(R.id.text_add_user_add_user).performClick();
+        View cy = ((LinearLayout) users.findViewById(R.id.layout_user_create_add_user)).getChildAt(1);
+        ((EditText) cy.findViewById(R.id.edit_text_username_item_create_user)).setText("Cy");
+        ((EditText) cy.findViewById(R.id.edit_text_username_item_create_email)).setText("cy@acme.example");
+        ((EditText) cy.findViewById(R.id.edit_text_password_item_create_password)).setText("pass33");
+        shadowOf(users).clickMenuItem(R.id.action_done);
     }
 
     private AddUsersActivity openAddUsers() {
