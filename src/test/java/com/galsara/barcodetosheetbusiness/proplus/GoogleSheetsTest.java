@@ -219,13 +219,7 @@ public class GoogleSheetsTest {
         setOnline(true);
         tapRow(preview, 0, DialogAction.POSITIVE);
         assertStoppedAtPlayServices();
-        tapRow(preview, 0, DialogAction.NEUTRAL);
-        InventoryEditRowActivity edit = Robolectric.buildActivity(InventoryEditRowActivity.class,
-                shadowOf(preview).getNextStartedActivity()).setup().get();
-        idle();
-        ((EditText) ((ViewGroup) ((ViewGroup) edit.findViewById(R.id.linearLayoutForm)).getChildAt(0)).getChildAt(1)).setText("A1b");
-        edit.findViewById(R.id.buttonUpdate).performClick();
-        idle();
+        updateFirstField(preview, 0, "A1b");
         assertStoppedAtPlayServices();
         // The device's copy changes only once Google Sheets has taken the change.
         assertEquals(Arrays.asList(Arrays.asList("1", "A1"), Arrays.asList("2", "A2")), select("SELECT * FROM \"Inventory_" + id + "\""));
@@ -236,12 +230,7 @@ public class GoogleSheetsTest {
         String id = linkedSheetWithAQueuedSecondRow(new String[][]{{"Item", "Text", "0", "0"}, {"Note", "Text", "0", "0"}}, "A1", "A2");
         assertEquals(Collections.singletonList(Arrays.asList("2", "A2@#$A2")), select(OFFLINE_ROWS));
         InventoryPreviewSheetActivity preview = openPreview(id);
-        tapRow(preview, 1, DialogAction.NEUTRAL);
-        InventoryEditRowActivity edit = Robolectric.buildActivity(InventoryEditRowActivity.class,
-                shadowOf(preview).getNextStartedActivity()).setup().get();
-        idle();
-        ((EditText) ((ViewGroup) ((ViewGroup) edit.findViewById(R.id.linearLayoutForm)).getChildAt(0)).getChildAt(1)).setText("");
-        edit.findViewById(R.id.buttonUpdate).performClick();
+        updateFirstField(preview, 1, "");
         assertEquals(Collections.singletonList(Arrays.asList("2", "@#$A2")), select(OFFLINE_ROWS));
     }
 
@@ -387,6 +376,17 @@ public class GoogleSheetsTest {
         entry.findViewById(R.id.filterFloatingActionButtonAddItem).performClick();
         idle();
         return entry;
+    }
+
+    /** Edits the row at that position from the preview: its first field gets the text, then Update. */
+    private static void updateFirstField(InventoryPreviewSheetActivity preview, int position, String text) {
+        tapRow(preview, position, DialogAction.NEUTRAL);
+        InventoryEditRowActivity edit = Robolectric.buildActivity(InventoryEditRowActivity.class,
+                shadowOf(preview).getNextStartedActivity()).setup().get();
+        idle();
+        ((EditText) ((ViewGroup) ((ViewGroup) edit.findViewById(R.id.linearLayoutForm)).getChildAt(0)).getChildAt(1)).setText(text);
+        edit.findViewById(R.id.buttonUpdate).performClick();
+        idle();
     }
 
     private void setOnline(boolean online) {
