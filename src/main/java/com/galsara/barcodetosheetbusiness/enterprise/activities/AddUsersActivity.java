@@ -336,13 +336,17 @@ public class AddUsersActivity extends AppCompatActivity implements UpgradeSubscr
         DatabaseReference reference_enterprise_users_map = FirebaseDatabase.getInstance().getReference("enterprise_users_map");
         DatabaseReference reference_users = FirebaseDatabase.getInstance().getReference("users").child(enterpriseId);
         String date = CommonMethods.getCurrentDateTime();
-        // The screen closes with the success message once a user is written; a failed write says so.
+        // The screen closes with the success message once every write has succeeded; the first failed write says so.
+        final int[] pendingWrites = {0};
+        final boolean[] failed = {false};
         DatabaseReference.CompletionListener userWritten = new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                if (databaseError != null) {
+                pendingWrites[0]--;
+                if (databaseError != null && !failed[0]) {
+                    failed[0] = true;
                     Toasty.error(mContext, getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
-                } else if (!isFinishing()) {
+                } else if (pendingWrites[0] == 0 && !failed[0] && !isFinishing()) {
                     Toasty.success(mContext, getString(R.string.message_users_created), Toast.LENGTH_LONG).show();
                     finish();
                 }
@@ -379,7 +383,8 @@ public class AddUsersActivity extends AppCompatActivity implements UpgradeSubscr
                 String map_id = reference_enterprise_users_map.child(CommonFirebaseMethods.encodedEmail(emailString)).getKey();
                 Map<String, Object> childUpdatesSheets = new HashMap<>();
                 childUpdatesSheets.put("/" + map_id + "/" + enterpriseId, enterprise.toMap());
-                reference_enterprise_users_map.updateChildren(childUpdatesSheets);
+                pendingWrites[0] += 2;
+                reference_enterprise_users_map.updateChildren(childUpdatesSheets, userWritten);
                 Map<String, Object> childUpdates = new HashMap<>();
                 childUpdates.put("/" + map_id + "/", new_user.toMap());
                 reference_users.updateChildren(childUpdates, userWritten);
