@@ -229,6 +229,21 @@ public class CommonMethods {
     }
 
     /**
+     * Deletes the sheet's folder Inventory_<sheetId> with its files. Its files go first, since
+     * File.delete removes a directory only when it is empty.
+     */
+    public static void deleteSheetFolder(Context context, String sheetId) {
+        File folder = new File(getFileLocation(context), "Inventory_" + sheetId);
+        File[] files = folder.listFiles();
+        if (files != null) {
+            for (File sheetFile : files) {
+                sheetFile.delete();
+            }
+        }
+        folder.delete();
+    }
+
+    /**
      * Copies a picture into the sheet's folder and returns the copy's path ("" if it fails).
      */
     public static String saveImageToSheetFolder(Context context, String sheetId, String columnName, String previousValue, String sourcePath) {

@@ -792,18 +792,8 @@ public class GoogleSheetsActivity extends AppCompatActivity               //pare
             table_inventory_sheets_columns.deleteAllRecordsOfSheetId(getApplicationContext(),stringSheetId);
             dynamic_inventory_tables.deleteSheetTable(getApplicationContext(),stringSheetId);
 
-            // The sheet's folder, named by stringSheetId as syncFromSheet sets it. Its files go
-            // first, since File.delete removes a directory only when it is empty.
-            File file=new File(CommonMethods.getFileLocation(mContext)+"/Inventory_"+stringSheetId+"/");
-            if(file.exists()){
-                File[] files=file.listFiles();
-                if(files!=null){
-                    for(File sheetFile:files){
-                        sheetFile.delete();
-                    }
-                }
-                boolean isDeleted= file.delete();
-            }
+            // The sheet's folder, named by stringSheetId as syncFromSheet sets it.
+            CommonMethods.deleteSheetFolder(mContext,stringSheetId);
             values = response.getValues();
             dynamic_inventory_tables dynamicInventoryTables=null;
 

@@ -561,18 +561,8 @@ public class ProFragment extends Fragment implements SheetListCallBackListener, 
                                 table_inventory_sheets_columns.deleteAllRecordsOfSheetId(context, sheetId);
                                 dynamic_inventory_tables.deleteSheetTable(context, sheetId);
                                 // Exported files for a sheet live in a folder named "Inventory_"
-                                // plus the sheet id, under the app's file location. Its files go
-                                // first, since only an empty folder can be deleted.
-                                File file = new File(CommonMethods.getFileLocation(context) + "/Inventory_" + sheetId + "/");
-                                if (file.exists()) {
-                                    File[] files = file.listFiles();
-                                    if (files != null) {
-                                        for (File sheetFile : files) {
-                                            sheetFile.delete();
-                                        }
-                                    }
-                                    file.delete();
-                                }
+                                // plus the sheet id, under the app's file location.
+                                CommonMethods.deleteSheetFolder(context, sheetId);
                                 CommonMethods.reloadActivityMainTab(getActivity());
                                 Toast.makeText(context, R.string.deleted_sheet_successfully, Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {
