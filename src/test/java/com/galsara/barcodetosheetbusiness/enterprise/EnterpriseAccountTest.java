@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3, J16-J18: log in, manage users, buy or upgrade the subscription, log out. */
+/** Log in, manage users, buy or upgrade the subscription, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseAccountTest {
 

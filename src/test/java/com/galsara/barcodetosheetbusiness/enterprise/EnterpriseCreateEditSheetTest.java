@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, jobs 1 and 2: create an enterprise sheet and edit its structure, from the Enterprise tab. */
+/** Create an enterprise sheet and edit its structure, from the Enterprise tab. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseCreateEditSheetTest {
 

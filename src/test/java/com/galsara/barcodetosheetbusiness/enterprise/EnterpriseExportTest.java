@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, job 6: export an enterprise sheet as CSV, XLSX and XML with a notification, and e-mail it. */
+/** Export an enterprise sheet as CSV, XLSX and XML with a notification, and e-mail it. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseExportTest {
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, job 5: preview an enterprise sheet's rows, lock a row and edit it, delete a row; a row locked by another user. */
+/** Preview an enterprise sheet's rows, lock a row and edit it, delete a row; a row locked by another user. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterprisePreviewRowsTest {
 

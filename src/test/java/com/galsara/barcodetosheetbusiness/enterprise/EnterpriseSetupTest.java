@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J2: the Enterprise tab's set-up button and the set-up wizard (SetupEnterpriseActivity and its slides). */
+/** The Enterprise tab's set-up button and the set-up wizard (SetupEnterpriseActivity and its slides). */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseSetupTest {
 

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, job 4: enter and scan rows on the entry screen built from an enterprise sheet's columns. */
+/** Enter and scan rows on the entry screen built from an enterprise sheet's columns. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseSheetEntryTest {
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, job 7: the Enterprise tab's own actions: copy a sheet with and without data, delete a sheet, the users dialog. */
+/** The Enterprise tab's own actions: copy a sheet with and without data, delete a sheet, the users dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseSheetListActionsTest {
 

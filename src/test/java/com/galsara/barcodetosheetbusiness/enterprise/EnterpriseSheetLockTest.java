@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, job 3: lock a sheet for editing and unlock it in compatibility mode; a lock held by another user. */
+/** Lock a sheet for editing and unlock it in compatibility mode; a lock held by another user. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseSheetLockTest {
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1/J4/J18: the Enterprise tab (EnterpriseSheetListFragment) signed out and signed in, its menu and the subscription check. */
+/** The Enterprise tab (EnterpriseSheetListFragment) signed out and signed in, its menu and the subscription check. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseTabTest {
 

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Enterprise J14 and J15: an enterprise sheet (read from Firebase) uploaded to Dropbox or Google
+ * An enterprise sheet (read from Firebase) uploaded to Dropbox or Google
  * Drive, from the Enterprise list's sheet menu and from the entry screen's menu. Dropbox's and
  * Google's servers are not here: the upload runs up to its call, and the app's own failure
  * message follows.
