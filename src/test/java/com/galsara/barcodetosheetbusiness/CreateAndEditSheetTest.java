@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 create a Standard sheet, J4 edit its structure. */
+/** Create a Standard sheet and edit its structure. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateAndEditSheetTest {
 

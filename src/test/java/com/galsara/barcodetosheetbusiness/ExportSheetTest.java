@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 export a Standard sheet as CSV, XLSX and XML with a notification, J10 e-mail each file. */
+/** Export a Standard sheet as CSV, XLSX and XML with a notification, and e-mail each file. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportSheetTest {
 

@@ -25,7 +25,7 @@ import static com.galsara.barcodetosheetbusiness.MainScreen.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the main screen the launcher opens, its three tabs and the "tab" extra that opens one of them. */
+/** The main screen the launcher opens, its three tabs and the "tab" extra that opens one of them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: preview a Standard sheet and edit one row from it. */
+/** Preview a Standard sheet and edit one row from it. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewAndEditRowTest {
 

@@ -29,7 +29,7 @@ import static com.galsara.barcodetosheetbusiness.MainScreen.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: Settings (SettingsActivity), the language the main screen shows after the restart, and the scan beep. */
+/** Settings (SettingsActivity), the language the main screen shows after the restart, and the scan beep. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: enter, scan, edit and delete rows on SheetEntry2Activity. */
+/** Enter, scan, edit and delete rows on SheetEntry2Activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SheetEntryTest {
 

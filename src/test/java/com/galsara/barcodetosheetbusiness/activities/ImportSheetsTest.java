@@ -58,7 +58,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: importing a CSV or an XLSX file (ImportSheetsActivity) into a Standard, Pro+ or enterprise sheet. */
+/** Importing a CSV or an XLSX file (ImportSheetsActivity) into a Standard, Pro+ or enterprise sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportSheetsTest {
 

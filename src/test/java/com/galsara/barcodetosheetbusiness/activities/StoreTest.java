@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: the store (remove ads, Pro+), reached from the tabs' remove-ads button; unpaid, and paid from test code. */
+/** The store (remove ads, Pro+), reached from the tabs' remove-ads button; unpaid, and paid from test code. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 

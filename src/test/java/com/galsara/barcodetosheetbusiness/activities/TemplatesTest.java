@@ -48,7 +48,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: a sheet from a template (TemplatesActivity), read from the tree's "template" node; free and paid templates. */
+/** A sheet from a template (TemplatesActivity), read from the tree's "template" node; free and paid templates. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplatesTest {
 

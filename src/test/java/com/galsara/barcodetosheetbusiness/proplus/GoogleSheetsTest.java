@@ -76,7 +76,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18, J17 and J16's Google paths: importing a Google sheet (a paid pack), and a linked Pro+ sheet
+ * Google Sheets: importing a Google sheet (a paid pack), and a linked Pro+ sheet
  * kept in step with Google Sheets. Play services are not here, so every Sheets request stops at
  * GoogleSheetsActivity's Play services check, whose error dialog is the app's failure path.
  */

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 and J14: creating and editing a Pro+ sheet (CreateNewInventorySheetActivity, InventorySheetEditActivity). */
+/** Creating and editing a Pro+ sheet (CreateNewInventorySheetActivity, InventorySheetEditActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ProPlusCreateEditTest {
 

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15: entering rows into a Pro+ sheet (InventorySheetEntryActivity). Its fields are numbered by
+ * Entering rows into a Pro+ sheet (InventorySheetEntryActivity). Its fields are numbered by
  * column position from 1.
  */
 @RunWith(RobolectricTestRunner.class)

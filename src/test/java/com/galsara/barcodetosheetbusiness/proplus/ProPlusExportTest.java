@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9/J10 for a Pro+ sheet: export as CSV, XLSX and XML, and e-mail, from the entry screen's menu. */
+/** A Pro+ sheet: export as CSV, XLSX and XML, and e-mail, from the entry screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ProPlusExportTest {
 

@@ -48,8 +48,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16 and the picture column: previewing a Pro+ sheet with no Google link, editing and deleting
- * its rows (InventoryPreviewSheetActivity, InventoryEditRowActivity).
+ * Previewing a Pro+ sheet with no Google link, editing and deleting its rows, and the picture
+ * column (InventoryPreviewSheetActivity, InventoryEditRowActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProPlusRowsTest {

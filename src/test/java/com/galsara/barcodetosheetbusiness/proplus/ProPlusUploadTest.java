@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11 and J12: a Pro+ sheet uploaded to Dropbox or Google Drive from the Pro+ list's sheet menu.
+ * A Pro+ sheet uploaded to Dropbox or Google Drive from the Pro+ list's sheet menu.
  * Dropbox's and Google's servers are not here: the upload runs up to its call, and the app's own
  * failure message follows.
  */
