@@ -61,9 +61,9 @@ public class InventoryPreviewSheetActivity extends GoogleSheetsActivity implemen
     Toolbar toolbar;
     /**
      * Holds the zero-based position of the row picked for deletion. It is set just before the
-     * delete checks, which compare x + 1 against the stored offline row ids.
+     * delete checks, which compare deletePosition + 1 against the stored offline row ids.
      */
-    int x;
+    int deletePosition;
     public String action = "";
     public String sheetName = "";
     public String sheetId = "";
@@ -222,20 +222,20 @@ public class InventoryPreviewSheetActivity extends GoogleSheetsActivity implemen
         // Each record from the dynamic table is a list whose first element is the form id. For
         // example, ["7", "ABC", "3"] becomes form id "7" with cells ["ABC", "3"]. An empty record
         // gets the form id left over from the previous record.
-        ArrayList<ArrayList<String>> arrayList2 = new ArrayList();
-        arrayList2 = dynamic_inventory_tables.getAllRecordsOfSheet(this.sheetId, this.context);
-        for (ArrayList<String> column_values : arrayList2) {
+        ArrayList<ArrayList<String>> allRecordsOfSheet = new ArrayList();
+        allRecordsOfSheet = dynamic_inventory_tables.getAllRecordsOfSheet(this.sheetId, this.context);
+        for (ArrayList<String> record : allRecordsOfSheet) {
             RowList rowList = new RowList();
-            int dummyCount = 0;
+            int index = 0;
             ArrayList<String> columnValues = new ArrayList();
             // The first value of each record is its form id, the rest are the row's cells
-            for (String name : column_values) {
-                if (dummyCount == 0) {
-                    this.formIdValue = name;
+            for (String value : record) {
+                if (index == 0) {
+                    this.formIdValue = value;
                 } else {
-                    columnValues.add(name);
+                    columnValues.add(value);
                 }
-                dummyCount++;
+                index++;
             }
             rowList.setRowValues(columnValues);
             rowList.setFormId(this.formIdValue);
@@ -265,23 +265,23 @@ public class InventoryPreviewSheetActivity extends GoogleSheetsActivity implemen
         // Row ids in the offline table are one-based, which is why every check below uses position
         // + 1. Membership means the row exists only on the device and has not yet reached Google
         // Sheets.
-        final ArrayList<Integer> fetchRowIdByGoogleSheetId = table_inventory_sheets_offline_rows.fetchRowIdByGoogleSheetId(this.context, this.google_sheet_id);
-        MaterialDialog.Builder dialog = new MaterialDialog.Builder(this).title(this.sheetName).theme(Theme.LIGHT).content(getString(R.string.edit_delete_row) + (position + 1) + "?").positiveText(R.string.delete).negativeText(R.string.cancel).neutralText(R.string.edit).cancelable(false).autoDismiss(true).onAny(new MaterialDialog.SingleButtonCallback() {
+        final ArrayList<Integer> offlineRowIds = table_inventory_sheets_offline_rows.fetchRowIdByGoogleSheetId(this.context, this.google_sheet_id);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this).title(this.sheetName).theme(Theme.LIGHT).content(getString(R.string.edit_delete_row) + (position + 1) + "?").positiveText(R.string.delete).negativeText(R.string.cancel).neutralText(R.string.edit).cancelable(false).autoDismiss(true).onAny(new MaterialDialog.SingleButtonCallback() {
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if (which == DialogAction.POSITIVE) {
-                    InventoryPreviewSheetActivity.this.x = position;
+                    InventoryPreviewSheetActivity.this.deletePosition = position;
                     // Rows already on Google Sheets can only be deleted while online
-                    if (InventoryPreviewSheetActivity.this.google_sheet_id.isEmpty() || fetchRowIdByGoogleSheetId.contains(Integer.valueOf(InventoryPreviewSheetActivity.this.x + 1)) || CommonMethods.isConnectingToInternet(InventoryPreviewSheetActivity.this.context)) {
+                    if (InventoryPreviewSheetActivity.this.google_sheet_id.isEmpty() || offlineRowIds.contains(Integer.valueOf(InventoryPreviewSheetActivity.this.deletePosition + 1)) || CommonMethods.isConnectingToInternet(InventoryPreviewSheetActivity.this.context)) {
                         // Local-only rows, and every row of an unlinked sheet, are deleted
                         // straight from the database. Other rows go through the Google Sheets
                         // deletion path.
-                        if (fetchRowIdByGoogleSheetId.contains(Integer.valueOf(position + 1)) || InventoryPreviewSheetActivity.this.google_sheet_id.isEmpty()) {
+                        if (offlineRowIds.contains(Integer.valueOf(position + 1)) || InventoryPreviewSheetActivity.this.google_sheet_id.isEmpty()) {
                             dynamic_inventory_tables.deleteAllRecordsOfForm(InventoryPreviewSheetActivity.this.context, InventoryPreviewSheetActivity.this.sheetId, formId);
-                            table_inventory_sheets_offline_rows.deleteAllRecordsOfSheetByIdAndRowId(InventoryPreviewSheetActivity.this.context, InventoryPreviewSheetActivity.this.google_sheet_id, InventoryPreviewSheetActivity.this.x + 1);
+                            table_inventory_sheets_offline_rows.deleteAllRecordsOfSheetByIdAndRowId(InventoryPreviewSheetActivity.this.context, InventoryPreviewSheetActivity.this.google_sheet_id, InventoryPreviewSheetActivity.this.deletePosition + 1);
                             InventoryPreviewSheetActivity.this.removeListItemAnimation(v, position, formId);
                         } else {
                             InventoryPreviewSheetActivity.this.action = "DELETE_ROW";
-                            InventoryPreviewSheetActivity.this.deleteGoogleSheetRow(InventoryPreviewSheetActivity.this.google_sheet_id, InventoryPreviewSheetActivity.this.sheetName, InventoryPreviewSheetActivity.this.sheetId, InventoryPreviewSheetActivity.this.action, InventoryPreviewSheetActivity.this.x, formId, InventoryPreviewSheetActivity.this, v);
+                            InventoryPreviewSheetActivity.this.deleteGoogleSheetRow(InventoryPreviewSheetActivity.this.google_sheet_id, InventoryPreviewSheetActivity.this.sheetName, InventoryPreviewSheetActivity.this.sheetId, InventoryPreviewSheetActivity.this.action, InventoryPreviewSheetActivity.this.deletePosition, formId, InventoryPreviewSheetActivity.this, v);
                         }
                     } else {
                         Toast.makeText(InventoryPreviewSheetActivity.this.getApplicationContext(), "You can not delete online sheets while offline", Toast.LENGTH_LONG).show();
@@ -292,7 +292,7 @@ public class InventoryPreviewSheetActivity extends GoogleSheetsActivity implemen
                 } else if (which == DialogAction.NEUTRAL) {
                     // Editing is refused only when the sheet is linked, the row is not
                     // offline-only, and the device is offline.
-                    if (!InventoryPreviewSheetActivity.this.google_sheet_id.isEmpty() && !fetchRowIdByGoogleSheetId.contains(Integer.valueOf(position + 1)) && !CommonMethods.isConnectingToInternet(InventoryPreviewSheetActivity.this.context)) {
+                    if (!InventoryPreviewSheetActivity.this.google_sheet_id.isEmpty() && !offlineRowIds.contains(Integer.valueOf(position + 1)) && !CommonMethods.isConnectingToInternet(InventoryPreviewSheetActivity.this.context)) {
                         Toast.makeText(InventoryPreviewSheetActivity.this.getApplicationContext(), "Online Rows Can be edited when device is online", Toast.LENGTH_LONG).show();
                         InventoryPreviewSheetActivity.this.listView.setEnabled(true);
                         return;
@@ -301,14 +301,14 @@ public class InventoryPreviewSheetActivity extends GoogleSheetsActivity implemen
                     editRowActivity.putExtra("sheetId", InventoryPreviewSheetActivity.this.sheetId);
                     editRowActivity.putExtra("sheetName", InventoryPreviewSheetActivity.this.sheetName);
                     int rowId = position;
-                    boolean contains = fetchRowIdByGoogleSheetId.contains(Integer.valueOf(rowId + 1));
+                    boolean isOfflineRow = offlineRowIds.contains(Integer.valueOf(rowId + 1));
                     editRowActivity.putExtra("formId", InventoryPreviewSheetActivity.this.newRowList.get(rowId).getFormId());
                     // Passes the zero-based position as a string. Because the reload path expects
                     // a one-based value, a screen reopened with it scrolls one row above the
                     // edited one.
                     editRowActivity.putExtra("position", Integer.toString(rowId));
                     editRowActivity.putExtra("google_sheet_id", InventoryPreviewSheetActivity.this.google_sheet_id);
-                    editRowActivity.putExtra("offlinerow", contains);
+                    editRowActivity.putExtra("offlinerow", isOfflineRow);
                     InventoryPreviewSheetActivity.this.startActivity(editRowActivity);
                     // This activity is finished because the edit screen is responsible for
                     // reopening the preview afterwards.
@@ -319,12 +319,12 @@ public class InventoryPreviewSheetActivity extends GoogleSheetsActivity implemen
         // Only one dialog is kept. Any earlier dialog is dismissed before the new one is shown, so
         // dialogs do not stack.
         if (this.dialog == null) {
-            this.dialog = dialog.build();
+            this.dialog = builder.build();
             this.dialog.show();
             return;
         }
         this.dialog.dismiss();
-        this.dialog = dialog.build();
+        this.dialog = builder.build();
         this.dialog.show();
     }
 
