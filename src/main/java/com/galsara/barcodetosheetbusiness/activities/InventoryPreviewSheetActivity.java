@@ -9,9 +9,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -191,7 +193,7 @@ public class InventoryPreviewSheetActivity extends GoogleSheetsActivity implemen
 
     /**
      * Builds the header cells and then the list rows. Every header cell is 250 px wide and matches
-     * the parent's height (-1), so the list item layout needs the same width to keep the columns
+     * the parent's height, so the list item layout needs the same width to keep the columns
      * lined up.
      */
     private void createTableLayoutOfDataByCode() {
@@ -199,12 +201,12 @@ public class InventoryPreviewSheetActivity extends GoogleSheetsActivity implemen
         row.setPadding(5, 5, 5, 5);
         row.setTextColor(Color.BLACK);
         row.setText("S.NO");
-        // The first setGravity call is overridden by the next setGravity(17), which centres the
+        // The first setGravity call is overridden by the next one, which centres the
         // text.
-        row.setGravity(8388611);
+        row.setGravity(Gravity.START);
         row.setTypeface(null, Typeface.BOLD);
-        row.setGravity(17);
-        row.setLayoutParams(new LinearLayout.LayoutParams(250, -1));
+        row.setGravity(Gravity.CENTER);
+        row.setLayoutParams(new LinearLayout.LayoutParams(250, ViewGroup.LayoutParams.MATCH_PARENT));
         this.linearLayoutForHeaderRow.addView(row);
         Iterator it = this.sheetColumnsArrayList.iterator();
         while (it.hasNext()) {
@@ -213,10 +215,10 @@ public class InventoryPreviewSheetActivity extends GoogleSheetsActivity implemen
             row.setPadding(5, 5, 5, 5);
             row.setTextColor(Color.BLACK);
             row.setText(column.getColumn_name());
-            row.setGravity(8388611);
-            row.setGravity(17);
+            row.setGravity(Gravity.START);
+            row.setGravity(Gravity.CENTER);
             row.setTypeface(null, Typeface.BOLD);
-            row.setLayoutParams(new LinearLayout.LayoutParams(250, -1));
+            row.setLayoutParams(new LinearLayout.LayoutParams(250, ViewGroup.LayoutParams.MATCH_PARENT));
             this.linearLayoutForHeaderRow.addView(row);
         }
         // Each record from the dynamic table is a list whose first element is the form id. For
