@@ -197,29 +197,29 @@ public class InventoryPreviewSheetActivity extends GoogleSheetsActivity implemen
      * lined up.
      */
     private void createTableLayoutOfDataByCode() {
-        TextView row = new TextView(this);
-        row.setPadding(5, 5, 5, 5);
-        row.setTextColor(Color.BLACK);
-        row.setText("S.NO");
+        TextView headerCell = new TextView(this);
+        headerCell.setPadding(5, 5, 5, 5);
+        headerCell.setTextColor(Color.BLACK);
+        headerCell.setText("S.NO");
         // The first setGravity call is overridden by the next one, which centres the
         // text.
-        row.setGravity(Gravity.START);
-        row.setTypeface(null, Typeface.BOLD);
-        row.setGravity(Gravity.CENTER);
-        row.setLayoutParams(new LinearLayout.LayoutParams(250, ViewGroup.LayoutParams.MATCH_PARENT));
-        this.linearLayoutForHeaderRow.addView(row);
+        headerCell.setGravity(Gravity.START);
+        headerCell.setTypeface(null, Typeface.BOLD);
+        headerCell.setGravity(Gravity.CENTER);
+        headerCell.setLayoutParams(new LinearLayout.LayoutParams(250, ViewGroup.LayoutParams.MATCH_PARENT));
+        this.linearLayoutForHeaderRow.addView(headerCell);
         Iterator it = this.sheetColumnsArrayList.iterator();
         while (it.hasNext()) {
             InventorySheetColumn column = (InventorySheetColumn) it.next();
-            row = new TextView(this);
-            row.setPadding(5, 5, 5, 5);
-            row.setTextColor(Color.BLACK);
-            row.setText(column.getColumn_name());
-            row.setGravity(Gravity.START);
-            row.setGravity(Gravity.CENTER);
-            row.setTypeface(null, Typeface.BOLD);
-            row.setLayoutParams(new LinearLayout.LayoutParams(250, ViewGroup.LayoutParams.MATCH_PARENT));
-            this.linearLayoutForHeaderRow.addView(row);
+            headerCell = new TextView(this);
+            headerCell.setPadding(5, 5, 5, 5);
+            headerCell.setTextColor(Color.BLACK);
+            headerCell.setText(column.getColumn_name());
+            headerCell.setGravity(Gravity.START);
+            headerCell.setGravity(Gravity.CENTER);
+            headerCell.setTypeface(null, Typeface.BOLD);
+            headerCell.setLayoutParams(new LinearLayout.LayoutParams(250, ViewGroup.LayoutParams.MATCH_PARENT));
+            this.linearLayoutForHeaderRow.addView(headerCell);
         }
         // Each record from the dynamic table is a list whose first element is the form id. For
         // example, ["7", "ABC", "3"] becomes form id "7" with cells ["ABC", "3"]. An empty record
