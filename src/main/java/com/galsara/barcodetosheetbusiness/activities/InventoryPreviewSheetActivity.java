@@ -208,9 +208,9 @@ public class InventoryPreviewSheetActivity extends GoogleSheetsActivity implemen
         headerCell.setGravity(Gravity.CENTER);
         headerCell.setLayoutParams(new LinearLayout.LayoutParams(250, ViewGroup.LayoutParams.MATCH_PARENT));
         this.linearLayoutForHeaderRow.addView(headerCell);
-        Iterator it = this.sheetColumnsArrayList.iterator();
+        Iterator<InventorySheetColumn> it = this.sheetColumnsArrayList.iterator();
         while (it.hasNext()) {
-            InventorySheetColumn column = (InventorySheetColumn) it.next();
+            InventorySheetColumn column = it.next();
             headerCell = new TextView(this);
             headerCell.setPadding(5, 5, 5, 5);
             headerCell.setTextColor(Color.BLACK);
@@ -224,8 +224,7 @@ public class InventoryPreviewSheetActivity extends GoogleSheetsActivity implemen
         // Each record from the dynamic table is a list whose first element is the form id. For
         // example, ["7", "ABC", "3"] becomes form id "7" with cells ["ABC", "3"]. An empty record
         // gets the form id left over from the previous record.
-        ArrayList<ArrayList<String>> allRecordsOfSheet = new ArrayList();
-        allRecordsOfSheet = dynamic_inventory_tables.getAllRecordsOfSheet(this.sheetId, this.context);
+        ArrayList<ArrayList<String>> allRecordsOfSheet = dynamic_inventory_tables.getAllRecordsOfSheet(this.sheetId, this.context);
         for (ArrayList<String> record : allRecordsOfSheet) {
             RowList rowList = new RowList();
             int index = 0;
@@ -302,13 +301,12 @@ public class InventoryPreviewSheetActivity extends GoogleSheetsActivity implemen
                     Intent editRowActivity = new Intent(InventoryPreviewSheetActivity.this, InventoryEditRowActivity.class);
                     editRowActivity.putExtra("sheetId", InventoryPreviewSheetActivity.this.sheetId);
                     editRowActivity.putExtra("sheetName", InventoryPreviewSheetActivity.this.sheetName);
-                    int rowId = position;
-                    boolean isOfflineRow = offlineRowIds.contains(Integer.valueOf(rowId + 1));
-                    editRowActivity.putExtra("formId", InventoryPreviewSheetActivity.this.newRowList.get(rowId).getFormId());
+                    boolean isOfflineRow = offlineRowIds.contains(Integer.valueOf(position + 1));
+                    editRowActivity.putExtra("formId", InventoryPreviewSheetActivity.this.newRowList.get(position).getFormId());
                     // Passes the zero-based position as a string. Because the reload path expects
                     // a one-based value, a screen reopened with it scrolls one row above the
                     // edited one.
-                    editRowActivity.putExtra("position", Integer.toString(rowId));
+                    editRowActivity.putExtra("position", Integer.toString(position));
                     editRowActivity.putExtra("google_sheet_id", InventoryPreviewSheetActivity.this.google_sheet_id);
                     editRowActivity.putExtra("offlinerow", isOfflineRow);
                     InventoryPreviewSheetActivity.this.startActivity(editRowActivity);
