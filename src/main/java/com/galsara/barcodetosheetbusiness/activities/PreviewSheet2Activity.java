@@ -131,20 +131,20 @@ public class PreviewSheet2Activity extends AppCompatActivity {
         }
         ArrayList<ArrayList<String>> allRecordsOfSheet = new ArrayList<>(); //Rows
         allRecordsOfSheet = dynamic_tables.getAllRecordsOfSheet(sheetId, context);
-        for (ArrayList<String> rows : allRecordsOfSheet) {
+        for (ArrayList<String> record : allRecordsOfSheet) {
             RowList rowListItem = new RowList();
-            ArrayList<String> arrayList = new ArrayList<>();
+            ArrayList<String> rowValues = new ArrayList<>();
             int count = 0;
             // The first value of each record is its form id, the rest are the column values
-            for (String values : rows) { //columns
+            for (String value : record) { //columns
                 if (count == 0) {
-                    formIdValue = values;
+                    formIdValue = value;
                 } else {
-                    arrayList.add(values);
+                    rowValues.add(value);
                 }
                 count++;
             }
-            rowListItem.setRowValues(arrayList);
+            rowListItem.setRowValues(rowValues);
             rowListItem.setFormId(formIdValue);
             newRowList.add(rowListItem);
         }
