@@ -129,8 +129,7 @@ public class PreviewSheet2Activity extends AppCompatActivity {
             textView.setLayoutParams(new LinearLayout.LayoutParams(250, ViewGroup.LayoutParams.MATCH_PARENT));
             linearLayoutForHeaderRow.addView(textView);
         }
-        ArrayList<ArrayList<String>> allRecordsOfSheet = new ArrayList<>(); //Rows
-        allRecordsOfSheet = dynamic_tables.getAllRecordsOfSheet(sheetId, context);
+        ArrayList<ArrayList<String>> allRecordsOfSheet = dynamic_tables.getAllRecordsOfSheet(sheetId, context);
         for (ArrayList<String> record : allRecordsOfSheet) {
             RowList rowListItem = new RowList();
             ArrayList<String> rowValues = new ArrayList<>();
