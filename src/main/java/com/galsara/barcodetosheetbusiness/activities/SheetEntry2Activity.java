@@ -897,8 +897,8 @@ public class SheetEntry2Activity extends AppCompatActivity {
     }
 
     /**
-     * Explains why the permission is needed, then requests it with code 0, which matches
-     * REQUEST_Permission. The dialog cannot be cancelled, so the request is always made.
+     * Explains why the permission is needed, then requests it with REQUEST_Permission. The dialog
+     * cannot be cancelled, so the request is always made.
      */
     private void showMessageDialogAndRestartActivity(String message, final String[] permissionToBeAsked) {
         new MaterialDialog.Builder(this)
@@ -911,7 +911,7 @@ public class SheetEntry2Activity extends AppCompatActivity {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         materialDialog.dismiss();
-                        loadPermissions(permissionToBeAsked, 0);
+                        loadPermissions(permissionToBeAsked, REQUEST_Permission);
                     }
                 })
                 .build()
