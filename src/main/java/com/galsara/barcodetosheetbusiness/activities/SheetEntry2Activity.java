@@ -544,7 +544,7 @@ public class SheetEntry2Activity extends AppCompatActivity {
         }
     }
 
-    private void createEditTextByCode(LinearLayout linearLayout2, SheetColumns sheetColumn, int number) {
+    private void createEditTextByCode(LinearLayout formLayout, SheetColumns sheetColumn, int number) {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -585,7 +585,7 @@ public class SheetEntry2Activity extends AppCompatActivity {
         linearLayout.addView(textView);
         linearLayout.addView(editText);
 
-        linearLayout2.addView(linearLayout);
+        formLayout.addView(linearLayout);
         int editTextId = editText.getId();
         // Every generated field is recorded with its view id and column id, in column order.
         // Saving, clearing and filling the form walk this list, so its order must match the column
@@ -612,14 +612,14 @@ public class SheetEntry2Activity extends AppCompatActivity {
         textView.setLayoutParams(new LinearLayout.LayoutParams(250, LinearLayout.LayoutParams.MATCH_PARENT));
         linearLayoutForHeaderRow.addView(textView);
         for (SheetColumns sheetColumns : sheetColumnsArrayList) {
-            TextView textView2 = new TextView(this);
-            textView2.setPadding(10, 10, 10, 10);
-            textView2.setTextColor(Color.BLACK);
-            textView2.setText(sheetColumns.getColumn_name());
-            textView2.setTypeface(null, Typeface.BOLD);
-            textView2.setGravity(Gravity.CENTER);
-            textView2.setLayoutParams(new LinearLayout.LayoutParams(250, LinearLayout.LayoutParams.MATCH_PARENT));
-            linearLayoutForHeaderRow.addView(textView2);
+            TextView columnHeader = new TextView(this);
+            columnHeader.setPadding(10, 10, 10, 10);
+            columnHeader.setTextColor(Color.BLACK);
+            columnHeader.setText(sheetColumns.getColumn_name());
+            columnHeader.setTypeface(null, Typeface.BOLD);
+            columnHeader.setGravity(Gravity.CENTER);
+            columnHeader.setLayoutParams(new LinearLayout.LayoutParams(250, LinearLayout.LayoutParams.MATCH_PARENT));
+            linearLayoutForHeaderRow.addView(columnHeader);
 
         }
 
