@@ -231,8 +231,7 @@ public class SheetEntry2Activity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String xmlFilePath = CommonMethods.exportXMLFile(context, strings[0], strings[1], true);
-            return xmlFilePath;
+            return CommonMethods.exportXMLFile(context, strings[0], strings[1], true);
         }
 
         @Override
@@ -259,8 +258,7 @@ public class SheetEntry2Activity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String csvFilePath = CommonMethods.exportCSVFile(context, strings[0], strings[1], true);
-            return csvFilePath;
+            return CommonMethods.exportCSVFile(context, strings[0], strings[1], true);
         }
 
         @Override
@@ -287,8 +285,7 @@ public class SheetEntry2Activity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String xlsxFilePath = CommonMethods.exportXLSXFile(context, strings[0], strings[1], true);
-            return xlsxFilePath;
+            return CommonMethods.exportXLSXFile(context, strings[0], strings[1], true);
         }
 
         @Override
@@ -321,8 +318,7 @@ public class SheetEntry2Activity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             sheetId = strings[1];
-            String csvFilePath = CommonMethods.exportCSVFile(context, strings[0], strings[1], true);
-            return csvFilePath;
+            return CommonMethods.exportCSVFile(context, strings[0], strings[1], true);
         }
 
         @Override
@@ -351,8 +347,7 @@ public class SheetEntry2Activity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             sheetId = strings[1];
-            String xmlFilePath = CommonMethods.exportXMLFile(context, strings[0], strings[1], true);
-            return xmlFilePath;
+            return CommonMethods.exportXMLFile(context, strings[0], strings[1], true);
         }
 
         @Override
@@ -381,8 +376,7 @@ public class SheetEntry2Activity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             sheetId = strings[1];
-            String xlsxFilePath = CommonMethods.exportXLSXFile(context, strings[0], strings[1], true);
-            return xlsxFilePath;
+            return CommonMethods.exportXLSXFile(context, strings[0], strings[1], true);
         }
 
         @Override
@@ -407,8 +401,7 @@ public class SheetEntry2Activity extends AppCompatActivity {
         //Google Analytics & Firebase
         CommonFirebaseMethods.trackScreenView(getApplicationContext(), "Entry Data Screen-Standard Edition");
 
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
-        mFirebaseAnalytics.setCurrentScreen(this, "Entry Data Screen-Standard Edition", getClass().getSimpleName());
+        FirebaseAnalytics.getInstance(getApplicationContext()).setCurrentScreen(this, "Entry Data Screen-Standard Edition", getClass().getSimpleName());
     }
 
     //Load a new interstitial ad
@@ -623,7 +616,6 @@ public class SheetEntry2Activity extends AppCompatActivity {
 
         }
 
-        ArrayList<String> allValues = new ArrayList<>();
         ArrayList<ArrayList<String>> allRecordsOfSheet = dynamic_tables.getAllRecordsOfSheet(sheetId, context);
 
         String formIdValue = "";
