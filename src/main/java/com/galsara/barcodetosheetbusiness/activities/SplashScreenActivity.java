@@ -77,9 +77,9 @@ public class SplashScreenActivity extends Activity {
             if (LocalSharedPrefs.getIsAppFirstTimeRun(getApplicationContext())) {
                 LocalSharedPrefs.saveLaunchCount(getApplicationContext(), 1);
             } else {
-                int lauchCount = LocalSharedPrefs.getLauchCount(getApplicationContext());
-                lauchCount++;
-                LocalSharedPrefs.saveLaunchCount(getApplicationContext(), lauchCount);
+                int launchCount = LocalSharedPrefs.getLauchCount(getApplicationContext());
+                launchCount++;
+                LocalSharedPrefs.saveLaunchCount(getApplicationContext(), launchCount);
             }
         }
 
@@ -193,20 +193,20 @@ public class SplashScreenActivity extends Activity {
     public void onRequestPermissionsResult(int requestcode, String[] permissions, int[] results) {
         // Collects the names of denied permissions; an empty result array leaves this empty, so it
         // is treated as all granted.
-        String temp = "";
+        String deniedPermissions = "";
         switch (requestcode) {
             case REQUEST_Permission:
                 if (results.length > 0) {
                     int p = 0;
                     for (int grantResult : results) {
                         if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                            temp = temp + permissions[p];
+                            deniedPermissions = deniedPermissions + permissions[p];
                         }
                         p++;
                     }
                 }
 
-                if (temp.isEmpty()) {
+                if (deniedPermissions.isEmpty()) {
                     // Call the method
                     optimizeDatabase(getApplicationContext());
                 } else {
@@ -333,12 +333,12 @@ public class SplashScreenActivity extends Activity {
         // When external storage is unavailable nothing happens here, and the progress dialog shown
         // by optimizeDatabase stays open with no redirect.
         if (null != file) {
-            File xFile = new File(file.getAbsolutePath() + "/barcode_to_sheet.db");
+            File externalDatabaseFile = new File(file.getAbsolutePath() + "/barcode_to_sheet.db");
             InputStream in = null;
             OutputStream out = null;
             boolean copied = false;
             try {
-                in = new FileInputStream(xFile);
+                in = new FileInputStream(externalDatabaseFile);
                 // The databases folder does not exist before the app first opens its database.
                 new File(context.getApplicationInfo().dataDir + "/databases").mkdirs();
                 out = new FileOutputStream(context.getApplicationInfo().dataDir + "/databases/barcode_to_sheet.db");
@@ -365,9 +365,9 @@ public class SplashScreenActivity extends Activity {
                         in.close();
                     }
                     // delete database from external storage, only once it has been copied in full
-                    if (copied && xFile.exists()) {
+                    if (copied && externalDatabaseFile.exists()) {
                         //noinspection ResultOfMethodCallIgnored
-                        xFile.delete();
+                        externalDatabaseFile.delete();
                     }
 
                     hideProgressDialog();
