@@ -134,7 +134,7 @@ public class SplashScreenActivity extends Activity {
 
             // finishAffinity exists only from API 16; on older devices the current instance stays
             // behind the new one.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 finishAffinity();
             }
         }
