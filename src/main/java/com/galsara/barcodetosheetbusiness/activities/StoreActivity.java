@@ -216,9 +216,7 @@ public class StoreActivity extends AppCompatActivity {
 
         CommonFirebaseMethods.trackScreenView(getApplicationContext(), "Purchase (PRO and PRO+) Screen");
 
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
-        final String screenName = "Purchase (PRO and PRO+) Screen";
-        mFirebaseAnalytics.setCurrentScreen(StoreActivity.this, screenName, this.getClass().getSimpleName());
+        FirebaseAnalytics.getInstance(getApplicationContext()).setCurrentScreen(StoreActivity.this, "Purchase (PRO and PRO+) Screen", this.getClass().getSimpleName());
     }
 
     @Override
@@ -254,13 +252,7 @@ public class StoreActivity extends AppCompatActivity {
                 Collections.sort(inAppSkuList, new Comparator<InAppSku>() {
                     @Override
                     public int compare(InAppSku lhs, InAppSku rhs) {
-                        String price_L = lhs.getTitle();
-                        String price_R = rhs.getTitle();
-
-                        price_L = String.valueOf(extractInt(price_L));
-                        price_R = String.valueOf(extractInt(price_R));
-
-                        return Integer.parseInt(price_L) - Integer.parseInt(price_R);
+                        return extractInt(lhs.getTitle()) - extractInt(rhs.getTitle());
                     }
                 });
 
@@ -278,17 +270,11 @@ public class StoreActivity extends AppCompatActivity {
 
             for (InAppSku item : inAppSkuList) {
                 if (item.getProductId().equalsIgnoreCase(ITEM_NO_ADS_SKU)) {
-                    String productPrice = item.getPrice();
-
-                    textViewProUserPrice.setText(productPrice);
+                    textViewProUserPrice.setText(item.getPrice());
                 } else if (item.getProductId().equalsIgnoreCase(ITEM_PRO_PLUS_USER_FAKE_SKU)) {
-                    String productPrice = item.getPrice();
-
-                    textViewCutOffPrice.setText(productPrice);
+                    textViewCutOffPrice.setText(item.getPrice());
                 } else if (item.getProductId().equalsIgnoreCase(ITEM_PRO_PLUS_USER_SKU)) {
-                    String productPrice = item.getPrice();
-
-                    textViewproPlusUserPrice.setText(productPrice);
+                    textViewproPlusUserPrice.setText(item.getPrice());
                 }
             }
 
