@@ -634,9 +634,9 @@ public class TemplatesActivity extends AppCompatActivity implements TemplateClic
 
         String time = CommonMethods.getCurrentDateTime();
         table_inventory_sheets.insertNewSheet(getApplicationContext(), sheetName, time);
-        int inventorySheetObj = table_inventory_sheets.getLastInsertedId(getApplicationContext());
-        ArrayList<Integer> inventorySheetColumnLastId = table_inventory_sheets_columns.insertColumns(getApplicationContext(), Integer.toString(inventorySheetObj), columnArrayList, columnTypesHashMap, time);
-        dynamic_inventory_tables.createTable(getApplicationContext(), Integer.toString(inventorySheetObj), inventorySheetColumnLastId, time);
+        int sheetId = table_inventory_sheets.getLastInsertedId(getApplicationContext());
+        ArrayList<Integer> columnIds = table_inventory_sheets_columns.insertColumns(getApplicationContext(), Integer.toString(sheetId), columnArrayList, columnTypesHashMap, time);
+        dynamic_inventory_tables.createTable(getApplicationContext(), Integer.toString(sheetId), columnIds, time);
 
         Toast.makeText(getApplicationContext(), R.string.msg_sheet_created_successfully, Toast.LENGTH_SHORT).show();
 
@@ -679,12 +679,12 @@ public class TemplatesActivity extends AppCompatActivity implements TemplateClic
 
         //--------- Start creating sheet in firebase
         String time = CommonMethods.getCurrentDateTime();
-        String enterprise_owner = LocalSharedPrefs.getEnterpriseName(mContext);
+        String enterpriseName = LocalSharedPrefs.getEnterpriseName(mContext);
         String encodedUserEmail = CommonFirebaseMethods.encodedEmail(LocalSharedPrefs.getUserEmail(mContext));
         String userName = LocalSharedPrefs.getUserName(mContext);
 
         EnterpriseSheets sheets = new EnterpriseSheets()
-                .setEnterprise_name(enterprise_owner)
+                .setEnterprise_name(enterpriseName)
                 .setCreated_date(time)
                 .setIs_locked(false)
                 .setLocked_by_id(encodedUserEmail)
