@@ -224,7 +224,7 @@ public class TemplatesActivity extends AppCompatActivity implements TemplateClic
                     }
 
                     //recycler view settings
-                    mStaggeredLayoutManager = new StaggeredGridLayoutManager(1, 1);
+                    mStaggeredLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
                     recyclerViewTemplates.setLayoutManager(mStaggeredLayoutManager);
                     templatesAdapter = new TemplatesAdapter(templatesArrayList);
                     templatesAdapter.setListener(TemplatesActivity.this);
