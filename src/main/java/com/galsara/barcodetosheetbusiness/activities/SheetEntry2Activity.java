@@ -231,8 +231,7 @@ public class SheetEntry2Activity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String xmlFilePath = CommonMethods.exportXMLFile(context, strings[0], strings[1], true);
-            return xmlFilePath;
+            return CommonMethods.exportXMLFile(context, strings[0], strings[1], true);
         }
 
         @Override
@@ -259,8 +258,7 @@ public class SheetEntry2Activity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String csvFilePath = CommonMethods.exportCSVFile(context, strings[0], strings[1], true);
-            return csvFilePath;
+            return CommonMethods.exportCSVFile(context, strings[0], strings[1], true);
         }
 
         @Override
@@ -287,8 +285,7 @@ public class SheetEntry2Activity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String xlsxFilePath = CommonMethods.exportXLSXFile(context, strings[0], strings[1], true);
-            return xlsxFilePath;
+            return CommonMethods.exportXLSXFile(context, strings[0], strings[1], true);
         }
 
         @Override
@@ -321,8 +318,7 @@ public class SheetEntry2Activity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             sheetId = strings[1];
-            String csvFilePath = CommonMethods.exportCSVFile(context, strings[0], strings[1], true);
-            return csvFilePath;
+            return CommonMethods.exportCSVFile(context, strings[0], strings[1], true);
         }
 
         @Override
@@ -351,8 +347,7 @@ public class SheetEntry2Activity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             sheetId = strings[1];
-            String xmlFilePath = CommonMethods.exportXMLFile(context, strings[0], strings[1], true);
-            return xmlFilePath;
+            return CommonMethods.exportXMLFile(context, strings[0], strings[1], true);
         }
 
         @Override
@@ -381,8 +376,7 @@ public class SheetEntry2Activity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             sheetId = strings[1];
-            String xlsxFilePath = CommonMethods.exportXLSXFile(context, strings[0], strings[1], true);
-            return xlsxFilePath;
+            return CommonMethods.exportXLSXFile(context, strings[0], strings[1], true);
         }
 
         @Override
@@ -407,8 +401,7 @@ public class SheetEntry2Activity extends AppCompatActivity {
         //Google Analytics & Firebase
         CommonFirebaseMethods.trackScreenView(getApplicationContext(), "Entry Data Screen-Standard Edition");
 
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
-        mFirebaseAnalytics.setCurrentScreen(this, "Entry Data Screen-Standard Edition", getClass().getSimpleName());
+        FirebaseAnalytics.getInstance(getApplicationContext()).setCurrentScreen(this, "Entry Data Screen-Standard Edition", getClass().getSimpleName());
     }
 
     //Load a new interstitial ad
@@ -544,7 +537,7 @@ public class SheetEntry2Activity extends AppCompatActivity {
         }
     }
 
-    private void createEditTextByCode(LinearLayout linearLayout2, SheetColumns sheetColumn, int number) {
+    private void createEditTextByCode(LinearLayout formLayout, SheetColumns sheetColumn, int number) {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -585,7 +578,7 @@ public class SheetEntry2Activity extends AppCompatActivity {
         linearLayout.addView(textView);
         linearLayout.addView(editText);
 
-        linearLayout2.addView(linearLayout);
+        formLayout.addView(linearLayout);
         int editTextId = editText.getId();
         // Every generated field is recorded with its view id and column id, in column order.
         // Saving, clearing and filling the form walk this list, so its order must match the column
@@ -612,18 +605,17 @@ public class SheetEntry2Activity extends AppCompatActivity {
         textView.setLayoutParams(new LinearLayout.LayoutParams(250, LinearLayout.LayoutParams.MATCH_PARENT));
         linearLayoutForHeaderRow.addView(textView);
         for (SheetColumns sheetColumns : sheetColumnsArrayList) {
-            TextView textView2 = new TextView(this);
-            textView2.setPadding(10, 10, 10, 10);
-            textView2.setTextColor(Color.BLACK);
-            textView2.setText(sheetColumns.getColumn_name());
-            textView2.setTypeface(null, Typeface.BOLD);
-            textView2.setGravity(Gravity.CENTER);
-            textView2.setLayoutParams(new LinearLayout.LayoutParams(250, LinearLayout.LayoutParams.MATCH_PARENT));
-            linearLayoutForHeaderRow.addView(textView2);
+            TextView columnHeader = new TextView(this);
+            columnHeader.setPadding(10, 10, 10, 10);
+            columnHeader.setTextColor(Color.BLACK);
+            columnHeader.setText(sheetColumns.getColumn_name());
+            columnHeader.setTypeface(null, Typeface.BOLD);
+            columnHeader.setGravity(Gravity.CENTER);
+            columnHeader.setLayoutParams(new LinearLayout.LayoutParams(250, LinearLayout.LayoutParams.MATCH_PARENT));
+            linearLayoutForHeaderRow.addView(columnHeader);
 
         }
 
-        ArrayList<String> allValues = new ArrayList<>();
         ArrayList<ArrayList<String>> allRecordsOfSheet = dynamic_tables.getAllRecordsOfSheet(sheetId, context);
 
         String formIdValue = "";
@@ -897,8 +889,8 @@ public class SheetEntry2Activity extends AppCompatActivity {
     }
 
     /**
-     * Explains why the permission is needed, then requests it with code 0, which matches
-     * REQUEST_Permission. The dialog cannot be cancelled, so the request is always made.
+     * Explains why the permission is needed, then requests it with REQUEST_Permission. The dialog
+     * cannot be cancelled, so the request is always made.
      */
     private void showMessageDialogAndRestartActivity(String message, final String[] permissionToBeAsked) {
         new MaterialDialog.Builder(this)
@@ -911,7 +903,7 @@ public class SheetEntry2Activity extends AppCompatActivity {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         materialDialog.dismiss();
-                        loadPermissions(permissionToBeAsked, 0);
+                        loadPermissions(permissionToBeAsked, REQUEST_Permission);
                     }
                 })
                 .build()
