@@ -79,13 +79,13 @@ public class TableRowEnterpriseAdapter extends ArrayAdapter<RowList> {
             rowTitle.setLayoutParams(param);
             holder.linearLayoutRow.addView(rowTitle);
 
-            for (String rows : list) {
+            for (String value : list) {
                 LinearLayout.LayoutParams textparam = new LinearLayout.LayoutParams(250,
                         LinearLayout.LayoutParams.MATCH_PARENT);
                 TextView rowText = new TextView(mContext);
                 rowText.setPadding(10, 10, 10, 10);
                 rowText.setTextColor(Color.BLACK);
-                rowText.setText(rows);
+                rowText.setText(value);
                 rowText.setLayoutParams(textparam);
                 holder.linearLayoutRow.addView(rowText);
             }
@@ -144,13 +144,13 @@ public class TableRowEnterpriseAdapter extends ArrayAdapter<RowList> {
                     // firstName.charAt(0) requires getFirstName to return a non-empty string for
                     // any non-empty name.
                     String firstName = CommonMethods.getFirstName(rowObj.getUpdatedByUser());
-                    String letterLastName = CommonMethods.getLastName(rowObj.getUpdatedByUser());
+                    String lastName = CommonMethods.getLastName(rowObj.getUpdatedByUser());
 
-                    if (letterLastName == null || letterLastName.isEmpty()) {
+                    if (lastName == null || lastName.isEmpty()) {
                         TextDrawable textDrawableUser = TextDrawable.builder().buildRound(String.valueOf(firstName.charAt(0)), color);
                         holder.imageViewUser.setImageDrawable(textDrawableUser);
                     } else {
-                        TextDrawable textDrawableUser = TextDrawable.builder().buildRound(String.valueOf(firstName.charAt(0)) + String.valueOf(letterLastName.charAt(0)), color);
+                        TextDrawable textDrawableUser = TextDrawable.builder().buildRound(String.valueOf(firstName.charAt(0)) + String.valueOf(lastName.charAt(0)), color);
                         holder.imageViewUser.setImageDrawable(textDrawableUser);
                     }
 
@@ -175,11 +175,11 @@ public class TableRowEnterpriseAdapter extends ArrayAdapter<RowList> {
         } else {
             // In the recycled path the root view is cast to LinearLayout, and the background is
             // set on that root rather than on linearLayout1 as in the inflate path.
-            LinearLayout linearLayoutSRow = (LinearLayout) convertView;
+            LinearLayout rootLayout = (LinearLayout) convertView;
             ImageView imageViewData = (ImageView) convertView.findViewById(R.id.imageViewData);
             ImageView imageViewUser = (ImageView) convertView.findViewById(R.id.imageViewUser);
-            LinearLayout linearLayoutIRow = (LinearLayout) linearLayoutSRow.findViewById(R.id.linearLayoutRow);
-            LinearLayout linearLayoutUser = (LinearLayout) linearLayoutSRow.findViewById(R.id.linearLayoutUser);
+            LinearLayout linearLayoutRow = (LinearLayout) rootLayout.findViewById(R.id.linearLayoutRow);
+            LinearLayout linearLayoutUser = (LinearLayout) rootLayout.findViewById(R.id.linearLayoutUser);
             TextView textViewModifiedDate = (TextView) convertView.findViewById(R.id.textViewModifiedDate);
             TextView rowTitle;
             // Index 0 of linearLayoutRow is the row-number cell, so the value cells start at index
@@ -193,26 +193,26 @@ public class TableRowEnterpriseAdapter extends ArrayAdapter<RowList> {
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             linearLayoutUser.setLayoutParams(userParams);
 
-            rowTitle = (TextView) linearLayoutIRow.getChildAt(0);
+            rowTitle = (TextView) linearLayoutRow.getChildAt(0);
             rowTitle.setPadding(10, 10, 10, 10);
             rowTitle.setTextColor(Color.BLACK);
             rowTitle.setText(Integer.toString(position + 1));
 
             // Reuse the cells created when the row view was first inflated, adding a cell where this
             // row has more values and dropping the cells it has no value for.
-            for (String rows : list) {
-                TextView rowText = (TextView) linearLayoutIRow.getChildAt(i);
+            for (String value : list) {
+                TextView rowText = (TextView) linearLayoutRow.getChildAt(i);
                 if (rowText == null) {
                     rowText = new TextView(mContext);
                     rowText.setLayoutParams(new LinearLayout.LayoutParams(250, LinearLayout.LayoutParams.MATCH_PARENT));
-                    linearLayoutIRow.addView(rowText);
+                    linearLayoutRow.addView(rowText);
                 }
                 rowText.setPadding(10, 10, 10, 10);
                 rowText.setTextColor(Color.BLACK);
-                rowText.setText(rows);
+                rowText.setText(value);
                 i++;
             }
-            linearLayoutIRow.removeViews(i, linearLayoutIRow.getChildCount() - i);
+            linearLayoutRow.removeViews(i, linearLayoutRow.getChildCount() - i);
 
             if (rowObj.isInserted()) {
                 rowObj.setInserted(false);
@@ -220,9 +220,9 @@ public class TableRowEnterpriseAdapter extends ArrayAdapter<RowList> {
             }
 
             if (rowObj.isLocked()) {
-                linearLayoutSRow.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorPrimaryLightBlueCustom));
+                rootLayout.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorPrimaryLightBlueCustom));
             } else {
-                linearLayoutSRow.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white));
+                rootLayout.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white));
             }
 
             if (rowObj.isLocked()) {
@@ -245,13 +245,13 @@ public class TableRowEnterpriseAdapter extends ArrayAdapter<RowList> {
                 if (rowObj.getUpdatedByUser() != null && !rowObj.getUpdatedByUser().isEmpty()) {
                     int color = generator.getColor(rowObj.getUpdatedByUser());
                     String firstName = CommonMethods.getFirstName(rowObj.getUpdatedByUser());
-                    String letterLastName = CommonMethods.getLastName(rowObj.getUpdatedByUser());
+                    String lastName = CommonMethods.getLastName(rowObj.getUpdatedByUser());
 
-                    if (letterLastName == null || letterLastName.isEmpty()) {
+                    if (lastName == null || lastName.isEmpty()) {
                         TextDrawable textDrawableUser = TextDrawable.builder().buildRound(String.valueOf(firstName.charAt(0)), color);
                         imageViewUser.setImageDrawable(textDrawableUser);
                     } else {
-                        TextDrawable textDrawableUser = TextDrawable.builder().buildRound(String.valueOf(firstName.charAt(0)) + String.valueOf(letterLastName.charAt(0)), color);
+                        TextDrawable textDrawableUser = TextDrawable.builder().buildRound(String.valueOf(firstName.charAt(0)) + String.valueOf(lastName.charAt(0)), color);
                         imageViewUser.setImageDrawable(textDrawableUser);
                     }
 
