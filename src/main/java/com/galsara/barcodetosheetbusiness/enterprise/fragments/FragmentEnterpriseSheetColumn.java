@@ -255,11 +255,11 @@ public class FragmentEnterpriseSheetColumn extends Fragment
             ArrayList<Column_values> temp = new ArrayList<>();
             temp.addAll(column_values);
             ArrayList<String> columnValuesString = new ArrayList<>();
-            int selectedPostion = 0;
-            for (Column_values string : temp) {
-                columnValuesString.add(string.getColumn_name());
-                if (string.getIs_default()) {
-                    selectedPostion = temp.indexOf(string);
+            int selectedPosition = 0;
+            for (Column_values columnValue : temp) {
+                columnValuesString.add(columnValue.getColumn_name());
+                if (columnValue.getIs_default()) {
+                    selectedPosition = temp.indexOf(columnValue);
                 }
             }
 
@@ -268,7 +268,7 @@ public class FragmentEnterpriseSheetColumn extends Fragment
                     R.layout.simple_spinner_item_layout, columnValuesString);
             columnValuesAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item_layout);
             spinnerColumnValues.setAdapter(columnValuesAdapter);
-            spinnerColumnValues.setSelection(selectedPostion);
+            spinnerColumnValues.setSelection(selectedPosition);
         } else {
             // Set an empty adapter
             ArrayList<String> columnValueslist = new ArrayList<>();
@@ -307,13 +307,13 @@ public class FragmentEnterpriseSheetColumn extends Fragment
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // First callback after an adapter is set is the spinner's initial selection, not a user
         // choice, so it is recorded and otherwise ignored, but for the checkboxes of a preset type
         // they do not apply to.
         if (initializedAdapter != adapterView.getAdapter()) {
             initializedAdapter = adapterView.getAdapter();
-            if (i == 4 || i == 5 || i > 9) {
+            if (position == 4 || position == 5 || position > 9) {
                 checkBoxIsScannable.setVisibility(View.INVISIBLE);
                 checkBoxIsUnique.setVisibility(View.INVISIBLE);
             }
@@ -321,7 +321,7 @@ public class FragmentEnterpriseSheetColumn extends Fragment
         }
         // Positions 4 and 5 of column_type_array_enterprise are drop-down types; scannable and
         // unique do not apply to them, nor to positions above 9.
-        if (i == 4 || i == 5) {
+        if (position == 4 || position == 5) {
             boolean isDropDownEdit = false;
             // Values already in the spinner mean the dialog opens prefilled for editing instead of
             // empty.
@@ -339,7 +339,7 @@ public class FragmentEnterpriseSheetColumn extends Fragment
             checkBoxIsScannable.setVisibility(View.INVISIBLE);
             checkBoxIsUnique.setVisibility(View.INVISIBLE);
 
-        } else if (i > 9) {
+        } else if (position > 9) {
             columnID = null;
             checkBoxIsScannable.setVisibility(View.INVISIBLE);
             checkBoxIsUnique.setVisibility(View.INVISIBLE);
