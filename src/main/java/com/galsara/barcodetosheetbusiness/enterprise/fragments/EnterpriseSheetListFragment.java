@@ -1185,13 +1185,12 @@ public class EnterpriseSheetListFragment extends Fragment implements SheetListCa
      * sheet_values, then the copy panel closes.
      */
     public void copySheetValuesFromOneNodeToAnother(final String oldSheetID, final String newSheetID) {
-        // Despite its name, this reference points at sheet_values, not sheet_columns.
-        final DatabaseReference dbReferencesColumns = FirebaseDatabase.getInstance().getReference("sheet_values").child(enterpriseId);
+        final DatabaseReference dbReferencesValues = FirebaseDatabase.getInstance().getReference("sheet_values").child(enterpriseId);
         CustomView.getInstance(mContext).showProgressDialog(mContext.getString(R.string.
                 please_wait), mContext.getString(R.string.body_copy_sheet), getActivity());
-        dbReferencesColumns.child(oldSheetID).addListenerForSingleValueEvent(new ValueEventListener() {
+        dbReferencesValues.child(oldSheetID).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override public void onDataChange(DataSnapshot dataSnapshot) {
-                dbReferencesColumns.child(newSheetID).setValue(dataSnapshot.getValue(), new DatabaseReference.CompletionListener() {
+                dbReferencesValues.child(newSheetID).setValue(dataSnapshot.getValue(), new DatabaseReference.CompletionListener() {
                     @Override public void onComplete(DatabaseError firebaseError, DatabaseReference
                             firebase) {
                         CustomView.getInstance(mContext).dismissProgressDialog();
@@ -1280,12 +1279,12 @@ public class EnterpriseSheetListFragment extends Fragment implements SheetListCa
      * the sheet name with spaces removed plus the extension, so "Stock List" becomes
      * "StockList.csv". Any format other than CSV or XML falls back to XLSX.
      */
-    @Override public void emailClick(String emailId, String sheetName, String sheetId) {
+    @Override public void emailClick(String fileType, String sheetName, String sheetId) {
         DatabaseReference databaseReferenceColumns = FirebaseDatabase.getInstance().getReference("sheet_columns").child(enterpriseId).child(sheetId);
         DatabaseReference databaseReferenceValues = FirebaseDatabase.getInstance().getReference("sheet_values").child(enterpriseId).child(sheetId);
-        if (emailId.equalsIgnoreCase("CSV")) {
+        if (fileType.equalsIgnoreCase("CSV")) {
             CommonFirebaseMethods.createDataToExportFile(sheetId, databaseReferenceColumns, databaseReferenceValues, getActivity(), sheetName.replace(" ", "") + ".csv", "CSV", "EMAIL", null);
-        } else if (emailId.equalsIgnoreCase("XML")) {
+        } else if (fileType.equalsIgnoreCase("XML")) {
             CommonFirebaseMethods.createDataToExportFile(sheetId, databaseReferenceColumns, databaseReferenceValues, getActivity(), sheetName.replace(" ", "") + ".xml", "XML", "EMAIL", null);
         } else {
             CommonFirebaseMethods.createDataToExportFile(sheetId, databaseReferenceColumns, databaseReferenceValues, getActivity(), sheetName.replace(" ", "") + ".xlsx", "XLSX", "EMAIL", null);
@@ -1296,12 +1295,12 @@ public class EnterpriseSheetListFragment extends Fragment implements SheetListCa
     /**
      * Works like emailClick but passes NOTIFY_USER as the mode, for exporting to a file.
      */
-    @Override public void exportClick(String emailId, String sheetName, String sheetId) {
+    @Override public void exportClick(String fileType, String sheetName, String sheetId) {
         DatabaseReference databaseReferenceColumns = FirebaseDatabase.getInstance().getReference("sheet_columns").child(enterpriseId).child(sheetId);
         DatabaseReference databaseReferenceValues = FirebaseDatabase.getInstance().getReference("sheet_values").child(enterpriseId).child(sheetId);
-        if (emailId.equalsIgnoreCase("CSV")) {
+        if (fileType.equalsIgnoreCase("CSV")) {
             CommonFirebaseMethods.createDataToExportFile(sheetId, databaseReferenceColumns, databaseReferenceValues, getActivity(), sheetName.replace(" ", "") + ".csv", "CSV", "NOTIFY_USER", null);
-        } else if (emailId.equalsIgnoreCase("XML")) {
+        } else if (fileType.equalsIgnoreCase("XML")) {
             CommonFirebaseMethods.createDataToExportFile(sheetId, databaseReferenceColumns, databaseReferenceValues, getActivity(), sheetName.replace(" ", "") + ".xml", "XML", "NOTIFY_USER", null);
         } else {
             CommonFirebaseMethods.createDataToExportFile(sheetId, databaseReferenceColumns, databaseReferenceValues, getActivity(), sheetName.replace(" ", "") + ".xlsx", "XLSX", "NOTIFY_USER", null);
