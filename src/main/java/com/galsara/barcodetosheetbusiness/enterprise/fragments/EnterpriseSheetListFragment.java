@@ -744,13 +744,9 @@ public class EnterpriseSheetListFragment extends Fragment implements SheetListCa
                             CustomView.getInstance(mContext)
                                     .showProgressDialog(mContext.getString(R.string.please_wait),
                                             mContext.getString(R.string.deleting_sheet), getActivity());
-                            FirebaseDatabase databaseValues = FirebaseDatabase.getInstance();
+                            DatabaseReference dbReferenceSheetValues = FirebaseDatabase.getInstance().getReference("sheet_values").child(enterpriseId);
 
-                            DatabaseReference dbReferenceSheetValues = databaseValues.getReference("sheet_values").child(enterpriseId);
-
-                            FirebaseDatabase databaseColumns = FirebaseDatabase.getInstance();
-
-                            DatabaseReference dbReferenceColumns = databaseColumns.getReference("sheet_columns").child(enterpriseId);
+                            DatabaseReference dbReferenceColumns = FirebaseDatabase.getInstance().getReference("sheet_columns").child(enterpriseId);
                             // Delete the sheet node, its columns and its values from the Realtime Database
 
                             DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference("sheets").child(enterpriseId).child(sheetId);
