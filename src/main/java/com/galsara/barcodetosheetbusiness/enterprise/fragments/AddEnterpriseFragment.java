@@ -51,7 +51,7 @@ public class AddEnterpriseFragment extends Fragment implements ISlidePolicy {
     EditText editTextPassword;
 
     private boolean success = true;
-    private boolean isStoreConfigurationChecked = false;
+    private boolean isEnterpriseIdChecked = false;
     private boolean isRequestSentOnNextButtonClick = false;
     // The id that the last successful check found free; the check holds only while the field shows it.
     private String checkedEnterpriseId = "";
@@ -112,8 +112,8 @@ public class AddEnterpriseFragment extends Fragment implements ISlidePolicy {
         mFirebaseAnalytics.setCurrentScreen(getActivity(), "Add an Enterprise Screen", getClass().getSimpleName());
     }
 
-    public void uniqueIdExists(final String enterprise, final OnUserActions listener) {
-        mRef.orderByChild("unique_enterprise_id").equalTo(enterprise).addListenerForSingleValueEvent(new ValueEventListener() {
+    public void uniqueIdExists(final String enterpriseId, final OnUserActions listener) {
+        mRef.orderByChild("unique_enterprise_id").equalTo(enterpriseId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 listener.onUserExists(dataSnapshot.exists());
@@ -133,13 +133,13 @@ public class AddEnterpriseFragment extends Fragment implements ISlidePolicy {
     public boolean isPolicyRespected() {
 
         if (!editTextEnterpriseId.getText().toString().trim().equals(checkedEnterpriseId)) {
-            isStoreConfigurationChecked = false;
+            isEnterpriseIdChecked = false;
         }
-        if (validateForm() && isStoreConfigurationChecked) {
+        if (validateForm() && isEnterpriseIdChecked) {
             isRequestSentOnNextButtonClick = false;
-            isStoreConfigurationChecked = false;
+            isEnterpriseIdChecked = false;
             return true;
-        } else if (validateForm() && !isStoreConfigurationChecked) {
+        } else if (validateForm() && !isEnterpriseIdChecked) {
             if (!isRequestSentOnNextButtonClick) {
                 isRequestSentOnNextButtonClick = true;
                 checkUniqueEnterpriseId();
@@ -220,10 +220,10 @@ public class AddEnterpriseFragment extends Fragment implements ISlidePolicy {
      * Method that checks whether the enterprise unique id provided is available or not.
      */
     private void checkUniqueEnterpriseId() {
-        final String enterprise = editTextEnterpriseId.getText().toString().trim();
+        final String enterpriseId = editTextEnterpriseId.getText().toString().trim();
 
         CustomView.getInstance(mContext).showProgressDialog(getString(R.string.please_wait), getString(R.string.check_unique_enterprise_id), getActivity());
-        uniqueIdExists(enterprise, new OnUserActions() {
+        uniqueIdExists(enterpriseId, new OnUserActions() {
             @Override
             public void onUserExists(Boolean isExists) {
                 // The user has left the wizard; there is no screen to answer on.
@@ -232,12 +232,12 @@ public class AddEnterpriseFragment extends Fragment implements ISlidePolicy {
                 }
                 if (isExists) {
                     isRequestSentOnNextButtonClick = false;
-                    isStoreConfigurationChecked = false;
+                    isEnterpriseIdChecked = false;
                     CommonFirebaseMethods.showAccountAlreadyExists(getActivity(), true);
                 } else {
                     isRequestSentOnNextButtonClick = false;
-                    isStoreConfigurationChecked = true;
-                    checkedEnterpriseId = enterprise;
+                    isEnterpriseIdChecked = true;
+                    checkedEnterpriseId = enterpriseId;
                     Toasty.success(mContext.getApplicationContext(), getString(R.string.unique_enterprise_id_available), Toast.LENGTH_LONG).show();
                     Activity activity = getActivity();
                     if (activity instanceof SetupEnterpriseActivity) {
