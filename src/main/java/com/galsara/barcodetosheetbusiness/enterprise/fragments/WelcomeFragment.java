@@ -20,9 +20,7 @@ public class WelcomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
-        View v = inflater.inflate(R.layout.fragment_welcome, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_welcome, container, false);
     }
 
     @Override
