@@ -466,7 +466,7 @@ public class CommonFirebaseMethods {
                     // insert text
                     if (value == null) {
                         xmlSerializer.text("");
-                    } else if (value.toString().isEmpty()) {
+                    } else if (value.isEmpty()) {
                         xmlSerializer.text("");
                     } else {
                         xmlSerializer.text(value);
@@ -512,7 +512,7 @@ public class CommonFirebaseMethods {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
             LayoutInflater inflater = mActivity.getLayoutInflater();
-            View convertView = (View) inflater.inflate(R.layout.layout_sheet_locked_message, null);
+            View convertView = inflater.inflate(R.layout.layout_sheet_locked_message, null);
 
             builder.setView(convertView);
             builder.setPositiveButton(R.string.text_view_data, new DialogInterface.OnClickListener() {
@@ -568,7 +568,7 @@ public class CommonFirebaseMethods {
             final String enterprise_id = LocalSharedPrefs.getEnterpriseFirebaseId(mActivity.getApplicationContext());
             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
             LayoutInflater inflater = mActivity.getLayoutInflater();
-            View convertView = (View) inflater.inflate(R.layout.layout_sheet_locked_message, null);
+            View convertView = inflater.inflate(R.layout.layout_sheet_locked_message, null);
 
             builder.setView(convertView);
 
@@ -639,7 +639,7 @@ public class CommonFirebaseMethods {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
             LayoutInflater inflater = mActivity.getLayoutInflater();
-            View convertView = (View) inflater.inflate(R.layout.layout_sheet_locked_message, null);
+            View convertView = inflater.inflate(R.layout.layout_sheet_locked_message, null);
             builder.setView(convertView);
 
             if (mActivity instanceof MainTabActivity) {
@@ -747,7 +747,7 @@ public class CommonFirebaseMethods {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
             LayoutInflater inflater = mActivity.getLayoutInflater();
-            View convertView = (View) inflater.inflate(R.layout.layout_sheet_locked_message, null);
+            View convertView = inflater.inflate(R.layout.layout_sheet_locked_message, null);
             builder.setView(convertView);
 
             builder.setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
@@ -801,7 +801,7 @@ public class CommonFirebaseMethods {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
             LayoutInflater inflater = mActivity.getLayoutInflater();
-            View convertView = (View) inflater.inflate(R.layout.layout_sheet_locked_message, null);
+            View convertView = inflater.inflate(R.layout.layout_sheet_locked_message, null);
             builder.setView(convertView);
             builder.setCancelable(false);
             builder.setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
@@ -835,7 +835,7 @@ public class CommonFirebaseMethods {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
             LayoutInflater inflater = mActivity.getLayoutInflater();
-            View convertView = (View) inflater.inflate(R.layout.layout_sheet_locked_message, null);
+            View convertView = inflater.inflate(R.layout.layout_sheet_locked_message, null);
 
             builder.setView(convertView);
 
@@ -1080,7 +1080,7 @@ public class CommonFirebaseMethods {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
             LayoutInflater inflater = mActivity.getLayoutInflater();
-            View convertView = (View) inflater.inflate(R.layout.layout_sheet_locked_message, null);
+            View convertView = inflater.inflate(R.layout.layout_sheet_locked_message, null);
 
             builder.setView(convertView);
             // Computed but not used below.
@@ -1191,7 +1191,7 @@ public class CommonFirebaseMethods {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
             LayoutInflater inflater = mActivity.getLayoutInflater();
-            View convertView = (View) inflater.inflate(R.layout.layout_sheet_locked_message, null);
+            View convertView = inflater.inflate(R.layout.layout_sheet_locked_message, null);
             builder.setView(convertView);
             int icon_sizePixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, mActivity.getResources().getDisplayMetrics());
 
@@ -1227,7 +1227,7 @@ public class CommonFirebaseMethods {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
             LayoutInflater inflater = mActivity.getLayoutInflater();
-            View convertView = (View) inflater.inflate(R.layout.layout_sheet_locked_message, null);
+            View convertView = inflater.inflate(R.layout.layout_sheet_locked_message, null);
             builder.setView(convertView);
 
             builder.setPositiveButton(R.string.msg_continue, new DialogInterface.OnClickListener() {
@@ -1277,7 +1277,7 @@ public class CommonFirebaseMethods {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
             LayoutInflater inflater = mActivity.getLayoutInflater();
-            View convertView = (View) inflater.inflate(R.layout.layout_sheet_locked_message, null);
+            View convertView = inflater.inflate(R.layout.layout_sheet_locked_message, null);
             builder.setView(convertView);
 
             builder.setPositiveButton(R.string.text_upgrade_now, new DialogInterface.OnClickListener() {
@@ -1324,7 +1324,7 @@ public class CommonFirebaseMethods {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
             LayoutInflater inflater = mActivity.getLayoutInflater();
-            View convertView = (View) inflater.inflate(R.layout.layout_sheet_locked_message, null);
+            View convertView = inflater.inflate(R.layout.layout_sheet_locked_message, null);
             builder.setView(convertView);
 
             builder.setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
