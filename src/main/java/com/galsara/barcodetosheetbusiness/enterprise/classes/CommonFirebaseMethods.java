@@ -103,7 +103,7 @@ public class CommonFirebaseMethods {
      */
     public static void createDataToExportFile(String sheetId, DatabaseReference
             enterprise_sheets_columns, DatabaseReference enterprise_sheets_values,
-                                              final Activity mActivity, final String xlsxNameWithExtension, final String type, final String from, final GoogleApiClient mGoogleApiClient) {
+                                              final Activity mActivity, final String exportFileName, final String type, final String from, final GoogleApiClient mGoogleApiClient) {
         // The progress text follows the same three-way type split used for the writer and the MIME
         // type below.
         String message = "";
@@ -161,7 +161,7 @@ public class CommonFirebaseMethods {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         ArrayList<String[]> arrayList = new ArrayList<>();
-                        ArrayList<ArrayList<String>> finalArray = new ArrayList<ArrayList<String>>();
+                        ArrayList<ArrayList<String>> rows = new ArrayList<ArrayList<String>>();
                         ArrayList<String> tempSheetKeys = new ArrayList<>();
                         HashMap<String, HashMap<String, String>> tempData = new HashMap<>();
                         for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
@@ -170,26 +170,26 @@ public class CommonFirebaseMethods {
                             // any other shape fails the cast in this callback.
                             tempData.put(postSnapshot.getKey(), (HashMap<String, String>) postSnapshot.getValue());
 
-                            ArrayList<String> strings = new ArrayList<String>();
-                            HashMap<String, String> levels = (HashMap<String, String>) postSnapshot.getValue();
-                            //iterating through the levels list and add the values on strings
+                            ArrayList<String> rowValues = new ArrayList<String>();
+                            HashMap<String, String> cellsByColumnId = (HashMap<String, String>) postSnapshot.getValue();
+                            //iterating through the columns and add each one's cell on rowValues
                             for (int j = 0; j < sheetColumns.getResult().size(); ++j) {
-                                strings.add(levels.get(sheetColumns.getResult().get(j).getId()));
+                                rowValues.add(cellsByColumnId.get(sheetColumns.getResult().get(j).getId()));
                             }
-                            //  adding the strings to arraylist
+                            //  adding the row values to rows
                             tempSheetKeys.add(postSnapshot.getKey());
-                            finalArray.add(strings);
+                            rows.add(rowValues);
 
                         }
                         // The writers take String[] rows, so each list is copied into an array of the same
                         // length.
                         ArrayList<String[]> finalData = new ArrayList<String[]>();
-                        for (ArrayList<String> arraylist : finalArray) {
+                        for (ArrayList<String> row : rows) {
                             //convert the ArrayList to an String[]
-                            String[] items = new String[arraylist.size()];
+                            String[] items = new String[row.size()];
                             int k = 0;
-                            for (String string : arraylist) {
-                                items[k] = string;
+                            for (String value : row) {
+                                items[k] = value;
                                 ++k;
                             }
                             finalData.add(items);
@@ -221,25 +221,25 @@ public class CommonFirebaseMethods {
 
                         // The flag is true only when the chosen writer finished without an
                         // exception. On false no delivery step runs and the dialog just closes.
-                        boolean excelCreated = false;
+                        boolean fileCreated = false;
                         if (type.equalsIgnoreCase("XLSX")) {
-                            excelCreated = exportDataToXLSX(mActivity, sheetColumns.getResult(), sheetData.getResult(), xlsxNameWithExtension);
+                            fileCreated = exportDataToXLSX(mActivity, sheetColumns.getResult(), sheetData.getResult(), exportFileName);
                         } else if (type.equalsIgnoreCase("CSV")) {
-                            excelCreated = exportDataToCSV(mActivity, sheetColumns.getResult(), sheetData.getResult(), xlsxNameWithExtension);
+                            fileCreated = exportDataToCSV(mActivity, sheetColumns.getResult(), sheetData.getResult(), exportFileName);
                         } else {
-                            excelCreated = exportDataToXML(mActivity, sheetColumns.getResult(), sheetData.getResult(), xlsxNameWithExtension);
+                            fileCreated = exportDataToXML(mActivity, sheetColumns.getResult(), sheetData.getResult(), exportFileName);
                         }
 
-                        if (excelCreated) {
+                        if (fileCreated) {
 
                             // For email and notification the dialog closes first, then the file is
                             // passed on by name.
                             if (from.equalsIgnoreCase("EMAIL")) {
                                 progressDialog.dismiss();
-                                CommonMethods.sendFileInEmailEnterprise(mActivity.getApplicationContext(), mActivity, xlsxNameWithExtension, "", "");
+                                CommonMethods.sendFileInEmailEnterprise(mActivity.getApplicationContext(), mActivity, exportFileName, "", "");
                             } else if (from.equalsIgnoreCase("NOTIFY_USER")) {
                                 progressDialog.dismiss();
-                                CommonMethods.showNotification(mActivity.getApplicationContext(), mActivity, xlsxNameWithExtension, "");
+                                CommonMethods.showNotification(mActivity.getApplicationContext(), mActivity, exportFileName, "");
                             } else if (from.equalsIgnoreCase("dropbox")) {
                                 // For Dropbox the dialog stays up until the upload reports success
                                 // or error, and both callbacks dismiss it.
@@ -259,7 +259,7 @@ public class CommonFirebaseMethods {
                                                 Toast.LENGTH_SHORT)
                                                 .show();
                                     }
-                                }).execute(xlsxNameWithExtension);
+                                }).execute(exportFileName);
                             } else if (from.equalsIgnoreCase("drive")) {
                                 // For Drive the dialog closes before the upload starts, so upload
                                 // progress is left to ExportEnterpriseDriveSheet.
@@ -275,7 +275,7 @@ public class CommonFirebaseMethods {
                                     mimeType = "text/xml";
                                 }
                                 ExportEnterpriseDriveSheet mExportFile = new ExportEnterpriseDriveSheet(mActivity, mGoogleApiClient, mimeType);
-                                mExportFile.execute(xlsxNameWithExtension);
+                                mExportFile.execute(exportFileName);
                             } else {
                                 progressDialog.dismiss();
                             }
@@ -348,8 +348,8 @@ public class CommonFirebaseMethods {
             int rowCounter = 1;
             // Data cells get their own wrapped style without the bold font, so only the header is
             // bold.
-            CellStyle cellStyleTitle2 = wb.createCellStyle();
-            cellStyleTitle2.setWrapText(true);
+            CellStyle cellStyleData = wb.createCellStyle();
+            cellStyleData.setWrapText(true);
             for (String[] rowData : columnSheetData) {
                 XSSFRow row = sheet1.createRow(rowCounter);
                 int colCounter = 0;
@@ -357,7 +357,7 @@ public class CommonFirebaseMethods {
                 // are headers is written as is.
                 for (String value : rowData) {
                     XSSFCell cell = row.createCell(colCounter);
-                    cell.setCellStyle(cellStyleTitle2);
+                    cell.setCellStyle(cellStyleData);
                     cell.setCellValue(value);
                     colCounter++;
                 }
@@ -450,14 +450,14 @@ public class CommonFirebaseMethods {
             // open root tag named after the file
             xmlSerializer.startTag(null, fileName.replace(".xml", ""));
 
-            for (String[] dataChils : columnSheetData) {
+            for (String[] rowData : columnSheetData) {
                 // open tag: <value>
                 xmlSerializer.startTag(null, "value");
                 // cellcounter indexes the header titles. A row with more cells than titles throws
                 // here, and the export then returns false.
                 int cellcounter = 0;
 
-                for (String value : dataChils) {
+                for (String value : rowData) {
 
                     // Only spaces are replaced, so a title with other characters not allowed in
                     // XML names reaches the serializer unchanged.
@@ -1415,7 +1415,7 @@ public class CommonFirebaseMethods {
      */
     public static void createDataToExportFileNew(String sheetId, DatabaseReference
             enterprise_sheets_columns, DatabaseReference enterprise_sheets_values,
-                                                 final Activity mActivity, final String xlsxNameWithExtension, final String type, final String from, final DriveServiceHelper mDriveServiceHelper, final String fileName) {
+                                                 final Activity mActivity, final String exportFileName, final String type, final String from, final DriveServiceHelper mDriveServiceHelper, final String fileName) {
         String message = "";
         if (type.equalsIgnoreCase("XLSX")) {
             message = mActivity.getString(R.string.msg_exporting_xlsx);
@@ -1465,33 +1465,33 @@ public class CommonFirebaseMethods {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         ArrayList<String[]> arrayList = new ArrayList<>();
-                        ArrayList<ArrayList<String>> finalArray = new ArrayList<ArrayList<String>>();
+                        ArrayList<ArrayList<String>> rows = new ArrayList<ArrayList<String>>();
                         ArrayList<String> tempSheetKeys = new ArrayList<>();
                         HashMap<String, HashMap<String, String>> tempData = new HashMap<>();
                         for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
 
                             tempData.put(postSnapshot.getKey(), (HashMap<String, String>) postSnapshot.getValue());
 
-                            ArrayList<String> strings = new ArrayList<String>();
-                            HashMap<String, String> levels = (HashMap<String, String>) postSnapshot.getValue();
-                            //iterating through the levels list and add the values on strings
+                            ArrayList<String> rowValues = new ArrayList<String>();
+                            HashMap<String, String> cellsByColumnId = (HashMap<String, String>) postSnapshot.getValue();
+                            //iterating through the columns and add each one's cell on rowValues
                             for (int j = 0; j < sheetColumns.getResult().size(); ++j) {
                                 // Same column-order rule as above: cell j matches header j, and a missing
                                 // column gives null.
-                                strings.add(levels.get(sheetColumns.getResult().get(j).getId()));
+                                rowValues.add(cellsByColumnId.get(sheetColumns.getResult().get(j).getId()));
                             }
-                            //  adding the strings to arraylist
+                            //  adding the row values to rows
                             tempSheetKeys.add(postSnapshot.getKey());
-                            finalArray.add(strings);
+                            rows.add(rowValues);
 
                         }
                         ArrayList<String[]> finalData = new ArrayList<String[]>();
-                        for (ArrayList<String> arraylist : finalArray) {
+                        for (ArrayList<String> row : rows) {
                             //convert the ArrayList to an String[]
-                            String[] items = new String[arraylist.size()];
+                            String[] items = new String[row.size()];
                             int k = 0;
-                            for (String string : arraylist) {
-                                items[k] = string;
+                            for (String value : row) {
+                                items[k] = value;
                                 ++k;
                             }
                             finalData.add(items);
@@ -1519,23 +1519,23 @@ public class CommonFirebaseMethods {
                     @Override
                     public void run() {
 
-                        boolean excelCreated = false;
+                        boolean fileCreated = false;
                         if (type.equalsIgnoreCase("XLSX")) {
-                            excelCreated = exportDataToXLSX(mActivity, sheetColumns.getResult(), sheetData.getResult(), xlsxNameWithExtension);
+                            fileCreated = exportDataToXLSX(mActivity, sheetColumns.getResult(), sheetData.getResult(), exportFileName);
                         } else if (type.equalsIgnoreCase("CSV")) {
-                            excelCreated = exportDataToCSV(mActivity, sheetColumns.getResult(), sheetData.getResult(), xlsxNameWithExtension);
+                            fileCreated = exportDataToCSV(mActivity, sheetColumns.getResult(), sheetData.getResult(), exportFileName);
                         } else {
-                            excelCreated = exportDataToXML(mActivity, sheetColumns.getResult(), sheetData.getResult(), xlsxNameWithExtension);
+                            fileCreated = exportDataToXML(mActivity, sheetColumns.getResult(), sheetData.getResult(), exportFileName);
                         }
 
-                        if (excelCreated) {
+                        if (fileCreated) {
 
                             if (from.equalsIgnoreCase("EMAIL")) {
                                 progressDialog.dismiss();
-                                CommonMethods.sendFileInEmailEnterprise(mActivity.getApplicationContext(), mActivity, xlsxNameWithExtension, "", "");
+                                CommonMethods.sendFileInEmailEnterprise(mActivity.getApplicationContext(), mActivity, exportFileName, "", "");
                             } else if (from.equalsIgnoreCase("NOTIFY_USER")) {
                                 progressDialog.dismiss();
-                                CommonMethods.showNotification(mActivity.getApplicationContext(), mActivity, xlsxNameWithExtension, "");
+                                CommonMethods.showNotification(mActivity.getApplicationContext(), mActivity, exportFileName, "");
                             } else if (from.equalsIgnoreCase("dropbox")) {
                                 new UploadFileTask(mActivity.getApplicationContext(), DropboxClientFactory.getClient(), new UploadFileTask.Callback() {
                                     @Override
@@ -1553,7 +1553,7 @@ public class CommonFirebaseMethods {
                                                 Toast.LENGTH_SHORT)
                                                 .show();
                                     }
-                                }).execute(xlsxNameWithExtension);
+                                }).execute(exportFileName);
                             } else if (from.equalsIgnoreCase("drive")) {
                                 progressDialog.dismiss();
                                 String mimeType = "";
@@ -1567,7 +1567,7 @@ public class CommonFirebaseMethods {
                                 // The Drive export receives the helper and the display name
                                 // instead of a GoogleApiClient.
                                 ExportEnterpriseDriveSheet mExportFile = new ExportEnterpriseDriveSheet(mActivity, mDriveServiceHelper, mimeType, fileName);
-                                mExportFile.execute(xlsxNameWithExtension);
+                                mExportFile.execute(exportFileName);
                             } else {
                                 progressDialog.dismiss();
                             }
