@@ -1140,7 +1140,7 @@ public class CommonFirebaseMethods {
                 String firstName=CommonMethods.getFirstName(user.getUser_name());
                 String lastName=CommonMethods.getLastName(user.getUser_name());
                 textViewUserName.setText(user.getUser_name());
-                int color3 = generator.getColor(user.getUser_type());
+                int roleColor = generator.getColor(user.getUser_type());
                 String userRole;
                 if(user.getUser_type().equalsIgnoreCase("Admin")){
                     userRole=mContext.getString(R.string.text_admin);
@@ -1148,16 +1148,16 @@ public class CommonFirebaseMethods {
                     userRole=mContext.getString(R.string.text_standard);
                 }
                 TextDrawable drawableRole = TextDrawable.builder()
-                        .buildRect(userRole,color3);
+                        .buildRect(userRole,roleColor);
                 imageViewUserRole.setImageDrawable(drawableRole);
-                int color2 = generator.getColor(user.getUser_name());
+                int nameColor = generator.getColor(user.getUser_name());
                 if(lastName.isEmpty()) {
                     TextDrawable drawable = TextDrawable.builder()
-                            .buildRoundRect(String.valueOf(firstName.charAt(0)), color2, 100);
+                            .buildRoundRect(String.valueOf(firstName.charAt(0)), nameColor, 100);
                     ivUser.setImageDrawable(drawable);
                 }else {
                     TextDrawable drawable = TextDrawable.builder()
-                            .buildRoundRect(String.valueOf(firstName.charAt(0))+String.valueOf(lastName.charAt(0)), color2, 100);
+                            .buildRoundRect(String.valueOf(firstName.charAt(0))+String.valueOf(lastName.charAt(0)), nameColor, 100);
                     ivUser.setImageDrawable(drawable);
                 }
 
