@@ -885,11 +885,11 @@ public class CommonFirebaseMethods {
      * Returns the MD5 of the input as 32 lowercase hex characters. If MD5 is unavailable, it
      * returns an empty string. The input bytes use the platform default charset.
      */
-    public static String generateMD5Hash(String md5) {
+    public static String generateMD5Hash(String input) {
 
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] array = md.digest(md5.getBytes());
+            byte[] array = md.digest(input.getBytes());
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < array.length; ++i) {
                 // OR-ing with 0x100 forces a three-digit hex string, and substring(1,3) keeps the
