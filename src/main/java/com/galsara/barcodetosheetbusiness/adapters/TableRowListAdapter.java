@@ -69,7 +69,7 @@ public class TableRowListAdapter extends ArrayAdapter<RowList> {
             final ViewHolder holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.list_item_row, parent, false);
             holder.linearLayoutRow = (LinearLayout) convertView.findViewById(R.id.linearLayoutRow);
-            ArrayList<String> row = mList.get(position).getRowValues();
+            ArrayList<String> rowValues = mList.get(position).getRowValues();
 
             TextView indexTextView = new TextView(mContext);
             indexTextView.setPadding(10, 10, 10, 10);
@@ -88,7 +88,7 @@ public class TableRowListAdapter extends ArrayAdapter<RowList> {
             indexTextView.setLayoutParams(new LinearLayout.LayoutParams(250, LinearLayout.LayoutParams.MATCH_PARENT));
             holder.linearLayoutRow.addView(indexTextView);
 
-            for (String cell : row) {
+            for (String cell : rowValues) {
                 TextView tv = new TextView(mContext);
                 tv.setPadding(10, 10, 10, 10);
                 tv.setTextColor(Color.BLACK);
@@ -119,7 +119,7 @@ public class TableRowListAdapter extends ArrayAdapter<RowList> {
         } else {
             // The row layout is assumed to be the first child of the recycled root view.
             LinearLayout row = (LinearLayout) ((LinearLayout) convertView).getChildAt(0);
-            ArrayList<String> row1 = mList.get(position).getRowValues();
+            ArrayList<String> rowValues = mList.get(position).getRowValues();
 
             TextView indexTextView = (TextView) row.getChildAt(0);
             indexTextView.setPadding(10, 10, 10, 10);
@@ -137,7 +137,7 @@ public class TableRowListAdapter extends ArrayAdapter<RowList> {
             // gets a cell added for each value beyond its own cells, and loses the cells it has
             // beyond the new row's values.
             int i = 1;
-            for (String cell : row1) {
+            for (String cell : rowValues) {
                 TextView tv = (TextView) row.getChildAt(i);
                 if (tv == null) {
                     tv = new TextView(mContext);
