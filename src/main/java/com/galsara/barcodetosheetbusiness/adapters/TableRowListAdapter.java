@@ -53,7 +53,6 @@ public class TableRowListAdapter extends ArrayAdapter<RowList> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         RowList rowList = getItem(position);
-        rowList.getFormId();
         ArrayList<Integer> offline_sheets_rows_ids = new ArrayList<>();
         // Offline row ids are only looked up for rows that are linked to a Google sheet. The
         // lookup runs again each time a row is drawn.
@@ -152,10 +151,6 @@ public class TableRowListAdapter extends ArrayAdapter<RowList> {
 
             }
             row.removeViews(i, row.getChildCount() - i);
-            if (offlineSheets != null) {
-                for (OfflineSheets offlineSheets:offlineSheets) {
-                }
-            }
 
         }
         return convertView;
