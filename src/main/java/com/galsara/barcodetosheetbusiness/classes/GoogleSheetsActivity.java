@@ -673,10 +673,10 @@ public class GoogleSheetsActivity extends AppCompatActivity               //pare
             startActivity(new Intent(GoogleSheetsActivity.this,MainTabActivity.class));
             finish();
 
-            List<String> arrError=new ArrayList<>();
-            arrError.add("Message");
-            arrError.add(getString(R.string.app_text_sheet_added_successfully));
-            return arrError;
+            List<String> arrMessage=new ArrayList<>();
+            arrMessage.add("Message");
+            arrMessage.add(getString(R.string.app_text_sheet_added_successfully));
+            return arrMessage;
         }
 
 
@@ -883,10 +883,10 @@ public class GoogleSheetsActivity extends AppCompatActivity               //pare
                 dynamicInventoryTables.dynamic_inventory_tables_close();
             }
 
-            List<String> arrError=new ArrayList<>();
-            arrError.add("Message");
-            arrError.add(getString(R.string.app_text_sync_from_google_sheet));
-            return arrError;
+            List<String> arrMessage=new ArrayList<>();
+            arrMessage.add("Message");
+            arrMessage.add(getString(R.string.app_text_sync_from_google_sheet));
+            return arrMessage;
         }
 
         /**
