@@ -34,7 +34,6 @@ import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.api.client.util.ExponentialBackOff;
 import com.google.api.services.sheets.v4.SheetsScopes;
 import com.google.api.services.sheets.v4.model.BatchUpdateSpreadsheetRequest;
-import com.google.api.services.sheets.v4.model.BatchUpdateSpreadsheetResponse;
 import com.google.api.services.sheets.v4.model.DeleteRangeRequest;
 import com.google.api.services.sheets.v4.model.GridRange;
 import com.google.api.services.sheets.v4.model.InsertRangeRequest;
@@ -532,8 +531,6 @@ public class GoogleSheetsActivity extends AppCompatActivity               //pare
          * sheet, and every later row becomes one stored form record.
          */
         private List<String> getDataFromApi() throws IOException {
-            List<String> results = new ArrayList<String>();
-
             ValueRange response = this.mService.spreadsheets().values()
                     .get(spreadsheetId, "A1:Z")
                     .execute();
@@ -695,7 +692,7 @@ public class GoogleSheetsActivity extends AppCompatActivity               //pare
             ValueRange valueRange=new ValueRange();
             valueRange.setValues(Arrays.asList(columnValues));
 
-            UpdateValuesResponse result = this.mService.spreadsheets().values()
+            this.mService.spreadsheets().values()
                     .update(spreadsheetId, "A1:Z", valueRange)
                     .setValueInputOption("RAW")
                     .execute();
@@ -739,13 +736,13 @@ public class GoogleSheetsActivity extends AppCompatActivity               //pare
             BatchUpdateSpreadsheetRequest batchUpdateSpreadsheetRequest=new BatchUpdateSpreadsheetRequest();
             batchUpdateSpreadsheetRequest.setRequests(requests);
 
-            BatchUpdateSpreadsheetResponse respone = this.mService.spreadsheets().batchUpdate(spreadsheetId, batchUpdateSpreadsheetRequest).execute();
+            this.mService.spreadsheets().batchUpdate(spreadsheetId, batchUpdateSpreadsheetRequest).execute();
 
             // The A1 row number is 1-based, while rowPosition is a 0-based grid index. For example,
             // rowPosition 3 inserts at grid row 3 and writes to A4:Z, the inserted row.
             String range="A"+(rowPosition+1)+":Z";
 
-            UpdateValuesResponse result = this.mService.spreadsheets().values()
+            this.mService.spreadsheets().values()
                     .update(spreadsheetId, range, valueRange)
                     .setValueInputOption("RAW")
                     .execute();
@@ -757,8 +754,6 @@ public class GoogleSheetsActivity extends AppCompatActivity               //pare
          * sheet record, columns and data table, then recreates them under the same id.
          */
         private List<String> syncFromGoogleSheets() throws IOException {
-            List<String> results = new ArrayList<String>();
-
             ValueRange response = this.mService.spreadsheets().values()
                     .get(spreadsheetId, "A1:Z")
                     .execute();
@@ -895,8 +890,6 @@ public class GoogleSheetsActivity extends AppCompatActivity               //pare
          * keeps them for the next try.
          */
         private void syncToGoogleSheets() throws IOException {
-            List<String> results = new ArrayList<String>();
-
             ArrayList<OfflineSheets> offlineSheetsArrayList= table_inventory_sheets_offline_rows.fetchSheetsByGoogleSheetId(mContext,spreadsheetId);
             for (OfflineSheets offlineSheets : offlineSheetsArrayList){
                 ValueRange valueRange=new ValueRange();
@@ -916,7 +909,7 @@ public class GoogleSheetsActivity extends AppCompatActivity               //pare
 
                 String range="A"+(offlineSheets.getRow_id()+1)+":Z";
 
-                UpdateValuesResponse result = this.mService.spreadsheets().values()
+                this.mService.spreadsheets().values()
                         .update(spreadsheetId, range, valueRange)
                         .setValueInputOption("RAW")
                         .execute();
@@ -950,7 +943,7 @@ public class GoogleSheetsActivity extends AppCompatActivity               //pare
             BatchUpdateSpreadsheetRequest batchUpdateSpreadsheetRequest=new BatchUpdateSpreadsheetRequest();
             batchUpdateSpreadsheetRequest.setRequests(requests);
 
-            BatchUpdateSpreadsheetResponse respone = this.mService.spreadsheets().batchUpdate(spreadsheetId, batchUpdateSpreadsheetRequest).execute();
+            this.mService.spreadsheets().batchUpdate(spreadsheetId, batchUpdateSpreadsheetRequest).execute();
 
             // Local records are removed only after the remote delete succeeds; an exception skips
             // them, so both sides stay the same.
@@ -1015,7 +1008,7 @@ public class GoogleSheetsActivity extends AppCompatActivity               //pare
             BatchUpdateSpreadsheetRequest batchUpdateSpreadsheetRequest=new BatchUpdateSpreadsheetRequest();
             batchUpdateSpreadsheetRequest.setRequests(requests);
 
-            BatchUpdateSpreadsheetResponse respone = this.mService.spreadsheets().batchUpdate(spreadsheetId, batchUpdateSpreadsheetRequest).execute();
+            this.mService.spreadsheets().batchUpdate(spreadsheetId, batchUpdateSpreadsheetRequest).execute();
         }
 
         @Override
