@@ -896,12 +896,12 @@ public class GoogleSheetsActivity extends AppCompatActivity               //pare
 
                 List<Object> rowValues= new ArrayList<>();
 
-                String[] orderDataArray;
+                String[] cellValues;
                 // "@#\\$" escapes the regex "$" so that the split matches the literal "@#$"
                 // separator written in the ADD_ROW catch block.
-                orderDataArray = offlineSheets.getRow_data().split("@#\\$");
+                cellValues = offlineSheets.getRow_data().split("@#\\$");
 
-                for(String value : orderDataArray){
+                for(String value : cellValues){
                     rowValues.add(value);
 
                 }
