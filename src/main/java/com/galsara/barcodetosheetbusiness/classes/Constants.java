@@ -75,10 +75,9 @@ public class Constants {
     public static final String bottomSheetDialogOptionDeleteSheet = "Delete Sheet";
 
     /**
-     * A delay in milliseconds despite the name; it is also non-final, so any class can change it
-     * at runtime.
+     * A delay in milliseconds; it is non-final, so any class can change it at runtime.
      */
-    public static int ANIMATION_DELAY_SEC = 500;
+    public static int ANIMATION_DELAY_MS = 500;
 
     //Email variables
     public static final String EMAIL = "EMAIL";

@@ -479,7 +479,7 @@ public class ProFragment extends Fragment implements SheetListCallBackListener, 
                     relativeLayoutCopySheet.setVisibility(View.VISIBLE);
                     Animation bottomUp = AnimationUtils.loadAnimation(context, R.anim.bottom_up);
                     relativeLayoutCopySheet.startAnimation(bottomUp);
-                    bottomUp.setDuration(Constants.ANIMATION_DELAY_SEC);
+                    bottomUp.setDuration(Constants.ANIMATION_DELAY_MS);
                 } else if (item.getTitle().equalsIgnoreCase(getString(R.string.item_copy_with_data_sheets))) {
                     sheetIdForCopy = sheetId;
                     filterFloatingActionButton.setVisibility(View.GONE);
@@ -488,7 +488,7 @@ public class ProFragment extends Fragment implements SheetListCallBackListener, 
                     relativeLayoutCopySheet.setVisibility(View.VISIBLE);
                     Animation bottomUp = AnimationUtils.loadAnimation(context, R.anim.bottom_up);
                     relativeLayoutCopySheet.startAnimation(bottomUp);
-                    bottomUp.setDuration(Constants.ANIMATION_DELAY_SEC);
+                    bottomUp.setDuration(Constants.ANIMATION_DELAY_MS);
                 } else if (item.getTitle().equalsIgnoreCase(getString(R.string.upload_to_dropbox))) {
                     uploadToDropbox = true;
                     SharedPreferences prefs = context.getSharedPreferences("AppPreferences", Context.MODE_PRIVATE);
@@ -584,7 +584,7 @@ public class ProFragment extends Fragment implements SheetListCallBackListener, 
         relativeLayoutCopySheet.setVisibility(View.GONE);
         Animation bottomDown = AnimationUtils.loadAnimation(context, R.anim.bottom_down);
         relativeLayoutCopySheet.startAnimation(bottomDown);
-        bottomDown.setDuration(Constants.ANIMATION_DELAY_SEC);
+        bottomDown.setDuration(Constants.ANIMATION_DELAY_MS);
     }
 
     private void hideSoftInputFromWindow() {

@@ -510,7 +510,7 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
 
                     Animation animation = AnimationUtils.loadAnimation(context, R.anim.bottom_up);
                     relativeLayoutCopySheet.startAnimation(animation);
-                    animation.setDuration(Constants.ANIMATION_DELAY_SEC);
+                    animation.setDuration(Constants.ANIMATION_DELAY_MS);
                 } else if(item.getTitle().equalsIgnoreCase(getString(R.string.item_copy_with_data_sheets))){
                     sheetIdForCopy = sheetId;
                     filterFloatingActionButton.setVisibility(View.GONE);
@@ -520,7 +520,7 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
 
                     Animation animation = AnimationUtils.loadAnimation(context, R.anim.bottom_up);
                     relativeLayoutCopySheet.startAnimation(animation);
-                    animation.setDuration(Constants.ANIMATION_DELAY_SEC);
+                    animation.setDuration(Constants.ANIMATION_DELAY_MS);
                 }
 
             }
@@ -590,7 +590,7 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
 
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.bottom_down);
         relativeLayoutCopySheet.startAnimation(animation);
-        animation.setDuration(Constants.ANIMATION_DELAY_SEC);
+        animation.setDuration(Constants.ANIMATION_DELAY_MS);
     }
 
     /**

@@ -662,7 +662,7 @@ public class EnterpriseSheetListFragment extends Fragment implements SheetListCa
                     relativeLayoutCopySheet.setVisibility(View.VISIBLE);
                     Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.bottom_up);
                     relativeLayoutCopySheet.startAnimation(anim);
-                    anim.setDuration(Constants.ANIMATION_DELAY_SEC);
+                    anim.setDuration(Constants.ANIMATION_DELAY_MS);
 
                 } else if (item.getTitle().equalsIgnoreCase(mContext.getString(R.string.item_copy_with_data_sheets))) {
                     sheetIdForCopy = sheetId;
@@ -672,7 +672,7 @@ public class EnterpriseSheetListFragment extends Fragment implements SheetListCa
                     relativeLayoutCopySheet.setVisibility(View.VISIBLE);
                     Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.bottom_up);
                     relativeLayoutCopySheet.startAnimation(anim);
-                    anim.setDuration(Constants.ANIMATION_DELAY_SEC);
+                    anim.setDuration(Constants.ANIMATION_DELAY_MS);
 
                 } else if (item.getTitle().equalsIgnoreCase(mContext.getString(R.string.upload_to_dropbox))) {
 
@@ -792,7 +792,7 @@ public class EnterpriseSheetListFragment extends Fragment implements SheetListCa
         relativeLayoutCopySheet.setVisibility(View.GONE);
         Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.bottom_down);
         relativeLayoutCopySheet.startAnimation(anim);
-        anim.setDuration(Constants.ANIMATION_DELAY_SEC);
+        anim.setDuration(Constants.ANIMATION_DELAY_MS);
     }
 
     /**
