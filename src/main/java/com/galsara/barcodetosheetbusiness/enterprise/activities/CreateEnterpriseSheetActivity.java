@@ -112,16 +112,16 @@ public class CreateEnterpriseSheetActivity extends AppCompatActivity implements 
                 int scrollY = scrollViewMain.getScrollY(); //for verticalScrollView
                 // Positive means the user scrolled down. A threshold of 10 pixels ignores small
                 // jitter.
-                int l = scrollY - mOldScrollY;
+                int diff = scrollY - mOldScrollY;
                 // this is the part that makes the button disappear or show
-                if (l > 10) {
+                if (diff > 10) {
                     // Skips hiding once after an automatic scroll; the flag is cleared here so the
                     // next real scroll down does hide it.
                     if (!autoScrolled) {
                         filterFloatingActionButton.hide(true);
                     }
                     autoScrolled = false;
-                } else if (l <= -10) {
+                } else if (diff <= -10) {
                     filterFloatingActionButton.show(true);
                 }
                 mOldScrollY = scrollY;
