@@ -171,8 +171,8 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
             finish();
         } else {
             return super.onOptionsItemSelected(item);
@@ -193,18 +193,18 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
     private void createTableLayoutOfDataByCode() {
 
         /**Header cell for the last updated by column*/
-        TextView textView = new TextView(mContext);
-        textView.setPadding(10, 10, 10, 10);
-        textView.setTextColor(Color.BLACK);
-        textView.setText(R.string.msg_last_updated_by);
-        textView.setTypeface(null, Typeface.BOLD);
+        TextView textViewLastUpdatedBy = new TextView(mContext);
+        textViewLastUpdatedBy.setPadding(10, 10, 10, 10);
+        textViewLastUpdatedBy.setTextColor(Color.BLACK);
+        textViewLastUpdatedBy.setText(R.string.msg_last_updated_by);
+        textViewLastUpdatedBy.setTypeface(null, Typeface.BOLD);
         // Widths are raw pixels: 200 for the last-updated cell, 100 for the serial number and 250
         // per sheet column, so a sheet with 4 columns has a header 1300 pixels wide.
         int width = 200;
         int height = ViewGroup.LayoutParams.MATCH_PARENT;
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
-        textView.setLayoutParams(params);
-        linearLayoutForHeaderRow.addView(textView);
+        LinearLayout.LayoutParams paramsLastUpdatedBy = new LinearLayout.LayoutParams(width, height);
+        textViewLastUpdatedBy.setLayoutParams(paramsLastUpdatedBy);
+        linearLayoutForHeaderRow.addView(textViewLastUpdatedBy);
 
         /**Header cell for the serial number column*/
         TextView textViewSno = new TextView(this);
@@ -215,24 +215,24 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
         textViewSno.setTypeface(null, Typeface.BOLD);
         width = 100;
         height = ViewGroup.LayoutParams.MATCH_PARENT;
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(width, height);
-        textViewSno.setLayoutParams(params1);
+        LinearLayout.LayoutParams paramsSno = new LinearLayout.LayoutParams(width, height);
+        textViewSno.setLayoutParams(paramsSno);
         linearLayoutForHeaderRow.addView(textViewSno);
 
         for (int i = 0; i < sheetColumnsArrayList.size(); i++)
         {
             /** Header cell for each sheet column.*/
-            TextView textView1 = new TextView(this);
-            textView1.setPadding(5, 5, 5, 5);
-            textView1.setTextColor(Color.BLACK);
-            textView1.setText(sheetColumnsArrayList.get(i).getColumn_name());
-            textView1.setGravity(Gravity.START);
-            textView1.setTypeface(null, Typeface.BOLD);
+            TextView textViewColumn = new TextView(this);
+            textViewColumn.setPadding(5, 5, 5, 5);
+            textViewColumn.setTextColor(Color.BLACK);
+            textViewColumn.setText(sheetColumnsArrayList.get(i).getColumn_name());
+            textViewColumn.setGravity(Gravity.START);
+            textViewColumn.setTypeface(null, Typeface.BOLD);
             width = 250;
             height = ViewGroup.LayoutParams.MATCH_PARENT;
-            LinearLayout.LayoutParams params11 = new LinearLayout.LayoutParams(width, height);
-            textView1.setLayoutParams(params11);
-            linearLayoutForHeaderRow.addView(textView1);
+            LinearLayout.LayoutParams paramsColumn = new LinearLayout.LayoutParams(width, height);
+            textViewColumn.setLayoutParams(paramsColumn);
+            linearLayoutForHeaderRow.addView(textViewColumn);
         }
 
         // A column change builds the table again, and its values listener takes the old one's place.
