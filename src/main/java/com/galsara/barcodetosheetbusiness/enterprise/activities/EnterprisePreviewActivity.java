@@ -71,7 +71,7 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
     @BindView(R.id.linearLayoutForHeaderRow)
     LinearLayout linearLayoutForHeaderRow;
     ArrayList<RowList> newRowList = new ArrayList<>();
-    HashMap<String, Object> trialHashmap = new HashMap<>();
+    HashMap<String, Object> rowDataByFormId = new HashMap<>();
     private String enterpriseId = "";
     String formIdValue = "";
 
@@ -254,12 +254,12 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
                     }
                 }
 
-                ArrayList<ArrayList<String>> Rows = new ArrayList<>();
+                ArrayList<ArrayList<String>> rows = new ArrayList<>();
                 ArrayList<String> sheetValueKey    = new ArrayList<>();
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     // The raw map of each row is kept by its key, so the lock and update fields
                     // and the edit screen can read it later by form id.
-                    trialHashmap.put(postSnapshot.getKey(), (HashMap<String, Object>) postSnapshot.getValue());
+                    rowDataByFormId.put(postSnapshot.getKey(), (HashMap<String, Object>) postSnapshot.getValue());
 
 
                     ArrayList<String> arrayListRow = new ArrayList<>();
@@ -271,11 +271,11 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
 
                     }
                     sheetValueKey.add(postSnapshot.getKey());
-                    Rows.add(arrayListRow);
+                    rows.add(arrayListRow);
                 }
 
                 int sheetValueKeyIndex = 0;
-                for (ArrayList<String> row : Rows) {
+                for (ArrayList<String> row : rows) {
                     RowList rowList = new RowList();
                     ArrayList<String> rowValue = new ArrayList<>();
 
@@ -283,11 +283,11 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
                         rowValue.add(rowV);
                     }
                     rowList.setRowValues(rowValue);
-                    // sheetValueKey and Rows are filled in the same loop, so the same index gives
+                    // sheetValueKey and rows are filled in the same loop, so the same index gives
                     // a row's key.
                     rowList.setFormId(sheetValueKey.get(sheetValueKeyIndex));
 
-                    HashMap<String, Object> rowDataMap = (HashMap<String, Object>) trialHashmap.get(sheetValueKey.get(sheetValueKeyIndex));
+                    HashMap<String, Object> rowDataMap = (HashMap<String, Object>) rowDataByFormId.get(sheetValueKey.get(sheetValueKeyIndex));
                     if (rowDataMap != null) {
                         String is_locked = (String) rowDataMap.get("is_locked");
                         // The lock flag is stored as text; only "true", in any case, counts as
@@ -337,7 +337,7 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
                         // email matches the locking id; a locked row with no locking id is always
                         // refused.
                         if (!LocalSharedPrefs.getIsCompatibilityMode(mContext)) {
-                            String locked = newRowList.get(position).getFormId();
+                            String formId = newRowList.get(position).getFormId();
 
                             boolean rowLocked = newRowList.get(position).isLocked();
                             String lockedByUser = newRowList.get(position).getLockedByUser();
@@ -349,24 +349,24 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
                                     if (!lockedId.equalsIgnoreCase(LocalSharedPrefs.getUserEmail(mContext))) {
                                         CommonFirebaseMethods.showRowLockedDialogPopup(null, EnterprisePreviewActivity.this, lockedByUser, false);
                                     } else {
-                                        tableRowClick(view, locked, position);
+                                        tableRowClick(view, formId, position);
                                     }
                                 }
                                 else {
                                     CommonFirebaseMethods.showRowLockedDialogPopup(null, EnterprisePreviewActivity.this, lockedByUser, false);
                                 }
                             } else {
-                                tableRowClick(view, locked, position);
+                                tableRowClick(view, formId, position);
                             }
                         } else {
-                            String locked = newRowList.get(position).getFormId();
+                            String formId = newRowList.get(position).getFormId();
                             // In compatibility mode the lock state passed in the intent applies to
                             // every row, not the lock on each row.
                             if (lockStatus) {
                                 CommonFirebaseMethods.showLockedDialogPopup(null, EnterprisePreviewActivity.this, lockedByUser, false);
 
                             } else {
-                                tableRowClick(view, locked, position);
+                                tableRowClick(view, formId, position);
 
                             }
                         }
@@ -418,7 +418,7 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
                             // popup rather than opening the edit screen directly.
                             if (!LocalSharedPrefs.getIsCompatibilityMode(mContext)) {
                                 try {
-                                    CommonFirebaseMethods.showRowUnlockedDialogPopup(sheetId, sheetName, EnterprisePreviewActivity.this, formIdValue, position, sheetColumnsArrayList, (HashMap<String, String>) trialHashmap.get(formIdValue));
+                                    CommonFirebaseMethods.showRowUnlockedDialogPopup(sheetId, sheetName, EnterprisePreviewActivity.this, formIdValue, position, sheetColumnsArrayList, (HashMap<String, String>) rowDataByFormId.get(formIdValue));
                                 } catch (Exception e) {
                                     Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
                                     Log.d("Intent", e.getMessage());
@@ -436,7 +436,7 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
                                     // how this activity reads its own position extra.
                                     formEditIntent.putExtra("position", Integer.toString(position));
                                     formEditIntent.putExtra("sheetColumns", sheetColumnsArrayList);
-                                    formEditIntent.putExtra("sheetData", (HashMap<String, Object>) trialHashmap.get(formIdValue));
+                                    formEditIntent.putExtra("sheetData", (HashMap<String, Object>) rowDataByFormId.get(formIdValue));
                                     startActivity(formEditIntent);
                                 } catch (Exception e) {
                                     Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
