@@ -151,8 +151,8 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
                     // Each child is one column. They are appended in snapshot order, and that
                     // order becomes the order of the fragments in the form.
                     for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
-                        EnterpriseSheetColumns employeeDetails = postSnapshot.getValue(EnterpriseSheetColumns.class);
-                        sheetColumnsArrayList.add(employeeDetails);
+                        EnterpriseSheetColumns sheetColumn = postSnapshot.getValue(EnterpriseSheetColumns.class);
+                        sheetColumnsArrayList.add(sheetColumn);
                     }
 
                     /** Method to Fill the fragment created according to the columns present in the sheet **/
@@ -612,15 +612,15 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
 
                     String columnName = editTextColumnName.getText().toString();
 
-                    EnterpriseSheetColumns columns = new EnterpriseSheetColumns();
-                    columns.setId(uniqueID);
-                    columns.setColumn_name(columnName);
-                    columns.setColumn_type(CommonMethods.getIndexOfSelectedColumnTypeEnterprise(spinner.getSelectedItemPosition()));
-                    columns.setIs_scannable(isScannable.isChecked());
-                    columns.setIs_unique(isUnique.isChecked());
-                    columns.setSheet_id(sheetId);
-                    columns.setCreated_date(dateTime);
-                    columns.setModified_date(dateTime);
+                    EnterpriseSheetColumns column = new EnterpriseSheetColumns();
+                    column.setId(uniqueID);
+                    column.setColumn_name(columnName);
+                    column.setColumn_type(CommonMethods.getIndexOfSelectedColumnTypeEnterprise(spinner.getSelectedItemPosition()));
+                    column.setIs_scannable(isScannable.isChecked());
+                    column.setIs_unique(isUnique.isChecked());
+                    column.setSheet_id(sheetId);
+                    column.setCreated_date(dateTime);
+                    column.setModified_date(dateTime);
 
                     // The values list is rebuilt from the values spinner's adapter, with exactly
                     // one entry marked as default: the currently selected item. For any other
@@ -638,15 +638,15 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
                             }
                             column_valuesArrayList.add(column_values);
                         }
-                        columns.setColumn_values(column_valuesArrayList);
+                        column.setColumn_values(column_valuesArrayList);
                     } else {
-                        columns.setColumn_values(null);
+                        column.setColumn_values(null);
                     }
 
-                    Map<String, Object> employeeValues = columns.toMap();
+                    Map<String, Object> columnMap = column.toMap();
 
                     Map<String, Object> childValues = new HashMap<>();
-                    childValues.put("/" + uniqueID, employeeValues);
+                    childValues.put("/" + uniqueID, columnMap);
 
                     // Each column is written with its own updateChildren call, so if one write
                     // fails the others are not rolled back.
@@ -664,20 +664,20 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
                     String columnName = editTextColumnName.getText().toString();
 
                     String uniqueID = fragmentSheetColumnsLists.get(i).getIsEditedThenColumnId();
-                    EnterpriseSheetColumns columns = new EnterpriseSheetColumns();
-                    columns.setId(uniqueID);
-                    columns.setColumn_name(columnName);
-                    columns.setColumn_type(CommonMethods.getIndexOfSelectedColumnTypeEnterprise(spinner.getSelectedItemPosition()));
-                    columns.setIs_scannable(isScannable.isChecked());
-                    columns.setIs_unique(isUnique.isChecked());
-                    columns.setSheet_id(sheetId);
+                    EnterpriseSheetColumns column = new EnterpriseSheetColumns();
+                    column.setId(uniqueID);
+                    column.setColumn_name(columnName);
+                    column.setColumn_type(CommonMethods.getIndexOfSelectedColumnTypeEnterprise(spinner.getSelectedItemPosition()));
+                    column.setIs_scannable(isScannable.isChecked());
+                    column.setIs_unique(isUnique.isChecked());
+                    column.setSheet_id(sheetId);
                     // An existing column keeps the creation time it was loaded with.
-                    columns.setCreated_date(dateTime);
+                    column.setCreated_date(dateTime);
                     for (EnterpriseSheetColumns loaded : sheetColumnsArrayList) {
                         if (loaded.getId().equals(uniqueID) && loaded.getCreated_date() != null)
-                            columns.setCreated_date(loaded.getCreated_date());
+                            column.setCreated_date(loaded.getCreated_date());
                     }
-                    columns.setModified_date(dateTime);
+                    column.setModified_date(dateTime);
 
                     int spinnerItem = spinner.getSelectedItemPosition();
                     if (spinnerItem == 4 || spinnerItem == 5) {
@@ -692,16 +692,16 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
                             }
                             column_valuesArrayList.add(column_values);
                         }
-                        columns.setColumn_values(column_valuesArrayList);
+                        column.setColumn_values(column_valuesArrayList);
                     } else {
-                        columns.setColumn_values(null);
+                        column.setColumn_values(null);
                     }
 
-                    Map<String, Object> employeeValues = columns.toMap();
+                    Map<String, Object> columnMap = column.toMap();
 
 
                     Map<String, Object> childValues = new HashMap<>();
-                    childValues.put("/" + uniqueID, employeeValues);
+                    childValues.put("/" + uniqueID, columnMap);
                     mDatabaseColumns.updateChildren(childValues);
 
                 }
