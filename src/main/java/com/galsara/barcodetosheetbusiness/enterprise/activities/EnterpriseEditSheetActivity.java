@@ -303,14 +303,14 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
     }
 
     @Override
-    public void onClickCloseButton(String string) {
+    public void onClickCloseButton(String fragmentTag) {
 
         // If no entry's tag matches, position stays -1 and the get below throws. A later match
         // overwrites an earlier one.
         int position = -1;
         for (int i = 0; i < fragmentSheetColumnsLists.size(); i++) {
             String tag = fragmentSheetColumnsLists.get(i).getFragment_name().toString();
-            if (tag.equalsIgnoreCase(string)) {
+            if (tag.equalsIgnoreCase(fragmentTag)) {
                 position = i;
             }
         }
@@ -322,7 +322,7 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
              * Existing column: ask the user before deleting it.
              */
             if (fragmentSheetColumnsLists.size() != 1) {
-                showDialogToAskUserToDeleteColumn(position, string);
+                showDialogToAskUserToDeleteColumn(position, fragmentTag);
             } else {
                 new MaterialDialog.Builder(EnterpriseEditSheetActivity.this)
                         .title(R.string.msg_title_failure_validation)
@@ -332,13 +332,13 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
             }
         } else {
             /**
-             * Using string (Tag Name of the fragment to be removed) for removing the fragment dynamically.
+             * Using fragmentTag (Tag Name of the fragment to be removed) for removing the fragment dynamically.
              */
 
             fragmentSheetColumnsLists.remove(position);
 
             FragmentManager fm = getSupportFragmentManager();
-            Fragment fragment = fm.findFragmentByTag(string);
+            Fragment fragment = fm.findFragmentByTag(fragmentTag);
 
             if (fragment != null) {
                 FragmentTransaction ft = fm.beginTransaction();
@@ -385,7 +385,7 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
      * indexFound was captured when the dialog opened, and the dialog cannot be cancelled without
      * choosing a button.
      */
-    private void showDialogToAskUserToDeleteColumn(final int indexFound, final String string) {
+    private void showDialogToAskUserToDeleteColumn(final int indexFound, final String fragmentTag) {
         new MaterialDialog.Builder(EnterpriseEditSheetActivity.this)
                 .title(sheetName)
                 .theme(Theme.LIGHT)
@@ -403,7 +403,7 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
                             String columnId = fragmentSheetColumnsLists.get(indexFound).getIsEditedThenColumnId();
                             fragmentSheetColumnsLists.remove(indexFound);
                             FragmentManager fm = getSupportFragmentManager();
-                            Fragment fragment = fm.findFragmentByTag(string);
+                            Fragment fragment = fm.findFragmentByTag(fragmentTag);
 
                             if (fragment != null) {
                                 FragmentTransaction ft = fm.beginTransaction();
@@ -454,12 +454,12 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
             // applies these values once it is created.
             fragment.setEditTextColumnNameForEdit(column.getColumn_name());
             fragment.setScannableEnterprise(column.getIs_scannable());
-            int selectedCatalogPosition = CommonMethods.getIndexOfSelectedColumnTypeEnterprise(column.getColumn_type());
-            fragment.setSelectedColumnTypePosition(selectedCatalogPosition);
+            int columnTypePosition = CommonMethods.getIndexOfSelectedColumnTypeEnterprise(column.getColumn_type());
+            fragment.setSelectedColumnTypePosition(columnTypePosition);
 
             // Positions 4 and 5 of the enterprise column types carry a list of values. Only those
             // columns get their values passed to the fragment.
-            if (selectedCatalogPosition == 4 || selectedCatalogPosition == 5) {
+            if (columnTypePosition == 4 || columnTypePosition == 5) {
                 fragment.setSelectedSpinnerValues(column.getId());
                 fragment.setColumn_values(column.getColumn_values());
             }
