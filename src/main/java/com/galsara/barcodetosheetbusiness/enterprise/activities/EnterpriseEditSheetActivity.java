@@ -142,8 +142,7 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
             /**
              * Showing Progress Dialog
              */
-            String message = getString(R.string.please_wait);
-            CustomView.getInstance(mContext).showProgressDialog(message, "Loading Sheet Data", this);
+            CustomView.getInstance(mContext).showProgressDialog(getString(R.string.please_wait), "Loading Sheet Data", this);
 
             valueEventListenerColumns = new ValueEventListener() {
                 @Override
@@ -309,7 +308,7 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
         // overwrites an earlier one.
         int position = -1;
         for (int i = 0; i < fragmentSheetColumnsLists.size(); i++) {
-            String tag = fragmentSheetColumnsLists.get(i).getFragment_name().toString();
+            String tag = fragmentSheetColumnsLists.get(i).getFragment_name();
             if (tag.equalsIgnoreCase(fragmentTag)) {
                 position = i;
             }
