@@ -681,7 +681,7 @@ public class EnterpriseEditRowActivity extends AppCompatActivity {
                 // clears the lock and only leaves the screen once that update succeeds.
                 if (!LocalSharedPrefs.getIsCompatibilityMode(mContext)) {
 
-                    DatabaseReference compatibleSheetReference = FirebaseDatabase.getInstance().
+                    DatabaseReference rowReference = FirebaseDatabase.getInstance().
                             getReference("sheet_values").
                             child(enterpriseId).
                             child(sheetId).
@@ -690,17 +690,17 @@ public class EnterpriseEditRowActivity extends AppCompatActivity {
                     map.put("locked_by_user", "");
                     map.put("is_locked", "false");
 
-                    compatibleSheetReference.updateChildren(map, new DatabaseReference.CompletionListener() {
+                    rowReference.updateChildren(map, new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                             // If clearing the lock fails, the screen stays open and the row
                             // remains locked.
                             if (databaseError == null) {
-                                Intent intentCompatibleSheet = new Intent(EnterpriseEditRowActivity.this, EnterprisePreviewActivity.class);
-                                intentCompatibleSheet.putExtra("sheetId", sheetId);
-                                intentCompatibleSheet.putExtra("sheetName", sheetName);
-                                intentCompatibleSheet.putExtra("position", position);
-                                startActivity(intentCompatibleSheet);
+                                Intent previewIntent = new Intent(EnterpriseEditRowActivity.this, EnterprisePreviewActivity.class);
+                                previewIntent.putExtra("sheetId", sheetId);
+                                previewIntent.putExtra("sheetName", sheetName);
+                                previewIntent.putExtra("position", position);
+                                startActivity(previewIntent);
                                 finish();
 
                             }
@@ -708,11 +708,11 @@ public class EnterpriseEditRowActivity extends AppCompatActivity {
                     });
 
                 } else {
-                    Intent intentCompatibleSheet = new Intent(EnterpriseEditRowActivity.this, EnterprisePreviewActivity.class);
-                    intentCompatibleSheet.putExtra("sheetId", sheetId);
-                    intentCompatibleSheet.putExtra("sheetName", sheetName);
-                    intentCompatibleSheet.putExtra("position", position);
-                    startActivity(intentCompatibleSheet);
+                    Intent previewIntent = new Intent(EnterpriseEditRowActivity.this, EnterprisePreviewActivity.class);
+                    previewIntent.putExtra("sheetId", sheetId);
+                    previewIntent.putExtra("sheetName", sheetName);
+                    previewIntent.putExtra("position", position);
+                    startActivity(previewIntent);
                     finish();
                 }
             }
@@ -965,13 +965,13 @@ public class EnterpriseEditRowActivity extends AppCompatActivity {
                 dataTobeUpdated.put("modified_date", CommonMethods.getCurrentDateTime());
             }
 
-            Map<String, Object> childUpdatesForDateUpdate = new HashMap<>();
+            Map<String, Object> childUpdates = new HashMap<>();
             // The path is relative to the sheet, so only this row's children are overwritten while
             // other rows stay as they are.
-            childUpdatesForDateUpdate.put("/" + formId, dataTobeUpdated);
+            childUpdates.put("/" + formId, dataTobeUpdated);
             // The write is not awaited, so the success toast and navigation happen whether or not
             // the update goes through.
-            mDatabaseRef.updateChildren(childUpdatesForDateUpdate);
+            mDatabaseRef.updateChildren(childUpdates);
 
             Toast.makeText(mContext, R.string.msg_row_updated_successfully, Toast.LENGTH_SHORT).show();
 
