@@ -1033,11 +1033,11 @@ public class EnterpriseEditRowActivity extends AppCompatActivity {
     }
 
     private void checkCompatibilityMode() {
-        View coordinatorLayoutEnterpriseCreateActivity = findViewById(R.id.frameLayout);
+        View mainView = findViewById(R.id.frameLayout);
         // The snackbar appears on every onResume as well as in onCreate, so it is shown again each
         // time the screen returns to the front.
         if (LocalSharedPrefs.getIsCompatibilityMode(mContext)) {
-            CustomView.getInstance(mContext).showCompatibilitySnackBar(this, coordinatorLayoutEnterpriseCreateActivity, sheetId);
+            CustomView.getInstance(mContext).showCompatibilitySnackBar(this, mainView, sheetId);
         }
     }
 }

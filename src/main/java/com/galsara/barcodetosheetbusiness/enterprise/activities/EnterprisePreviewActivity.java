@@ -483,12 +483,12 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
      */
     private void checkCompatibilityMode()
     {
-        View relativeLayout = findViewById(R.id.linearLayout);
+        View mainView = findViewById(R.id.linearLayout);
 
         if (LocalSharedPrefs.getIsCompatibilityMode(mContext))
         {
             /** Show the compatibility snack bar when compatibility mode is enabled*/
-            CustomView.getInstance(mContext).showCompatibilitySnackBar(EnterprisePreviewActivity.this,relativeLayout,sheetId);
+            CustomView.getInstance(mContext).showCompatibilitySnackBar(EnterprisePreviewActivity.this,mainView,sheetId);
         }
     }
 
