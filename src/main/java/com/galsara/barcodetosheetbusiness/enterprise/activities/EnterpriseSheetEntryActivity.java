@@ -165,7 +165,7 @@ public class EnterpriseSheetEntryActivity extends AppCompatActivity implements A
     Location mLastLocation;
     SharedPreferences sharedPreferences;
     boolean isBeepEnabled;
-    private Thread t;
+    private Thread refreshThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -246,13 +246,13 @@ public class EnterpriseSheetEntryActivity extends AppCompatActivity implements A
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The "example_switch" preference decides whether the scanner beeps.
         isBeepEnabled = sharedPreferences.getBoolean("example_switch", false);
-        // The thread loops while the field t still points to it. onDestroy sets t to null and
-        // interrupts it, which ends the inner loop and then the outer one.
-        t = new Thread() {
+        // The thread loops while the field refreshThread still points to it. onDestroy sets that
+        // field to null and interrupts it, which ends the inner loop and then the outer one.
+        refreshThread = new Thread() {
             @Override
             public void run() {
                 Thread thread = Thread.currentThread();
-                while (t == thread) {
+                while (refreshThread == thread) {
                     try {
                         while (!isInterrupted()) {
                             Thread.sleep(1000);
@@ -269,7 +269,7 @@ public class EnterpriseSheetEntryActivity extends AppCompatActivity implements A
                 }
             }
         };
-        t.start();
+        refreshThread.start();
 
 
     }
@@ -394,10 +394,10 @@ public class EnterpriseSheetEntryActivity extends AppCompatActivity implements A
         if (valueEventListener != null) {
             mDatabaseColumn.removeEventListener(valueEventListener);
         }
-        // The refresh thread runs while the screen lives. With t cleared first, the interrupt ends
-        // both of its loops.
-        Thread refresh = t;
-        t = null;
+        // The refresh thread runs while the screen lives. With refreshThread cleared first, the
+        // interrupt ends both of its loops.
+        Thread refresh = refreshThread;
+        refreshThread = null;
         refresh.interrupt();
         super.onDestroy();
     }
@@ -735,10 +735,10 @@ public class EnterpriseSheetEntryActivity extends AppCompatActivity implements A
             radioGroup.setLayoutParams(new TableLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 2));
             // Radio button ids start at count+99 so they differ from the 1-based field ids. For
             // example, with 3 values in column 2 they get 101, 102 and 103.
-            int inttwo = 99;
+            int radioButtonIdOffset = 99;
             for (Column_values column_values : inventorySheetColumn.getColumn_values()) {
                 RadioButton radioButton = new RadioButton(this);
-                radioButton.setId(count + inttwo);
+                radioButton.setId(count + radioButtonIdOffset);
                 radioButton.setText(column_values.getColumn_name());
                 radioGroup.addView(radioButton, lParams);
                 // If several values are marked default, checking each one in turn leaves only the
@@ -746,7 +746,7 @@ public class EnterpriseSheetEntryActivity extends AppCompatActivity implements A
                 if (column_values.getIs_default()) {
                     radioButton.setChecked(true);
                 }
-                inttwo++;
+                radioButtonIdOffset++;
             }
             layoutRowForEditText.addView(radioGroup);
             String fieldId = Integer.toString(radioGroup.getId());
