@@ -333,7 +333,7 @@ public class EnterpriseSheetEntryActivity extends AppCompatActivity implements A
         // finish it.
         if (id == R.id.action_upload_to_dropbox) {
             uploadToDropbox = true;
-            SharedPreferences prefs = mContext.getSharedPreferences("AppPreferences", 0);
+            SharedPreferences prefs = mContext.getSharedPreferences("AppPreferences", Context.MODE_PRIVATE);
             String accessToken = prefs.getString("access-token", null);
             if (accessToken == null) {
                 accessToken = Auth.getOAuth2Token();
@@ -422,7 +422,7 @@ public class EnterpriseSheetEntryActivity extends AppCompatActivity implements A
         // the token is read and stored, and the flag is always cleared.
         if (uploadToDropbox) {
             if (!sheetName.isEmpty() && !sheetId.isEmpty()) {
-                SharedPreferences prefs = mContext.getSharedPreferences("AppPreferences", 0);
+                SharedPreferences prefs = mContext.getSharedPreferences("AppPreferences", Context.MODE_PRIVATE);
                 String accessToken = prefs.getString("access-token", null);
                 if (accessToken == null) {
                     accessToken = Auth.getOAuth2Token();
