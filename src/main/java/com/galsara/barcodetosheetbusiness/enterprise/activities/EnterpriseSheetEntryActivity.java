@@ -1139,19 +1139,18 @@ public class EnterpriseSheetEntryActivity extends AppCompatActivity implements A
         // Both flags must hold: success covers the format and empty checks, isAllValidated covers
         // the unique queries still pending.
         if (success && isAllValidated) {
-            ArrayList<Object> mArrayList = new ArrayList<>();
-            mArrayList.addAll(fieldIdsArrayList);
-            mArrayList.addAll(fieldIdsArrayListSpinner);
-            mArrayList.addAll(fieldIdsArrayListRadioGroup);
+            ArrayList<FieldIds> allFieldIds = new ArrayList<>();
+            allFieldIds.addAll(fieldIdsArrayList);
+            allFieldIds.addAll(fieldIdsArrayListSpinner);
+            allFieldIds.addAll(fieldIdsArrayListRadioGroup);
             Map<String, Object> map = new HashMap<String, Object>();
             // push() creates the new row key on the client, so the row is written in one
             // updateChildren call under that key.
             String pushKey = mDatabaseRef.push().getKey();
-            for (Object fieldValue : mArrayList) {
-                FieldIds fieldValues = (FieldIds) fieldValue;
+            for (FieldIds fieldValue : allFieldIds) {
                 // Keys are the column ids, so each column has exactly one value per row. A later
                 // list with the same column id would overwrite an earlier one.
-                map.put(fieldValues.getColumnId(), fieldValues.getFieldValue());
+                map.put(fieldValue.getColumnId(), fieldValue.getFieldValue());
             }
             // Lock and audit fields are only added outside compatibility mode. Rows written in
             // that mode carry only column values.
