@@ -129,7 +129,7 @@ public class AddUsersActivity extends AppCompatActivity implements UpgradeSubscr
         if (arrayListUser.size() != 0) {
             for (User user : arrayListUser) {
                 if (!user.getUser_type().equalsIgnoreCase("Admin"))
-                    AddLayoutToCreateUser(user, false);
+                    addLayoutToCreateUser(user, false);
             }
 
             textAddUserLayout.setOnClickListener(new View.OnClickListener() {
@@ -137,13 +137,13 @@ public class AddUsersActivity extends AppCompatActivity implements UpgradeSubscr
                 public void onClick(View v) {
                     isEdited = true;
                     if (LocalSharedPrefs.getIsMonthly3Users(mContext) && layoutCreateUsers.getChildCount() < 3) {
-                        AddLayoutToCreateUser(null, true);
+                        addLayoutToCreateUser(null, true);
                     } else if (LocalSharedPrefs.getIsMonthly5Users(mContext) && layoutCreateUsers.getChildCount() < 5) {
-                        AddLayoutToCreateUser(null, true);
+                        addLayoutToCreateUser(null, true);
                     } else if (LocalSharedPrefs.getIsMonthly10Users(mContext) && layoutCreateUsers.getChildCount() < 10) {
-                        AddLayoutToCreateUser(null, true);
+                        addLayoutToCreateUser(null, true);
                     } else if (LocalSharedPrefs.getIsMonthly15Users(mContext) && layoutCreateUsers.getChildCount() < 15) {
-                        AddLayoutToCreateUser(null, true);
+                        addLayoutToCreateUser(null, true);
                     } else if (LocalSharedPrefs.getIsMonthly15Users(mContext)) {
                         new MaterialDialog.Builder(AddUsersActivity.this)
                                 .title(R.string.title_velocity)
@@ -232,7 +232,7 @@ public class AddUsersActivity extends AppCompatActivity implements UpgradeSubscr
                 .show();
     }
 
-    private void AddLayoutToCreateUser(User user, boolean is_removable) {
+    private void addLayoutToCreateUser(User user, boolean is_removable) {
         LayoutInflater inflater = LayoutInflater.from(this);
         final View view = inflater.inflate(R.layout.item_create_user, null, false);
         view.startAnimation(AnimationUtils.loadAnimation(mContext, android.R.anim.slide_in_left));
