@@ -142,8 +142,7 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
             /**
              * Showing Progress Dialog
              */
-            String message = getString(R.string.please_wait);
-            CustomView.getInstance(mContext).showProgressDialog(message, "Loading Sheet Data", this);
+            CustomView.getInstance(mContext).showProgressDialog(getString(R.string.please_wait), "Loading Sheet Data", this);
 
             valueEventListenerColumns = new ValueEventListener() {
                 @Override
@@ -151,8 +150,8 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
                     // Each child is one column. They are appended in snapshot order, and that
                     // order becomes the order of the fragments in the form.
                     for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
-                        EnterpriseSheetColumns employeeDetails = postSnapshot.getValue(EnterpriseSheetColumns.class);
-                        sheetColumnsArrayList.add(employeeDetails);
+                        EnterpriseSheetColumns sheetColumn = postSnapshot.getValue(EnterpriseSheetColumns.class);
+                        sheetColumnsArrayList.add(sheetColumn);
                     }
 
                     /** Method to Fill the fragment created according to the columns present in the sheet **/
@@ -303,14 +302,14 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
     }
 
     @Override
-    public void onClickCloseButton(String string) {
+    public void onClickCloseButton(String fragmentTag) {
 
         // If no entry's tag matches, position stays -1 and the get below throws. A later match
         // overwrites an earlier one.
         int position = -1;
         for (int i = 0; i < fragmentSheetColumnsLists.size(); i++) {
-            String tag = fragmentSheetColumnsLists.get(i).getFragment_name().toString();
-            if (tag.equalsIgnoreCase(string)) {
+            String tag = fragmentSheetColumnsLists.get(i).getFragment_name();
+            if (tag.equalsIgnoreCase(fragmentTag)) {
                 position = i;
             }
         }
@@ -322,7 +321,7 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
              * Existing column: ask the user before deleting it.
              */
             if (fragmentSheetColumnsLists.size() != 1) {
-                showDialogToAskUserToDeleteColumn(position, string);
+                showDialogToAskUserToDeleteColumn(position, fragmentTag);
             } else {
                 new MaterialDialog.Builder(EnterpriseEditSheetActivity.this)
                         .title(R.string.msg_title_failure_validation)
@@ -332,13 +331,13 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
             }
         } else {
             /**
-             * Using string (Tag Name of the fragment to be removed) for removing the fragment dynamically.
+             * Using fragmentTag (Tag Name of the fragment to be removed) for removing the fragment dynamically.
              */
 
             fragmentSheetColumnsLists.remove(position);
 
             FragmentManager fm = getSupportFragmentManager();
-            Fragment fragment = fm.findFragmentByTag(string);
+            Fragment fragment = fm.findFragmentByTag(fragmentTag);
 
             if (fragment != null) {
                 FragmentTransaction ft = fm.beginTransaction();
@@ -385,7 +384,7 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
      * indexFound was captured when the dialog opened, and the dialog cannot be cancelled without
      * choosing a button.
      */
-    private void showDialogToAskUserToDeleteColumn(final int indexFound, final String string) {
+    private void showDialogToAskUserToDeleteColumn(final int indexFound, final String fragmentTag) {
         new MaterialDialog.Builder(EnterpriseEditSheetActivity.this)
                 .title(sheetName)
                 .theme(Theme.LIGHT)
@@ -403,7 +402,7 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
                             String columnId = fragmentSheetColumnsLists.get(indexFound).getIsEditedThenColumnId();
                             fragmentSheetColumnsLists.remove(indexFound);
                             FragmentManager fm = getSupportFragmentManager();
-                            Fragment fragment = fm.findFragmentByTag(string);
+                            Fragment fragment = fm.findFragmentByTag(fragmentTag);
 
                             if (fragment != null) {
                                 FragmentTransaction ft = fm.beginTransaction();
@@ -454,12 +453,12 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
             // applies these values once it is created.
             fragment.setEditTextColumnNameForEdit(column.getColumn_name());
             fragment.setScannableEnterprise(column.getIs_scannable());
-            int selectedCatalogPosition = CommonMethods.getIndexOfSelectedColumnTypeEnterprise(column.getColumn_type());
-            fragment.setSelectedColumnTypePosition(selectedCatalogPosition);
+            int columnTypePosition = CommonMethods.getIndexOfSelectedColumnTypeEnterprise(column.getColumn_type());
+            fragment.setSelectedColumnTypePosition(columnTypePosition);
 
             // Positions 4 and 5 of the enterprise column types carry a list of values. Only those
             // columns get their values passed to the fragment.
-            if (selectedCatalogPosition == 4 || selectedCatalogPosition == 5) {
+            if (columnTypePosition == 4 || columnTypePosition == 5) {
                 fragment.setSelectedSpinnerValues(column.getId());
                 fragment.setColumn_values(column.getColumn_values());
             }
@@ -612,15 +611,15 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
 
                     String columnName = editTextColumnName.getText().toString();
 
-                    EnterpriseSheetColumns columns = new EnterpriseSheetColumns();
-                    columns.setId(uniqueID);
-                    columns.setColumn_name(columnName);
-                    columns.setColumn_type(CommonMethods.getIndexOfSelectedColumnTypeEnterprise(spinner.getSelectedItemPosition()));
-                    columns.setIs_scannable(isScannable.isChecked());
-                    columns.setIs_unique(isUnique.isChecked());
-                    columns.setSheet_id(sheetId);
-                    columns.setCreated_date(dateTime);
-                    columns.setModified_date(dateTime);
+                    EnterpriseSheetColumns column = new EnterpriseSheetColumns();
+                    column.setId(uniqueID);
+                    column.setColumn_name(columnName);
+                    column.setColumn_type(CommonMethods.getIndexOfSelectedColumnTypeEnterprise(spinner.getSelectedItemPosition()));
+                    column.setIs_scannable(isScannable.isChecked());
+                    column.setIs_unique(isUnique.isChecked());
+                    column.setSheet_id(sheetId);
+                    column.setCreated_date(dateTime);
+                    column.setModified_date(dateTime);
 
                     // The values list is rebuilt from the values spinner's adapter, with exactly
                     // one entry marked as default: the currently selected item. For any other
@@ -638,15 +637,15 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
                             }
                             column_valuesArrayList.add(column_values);
                         }
-                        columns.setColumn_values(column_valuesArrayList);
+                        column.setColumn_values(column_valuesArrayList);
                     } else {
-                        columns.setColumn_values(null);
+                        column.setColumn_values(null);
                     }
 
-                    Map<String, Object> employeeValues = columns.toMap();
+                    Map<String, Object> columnMap = column.toMap();
 
                     Map<String, Object> childValues = new HashMap<>();
-                    childValues.put("/" + uniqueID, employeeValues);
+                    childValues.put("/" + uniqueID, columnMap);
 
                     // Each column is written with its own updateChildren call, so if one write
                     // fails the others are not rolled back.
@@ -664,20 +663,20 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
                     String columnName = editTextColumnName.getText().toString();
 
                     String uniqueID = fragmentSheetColumnsLists.get(i).getIsEditedThenColumnId();
-                    EnterpriseSheetColumns columns = new EnterpriseSheetColumns();
-                    columns.setId(uniqueID);
-                    columns.setColumn_name(columnName);
-                    columns.setColumn_type(CommonMethods.getIndexOfSelectedColumnTypeEnterprise(spinner.getSelectedItemPosition()));
-                    columns.setIs_scannable(isScannable.isChecked());
-                    columns.setIs_unique(isUnique.isChecked());
-                    columns.setSheet_id(sheetId);
+                    EnterpriseSheetColumns column = new EnterpriseSheetColumns();
+                    column.setId(uniqueID);
+                    column.setColumn_name(columnName);
+                    column.setColumn_type(CommonMethods.getIndexOfSelectedColumnTypeEnterprise(spinner.getSelectedItemPosition()));
+                    column.setIs_scannable(isScannable.isChecked());
+                    column.setIs_unique(isUnique.isChecked());
+                    column.setSheet_id(sheetId);
                     // An existing column keeps the creation time it was loaded with.
-                    columns.setCreated_date(dateTime);
+                    column.setCreated_date(dateTime);
                     for (EnterpriseSheetColumns loaded : sheetColumnsArrayList) {
                         if (loaded.getId().equals(uniqueID) && loaded.getCreated_date() != null)
-                            columns.setCreated_date(loaded.getCreated_date());
+                            column.setCreated_date(loaded.getCreated_date());
                     }
-                    columns.setModified_date(dateTime);
+                    column.setModified_date(dateTime);
 
                     int spinnerItem = spinner.getSelectedItemPosition();
                     if (spinnerItem == 4 || spinnerItem == 5) {
@@ -692,16 +691,16 @@ public class EnterpriseEditSheetActivity extends AppCompatActivity implements Fr
                             }
                             column_valuesArrayList.add(column_values);
                         }
-                        columns.setColumn_values(column_valuesArrayList);
+                        column.setColumn_values(column_valuesArrayList);
                     } else {
-                        columns.setColumn_values(null);
+                        column.setColumn_values(null);
                     }
 
-                    Map<String, Object> employeeValues = columns.toMap();
+                    Map<String, Object> columnMap = column.toMap();
 
 
                     Map<String, Object> childValues = new HashMap<>();
-                    childValues.put("/" + uniqueID, employeeValues);
+                    childValues.put("/" + uniqueID, columnMap);
                     mDatabaseColumns.updateChildren(childValues);
 
                 }

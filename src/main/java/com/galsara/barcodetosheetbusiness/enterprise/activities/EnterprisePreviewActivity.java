@@ -71,7 +71,7 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
     @BindView(R.id.linearLayoutForHeaderRow)
     LinearLayout linearLayoutForHeaderRow;
     ArrayList<RowList> newRowList = new ArrayList<>();
-    HashMap<String, Object> trialHashmap = new HashMap<>();
+    HashMap<String, Object> rowDataByFormId = new HashMap<>();
     private String enterpriseId = "";
     String formIdValue = "";
 
@@ -171,8 +171,8 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
             finish();
         } else {
             return super.onOptionsItemSelected(item);
@@ -193,18 +193,18 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
     private void createTableLayoutOfDataByCode() {
 
         /**Header cell for the last updated by column*/
-        TextView textView = new TextView(mContext);
-        textView.setPadding(10, 10, 10, 10);
-        textView.setTextColor(Color.BLACK);
-        textView.setText(R.string.msg_last_updated_by);
-        textView.setTypeface(null, Typeface.BOLD);
+        TextView textViewLastUpdatedBy = new TextView(mContext);
+        textViewLastUpdatedBy.setPadding(10, 10, 10, 10);
+        textViewLastUpdatedBy.setTextColor(Color.BLACK);
+        textViewLastUpdatedBy.setText(R.string.msg_last_updated_by);
+        textViewLastUpdatedBy.setTypeface(null, Typeface.BOLD);
         // Widths are raw pixels: 200 for the last-updated cell, 100 for the serial number and 250
         // per sheet column, so a sheet with 4 columns has a header 1300 pixels wide.
         int width = 200;
         int height = ViewGroup.LayoutParams.MATCH_PARENT;
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
-        textView.setLayoutParams(params);
-        linearLayoutForHeaderRow.addView(textView);
+        LinearLayout.LayoutParams paramsLastUpdatedBy = new LinearLayout.LayoutParams(width, height);
+        textViewLastUpdatedBy.setLayoutParams(paramsLastUpdatedBy);
+        linearLayoutForHeaderRow.addView(textViewLastUpdatedBy);
 
         /**Header cell for the serial number column*/
         TextView textViewSno = new TextView(this);
@@ -215,24 +215,24 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
         textViewSno.setTypeface(null, Typeface.BOLD);
         width = 100;
         height = ViewGroup.LayoutParams.MATCH_PARENT;
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(width, height);
-        textViewSno.setLayoutParams(params1);
+        LinearLayout.LayoutParams paramsSno = new LinearLayout.LayoutParams(width, height);
+        textViewSno.setLayoutParams(paramsSno);
         linearLayoutForHeaderRow.addView(textViewSno);
 
         for (int i = 0; i < sheetColumnsArrayList.size(); i++)
         {
             /** Header cell for each sheet column.*/
-            TextView textView1 = new TextView(this);
-            textView1.setPadding(5, 5, 5, 5);
-            textView1.setTextColor(Color.BLACK);
-            textView1.setText(sheetColumnsArrayList.get(i).getColumn_name());
-            textView1.setGravity(Gravity.START);
-            textView1.setTypeface(null, Typeface.BOLD);
+            TextView textViewColumn = new TextView(this);
+            textViewColumn.setPadding(5, 5, 5, 5);
+            textViewColumn.setTextColor(Color.BLACK);
+            textViewColumn.setText(sheetColumnsArrayList.get(i).getColumn_name());
+            textViewColumn.setGravity(Gravity.START);
+            textViewColumn.setTypeface(null, Typeface.BOLD);
             width = 250;
             height = ViewGroup.LayoutParams.MATCH_PARENT;
-            LinearLayout.LayoutParams params11 = new LinearLayout.LayoutParams(width, height);
-            textView1.setLayoutParams(params11);
-            linearLayoutForHeaderRow.addView(textView1);
+            LinearLayout.LayoutParams paramsColumn = new LinearLayout.LayoutParams(width, height);
+            textViewColumn.setLayoutParams(paramsColumn);
+            linearLayoutForHeaderRow.addView(textViewColumn);
         }
 
         // A column change builds the table again, and its values listener takes the old one's place.
@@ -254,12 +254,12 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
                     }
                 }
 
-                ArrayList<ArrayList<String>> Rows = new ArrayList<>();
+                ArrayList<ArrayList<String>> rows = new ArrayList<>();
                 ArrayList<String> sheetValueKey    = new ArrayList<>();
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     // The raw map of each row is kept by its key, so the lock and update fields
                     // and the edit screen can read it later by form id.
-                    trialHashmap.put(postSnapshot.getKey(), (HashMap<String, Object>) postSnapshot.getValue());
+                    rowDataByFormId.put(postSnapshot.getKey(), (HashMap<String, Object>) postSnapshot.getValue());
 
 
                     ArrayList<String> arrayListRow = new ArrayList<>();
@@ -271,11 +271,11 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
 
                     }
                     sheetValueKey.add(postSnapshot.getKey());
-                    Rows.add(arrayListRow);
+                    rows.add(arrayListRow);
                 }
 
                 int sheetValueKeyIndex = 0;
-                for (ArrayList<String> row : Rows) {
+                for (ArrayList<String> row : rows) {
                     RowList rowList = new RowList();
                     ArrayList<String> rowValue = new ArrayList<>();
 
@@ -283,11 +283,11 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
                         rowValue.add(rowV);
                     }
                     rowList.setRowValues(rowValue);
-                    // sheetValueKey and Rows are filled in the same loop, so the same index gives
+                    // sheetValueKey and rows are filled in the same loop, so the same index gives
                     // a row's key.
                     rowList.setFormId(sheetValueKey.get(sheetValueKeyIndex));
 
-                    HashMap<String, Object> rowDataMap = (HashMap<String, Object>) trialHashmap.get(sheetValueKey.get(sheetValueKeyIndex));
+                    HashMap<String, Object> rowDataMap = (HashMap<String, Object>) rowDataByFormId.get(sheetValueKey.get(sheetValueKeyIndex));
                     if (rowDataMap != null) {
                         String is_locked = (String) rowDataMap.get("is_locked");
                         // The lock flag is stored as text; only "true", in any case, counts as
@@ -337,7 +337,7 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
                         // email matches the locking id; a locked row with no locking id is always
                         // refused.
                         if (!LocalSharedPrefs.getIsCompatibilityMode(mContext)) {
-                            String locked = newRowList.get(position).getFormId();
+                            String formId = newRowList.get(position).getFormId();
 
                             boolean rowLocked = newRowList.get(position).isLocked();
                             String lockedByUser = newRowList.get(position).getLockedByUser();
@@ -349,24 +349,24 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
                                     if (!lockedId.equalsIgnoreCase(LocalSharedPrefs.getUserEmail(mContext))) {
                                         CommonFirebaseMethods.showRowLockedDialogPopup(null, EnterprisePreviewActivity.this, lockedByUser, false);
                                     } else {
-                                        tableRowClick(view, locked, position);
+                                        tableRowClick(view, formId, position);
                                     }
                                 }
                                 else {
                                     CommonFirebaseMethods.showRowLockedDialogPopup(null, EnterprisePreviewActivity.this, lockedByUser, false);
                                 }
                             } else {
-                                tableRowClick(view, locked, position);
+                                tableRowClick(view, formId, position);
                             }
                         } else {
-                            String locked = newRowList.get(position).getFormId();
+                            String formId = newRowList.get(position).getFormId();
                             // In compatibility mode the lock state passed in the intent applies to
                             // every row, not the lock on each row.
                             if (lockStatus) {
                                 CommonFirebaseMethods.showLockedDialogPopup(null, EnterprisePreviewActivity.this, lockedByUser, false);
 
                             } else {
-                                tableRowClick(view, locked, position);
+                                tableRowClick(view, formId, position);
 
                             }
                         }
@@ -418,7 +418,7 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
                             // popup rather than opening the edit screen directly.
                             if (!LocalSharedPrefs.getIsCompatibilityMode(mContext)) {
                                 try {
-                                    CommonFirebaseMethods.showRowUnlockedDialogPopup(sheetId, sheetName, EnterprisePreviewActivity.this, formIdValue, position, sheetColumnsArrayList, (HashMap<String, String>) trialHashmap.get(formIdValue));
+                                    CommonFirebaseMethods.showRowUnlockedDialogPopup(sheetId, sheetName, EnterprisePreviewActivity.this, formIdValue, position, sheetColumnsArrayList, (HashMap<String, String>) rowDataByFormId.get(formIdValue));
                                 } catch (Exception e) {
                                     Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
                                     Log.d("Intent", e.getMessage());
@@ -436,7 +436,7 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
                                     // how this activity reads its own position extra.
                                     formEditIntent.putExtra("position", Integer.toString(position));
                                     formEditIntent.putExtra("sheetColumns", sheetColumnsArrayList);
-                                    formEditIntent.putExtra("sheetData", (HashMap<String, Object>) trialHashmap.get(formIdValue));
+                                    formEditIntent.putExtra("sheetData", (HashMap<String, Object>) rowDataByFormId.get(formIdValue));
                                     startActivity(formEditIntent);
                                 } catch (Exception e) {
                                     Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -483,12 +483,12 @@ public class EnterprisePreviewActivity extends AppCompatActivity{
      */
     private void checkCompatibilityMode()
     {
-        View relativeLayout = findViewById(R.id.linearLayout);
+        View mainView = findViewById(R.id.linearLayout);
 
         if (LocalSharedPrefs.getIsCompatibilityMode(mContext))
         {
             /** Show the compatibility snack bar when compatibility mode is enabled*/
-            CustomView.getInstance(mContext).showCompatibilitySnackBar(EnterprisePreviewActivity.this,relativeLayout,sheetId);
+            CustomView.getInstance(mContext).showCompatibilitySnackBar(EnterprisePreviewActivity.this,mainView,sheetId);
         }
     }
 
