@@ -74,18 +74,18 @@ public class AddUsersFragment extends Fragment implements ISlidePolicy, AddEnter
         ButterKnife.bind(this, root);
 
         if (getActivity() instanceof SetupEnterpriseActivity) {
-            AddLayoutToCreateUser(null, true);
+            addLayoutToCreateUser(null, true);
             textAddUserLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (LocalSharedPrefs.getIsMonthly3Users(mContext) && layoutCreateUsers.getChildCount() < 3) {
-                        AddLayoutToCreateUser(null, true);
+                        addLayoutToCreateUser(null, true);
                     } else if (LocalSharedPrefs.getIsMonthly5Users(mContext) && layoutCreateUsers.getChildCount() < 5) {
-                        AddLayoutToCreateUser(null, true);
+                        addLayoutToCreateUser(null, true);
                     } else if (LocalSharedPrefs.getIsMonthly10Users(mContext) && layoutCreateUsers.getChildCount() < 10) {
-                        AddLayoutToCreateUser(null, true);
+                        addLayoutToCreateUser(null, true);
                     } else if (LocalSharedPrefs.getIsMonthly15Users(mContext) && layoutCreateUsers.getChildCount() < 15) {
-                        AddLayoutToCreateUser(null, true);
+                        addLayoutToCreateUser(null, true);
                     } else if (!LocalSharedPrefs.getIsMonthly15Users(mContext)) {
                         CommonFirebaseMethods.showUpgradeOption(getActivity(), AddUsersFragment.this);
                     }
@@ -121,7 +121,7 @@ public class AddUsersFragment extends Fragment implements ISlidePolicy, AddEnter
         super.setUserVisibleHint(isVisibleToUser);
     }
 
-    private void AddLayoutToCreateUser(User user, boolean showRemove) {
+    private void addLayoutToCreateUser(User user, boolean showRemove) {
 
         final View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_create_user, null, false);
         view.startAnimation(AnimationUtils.loadAnimation(mContext, android.R.anim.slide_in_left));
@@ -173,7 +173,7 @@ public class AddUsersFragment extends Fragment implements ISlidePolicy, AddEnter
 
     @Override
     public void addUsersNowCallback() {
-        AddLayoutToCreateUser(null, true);
+        addLayoutToCreateUser(null, true);
     }
 
     @Override
