@@ -49,59 +49,59 @@ public class dynamic_inventory_tables {
 
     public static void createTable(Context context, String sheetId, ArrayList<Integer> sheetColumnIds, String table_name) {
         Database database = new Database(context);
-        SQLiteDatabase sqLiteDatabase2 = database.getWritableDatabase();
-        String str1 = "Inventory_" + sheetId;
+        SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
+        String tableName = "Inventory_" + sheetId;
         // Column names are built from integer ids as field_<id>, with no declared type.
-        String str2 = "CREATE TABLE " + quoteIdentifier(str1) + " ('_id' INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, ";
-        int i = 1;
-        for (int i2 : sheetColumnIds) {
+        String createQuery = "CREATE TABLE " + quoteIdentifier(tableName) + " ('_id' INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, ";
+        int positionCount = 1;
+        for (int columnId : sheetColumnIds) {
             // The last id closes the statement; an empty list leaves it unterminated, so at least
             // one id is needed.
-            if (i == sheetColumnIds.size()) {
-                str2 += "field_" + i2 + ");";
+            if (positionCount == sheetColumnIds.size()) {
+                createQuery += "field_" + columnId + ");";
             } else {
-                str2 += "field_" + i2 + ",";
+                createQuery += "field_" + columnId + ",";
             }
-            i++;
+            positionCount++;
         }
-        Log.v("TAG", str2);
-        sqLiteDatabase2.execSQL(str2);
+        Log.v("TAG", createQuery);
+        sqLiteDatabase.execSQL(createQuery);
         database.close();
-        sqLiteDatabase2.close();
+        sqLiteDatabase.close();
     }
 
-    public static void createTableFromColumnNames(Context context, String sheetId, ArrayList<String> sheetColumnIds) {
+    public static void createTableFromColumnNames(Context context, String sheetId, ArrayList<String> columnNames) {
         Database database = new Database(context);
-        SQLiteDatabase sqLiteDatabase2 = database.getWritableDatabase();
-        String str1 = "Inventory_" + sheetId;
-        String str2 = "CREATE TABLE " + quoteIdentifier(str1) + " ('_id' INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, ";
-        int i = 1;
-        for (String s : sheetColumnIds) {
+        SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
+        String tableName = "Inventory_" + sheetId;
+        String createQuery = "CREATE TABLE " + quoteIdentifier(tableName) + " ('_id' INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, ";
+        int positionCount = 1;
+        for (String columnName : columnNames) {
             // The _id column is already declared, so it is skipped here. The closing parenthesis
             // is added by size count, which means the list must not end with _id.
-            if (!s.equalsIgnoreCase("_id")) {
-                if (i == sheetColumnIds.size()) {
+            if (!columnName.equalsIgnoreCase("_id")) {
+                if (positionCount == columnNames.size()) {
                     // sqlEscapeString wraps the name in single quotes; SQLite accepts a quoted
                     // string as a column name in CREATE TABLE.
-                    str2 += DatabaseUtils.sqlEscapeString(s) + ");";
+                    createQuery += DatabaseUtils.sqlEscapeString(columnName) + ");";
                 } else {
-                    str2 += DatabaseUtils.sqlEscapeString(s) + ",";
+                    createQuery += DatabaseUtils.sqlEscapeString(columnName) + ",";
                 }
             }
-            i++;
+            positionCount++;
         }
-        sqLiteDatabase2.execSQL(str2);
+        sqLiteDatabase.execSQL(createQuery);
         database.close();
-        sqLiteDatabase2.close();
+        sqLiteDatabase.close();
     }
 
     public static void addNewColumn(Context context, String sheetId, int columnId) {
         Database database = new Database(context);
-        SQLiteDatabase sqLiteDatabase2 = database.getWritableDatabase();
-        String str1 = "Inventory_" + sheetId;
+        SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
+        String tableName = "Inventory_" + sheetId;
         // A new column is always added as Text and holds NULL in existing rows.
-        sqLiteDatabase2.execSQL("ALTER TABLE " + quoteIdentifier(str1) + " ADD COLUMN " + "field_" + columnId + " Text");
-        sqLiteDatabase2.close();
+        sqLiteDatabase.execSQL("ALTER TABLE " + quoteIdentifier(tableName) + " ADD COLUMN " + "field_" + columnId + " Text");
+        sqLiteDatabase.close();
         database.close();
     }
 
@@ -110,107 +110,107 @@ public class dynamic_inventory_tables {
      * again without the column, copy the rows across, and drop the old copy.
      */
     public static void dropColumn(String sheet_id, String column_id, Context context, String sheet_name) {
-        String str1 = "Inventory_" + sheet_id;
+        String tableName = "Inventory_" + sheet_id;
         Database database = new Database(context);
-        SQLiteDatabase sqLiteDatabase2 = database.getWritableDatabase();
-        ArrayList tableColumns = getTableColumns(context, str1);
+        SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
+        ArrayList tableColumns = getTableColumns(context, tableName);
         // This removes the field_<column_id> entry while keeping _id, so row ids survive the copy.
         tableColumns.removeAll(Arrays.asList(new String[]{"field_" + column_id}));
-        String str2 = TextUtils.join(",", tableColumns);
-        sqLiteDatabase2.execSQL("ALTER TABLE " + quoteIdentifier(str1) + " RENAME TO " + quoteIdentifier(str1 + "_old") + ";");
+        String columns = TextUtils.join(",", tableColumns);
+        sqLiteDatabase.execSQL("ALTER TABLE " + quoteIdentifier(tableName) + " RENAME TO " + quoteIdentifier(tableName + "_old") + ";");
         // This runs on its own connection to the same file, so the new table exists before the
         // INSERT below.
         createTableFromColumnNames(context, sheet_id, tableColumns);
-        sqLiteDatabase2.execSQL("INSERT INTO " + quoteIdentifier(str1) + "(" + str2 + ") SELECT " + str2 + " FROM " + quoteIdentifier(str1 + "_old") + ";");
-        sqLiteDatabase2.execSQL("DROP TABLE " + quoteIdentifier(str1 + "_old") + ";");
+        sqLiteDatabase.execSQL("INSERT INTO " + quoteIdentifier(tableName) + "(" + columns + ") SELECT " + columns + " FROM " + quoteIdentifier(tableName + "_old") + ";");
+        sqLiteDatabase.execSQL("DROP TABLE " + quoteIdentifier(tableName + "_old") + ";");
         database.close();
-        sqLiteDatabase2.close();
+        sqLiteDatabase.close();
     }
 
     public static ArrayList<String> getTableColumns(Context context, String table_name) {
         Database database = new Database(context);
-        SQLiteDatabase sqLiteDatabase2 = database.getWritableDatabase();
-        ArrayList arrayList = new ArrayList();
-        Cursor rawQuery = sqLiteDatabase2.rawQuery("pragma table_info(" + quoteIdentifier(table_name) + ");", null);
-        while (rawQuery.moveToNext()) {
-            arrayList.add(rawQuery.getString(rawQuery.getColumnIndex("name")));
+        SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
+        ArrayList columns = new ArrayList();
+        Cursor cursor = sqLiteDatabase.rawQuery("pragma table_info(" + quoteIdentifier(table_name) + ");", null);
+        while (cursor.moveToNext()) {
+            columns.add(cursor.getString(cursor.getColumnIndex("name")));
         }
-        rawQuery.close();
+        cursor.close();
         database.close();
-        sqLiteDatabase2.close();
-        return arrayList;
+        sqLiteDatabase.close();
+        return columns;
     }
 
-    public static void insertAllFormDataToDatabase(Context context, ArrayList<FieldIds> arrayList2, String record_id) {
+    public static void insertAllFormDataToDatabase(Context context, ArrayList<FieldIds> arrayListValuesToInsert, String record_id) {
         Database database = new Database(context);
         SQLiteDatabase writableDatabase = database.getWritableDatabase();
         writableDatabase.beginTransaction();
         // The whole form goes into a single INSERT, so every field of one record shares a sheet id
         // and goes in together.
-        writableDatabase.execSQL(insertQuery(arrayList2, record_id));
+        writableDatabase.execSQL(insertQuery(arrayListValuesToInsert, record_id));
         writableDatabase.setTransactionSuccessful();
         writableDatabase.endTransaction();
         writableDatabase.close();
         database.close();
     }
 
-    public void insertAllFormDataToDatabaseCopy(Context context, ArrayList<FieldIds> arrayList2, String record_id) {
+    public void insertAllFormDataToDatabaseCopy(Context context, ArrayList<FieldIds> arrayListValuesToInsert, String record_id) {
         db.beginTransaction();
         try {
-            db.execSQL(insertQuery(arrayList2, record_id));
+            db.execSQL(insertQuery(arrayListValuesToInsert, record_id));
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
         }
     }
 
-    public static void updateAllFormDataToDatabase(Context context, ArrayList<FieldIds> arrayList2, String sheetId, String record_id) {
+    public static void updateAllFormDataToDatabase(Context context, ArrayList<FieldIds> arrayListValuesToUpdate, String sheetId, String record_id) {
         // The table name comes from the first field's sheet id, not from the sheetId parameter.
-        ArrayList tableColumns = getTableColumns(context, "Inventory_" + arrayList2.get(0).getSheetId());
+        ArrayList tableColumns = getTableColumns(context, "Inventory_" + arrayListValuesToUpdate.get(0).getSheetId());
         Database database = new Database(context);
         SQLiteDatabase writableDatabase = database.getWritableDatabase();
         writableDatabase.beginTransaction();
-        writableDatabase.execSQL(updateQuery(context, arrayList2, record_id, tableColumns));
+        writableDatabase.execSQL(updateQuery(context, arrayListValuesToUpdate, record_id, tableColumns));
         writableDatabase.setTransactionSuccessful();
         writableDatabase.endTransaction();
         database.close();
         writableDatabase.close();
     }
 
-    public static String updateQuery(Context context, ArrayList<FieldIds> arrayList2, String record_id, ArrayList<String> getSheetFields) {
-        int i = 1;
+    public static String updateQuery(Context context, ArrayList<FieldIds> arrayListValuesToUpdate, String record_id, ArrayList<String> tableColumns) {
+        int positionCount = 1;
         // The column order follows the list order. The WHERE clause is appended only after the
         // final field.
-        String str = "UPDATE " + quoteIdentifier("Inventory_" + arrayList2.get(0).getSheetId()) + " SET ";
-        for (FieldIds fieldIds : arrayList2) {
-            if (i == arrayList2.size()) {
-                str += quoteIdentifier("field_" + fieldIds.getColumnId()) + " =" + DatabaseUtils.sqlEscapeString(fieldIds.getFieldValue());
-                str += " WHERE _id=" + DatabaseUtils.sqlEscapeString(String.valueOf(record_id)) + ";";
+        String query = "UPDATE " + quoteIdentifier("Inventory_" + arrayListValuesToUpdate.get(0).getSheetId()) + " SET ";
+        for (FieldIds fieldIds : arrayListValuesToUpdate) {
+            if (positionCount == arrayListValuesToUpdate.size()) {
+                query += quoteIdentifier("field_" + fieldIds.getColumnId()) + " =" + DatabaseUtils.sqlEscapeString(fieldIds.getFieldValue());
+                query += " WHERE _id=" + DatabaseUtils.sqlEscapeString(String.valueOf(record_id)) + ";";
             } else {
-                str += quoteIdentifier("field_" + fieldIds.getColumnId()) + " =" + DatabaseUtils.sqlEscapeString(fieldIds.getFieldValue()) + ",";
+                query += quoteIdentifier("field_" + fieldIds.getColumnId()) + " =" + DatabaseUtils.sqlEscapeString(fieldIds.getFieldValue()) + ",";
             }
-            i++;
+            positionCount++;
         }
-        return str + " VALUES (";
+        return query + " VALUES (";
     }
 
-    public static String insertQuery(ArrayList<FieldIds> arrayList2, String record_id) {
+    public static String insertQuery(ArrayList<FieldIds> arrayListValuesToInsert, String record_id) {
         // Field values are escaped as string literals, so every column stores text.
-        String s = "INSERT INTO " + quoteIdentifier("Inventory_" + arrayList2.get(0).getSheetId()) + "(";
-        int i = 1;
-        String s1 = "VALUES (";
-        for (FieldIds fieldIds : arrayList2) {
-            if (i == arrayList2.size()) {
-                s += quoteIdentifier("field_" + fieldIds.getColumnId()) + ")";
-                s1 += DatabaseUtils.sqlEscapeString(fieldIds.getFieldValue()) + ");";
+        String columns = "INSERT INTO " + quoteIdentifier("Inventory_" + arrayListValuesToInsert.get(0).getSheetId()) + "(";
+        int positionCount = 1;
+        String values = "VALUES (";
+        for (FieldIds fieldIds : arrayListValuesToInsert) {
+            if (positionCount == arrayListValuesToInsert.size()) {
+                columns += quoteIdentifier("field_" + fieldIds.getColumnId()) + ")";
+                values += DatabaseUtils.sqlEscapeString(fieldIds.getFieldValue()) + ");";
             } else {
-                s += quoteIdentifier("field_" + fieldIds.getColumnId()) + ",";
-                s1 += DatabaseUtils.sqlEscapeString(fieldIds.getFieldValue()) + ",";
+                columns += quoteIdentifier("field_" + fieldIds.getColumnId()) + ",";
+                values += DatabaseUtils.sqlEscapeString(fieldIds.getFieldValue()) + ",";
             }
 
-            i++;
+            positionCount++;
         }
-        return s + " " + s1;
+        return columns + " " + values;
 
     }
 
@@ -243,18 +243,18 @@ public class dynamic_inventory_tables {
 
         Database dbHandler = new Database(context);
         SQLiteDatabase db = dbHandler.getReadableDatabase();
-        ArrayList<String> getSheetFields = getTableColumns(context, "Inventory_" + sheet_id);
+        ArrayList<String> tableColumns = getTableColumns(context, "Inventory_" + sheet_id);
 
         String selectQuery = "Select * from " + quoteIdentifier("Inventory_" + sheet_id);
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
-                ArrayList<String> columns = new ArrayList<>();
-                for (String column : getSheetFields) {
+                ArrayList<String> rowValues = new ArrayList<>();
+                for (String column : tableColumns) {
                     String value = cursor.getString(cursor.getColumnIndex(column));
-                    columns.add(value);
+                    rowValues.add(value);
                 }
-                rows.add(columns);
+                rows.add(rowValues);
             }
         }
 
@@ -293,24 +293,24 @@ public class dynamic_inventory_tables {
     }
 
     public static ArrayList<String> getRecordsOfSheetOfFormId(Context context, String sheet_id, String row_id) {
-        ArrayList<String> rows = new ArrayList<String>();
+        ArrayList<String> rowValues = new ArrayList<String>();
         Database dbHandler = new Database(context);
         SQLiteDatabase db = dbHandler.getReadableDatabase();
-        ArrayList<String> getSheetFields = getTableColumns(context, "Inventory_" + sheet_id);
+        ArrayList<String> tableColumns = getTableColumns(context, "Inventory_" + sheet_id);
         String selectQuery = "Select * from " + quoteIdentifier("Inventory_" + sheet_id) + " where _id=?";
         Cursor cursor = db.rawQuery(selectQuery, new String[]{row_id});
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
-                for (String column : getSheetFields) {
+                for (String column : tableColumns) {
                     String colVal = cursor.getString(cursor.getColumnIndex(column));
-                    rows.add(colVal);
+                    rowValues.add(colVal);
                 }
             }
         }
         cursor.close();
         db.close();
         dbHandler.close();
-        return rows;
+        return rowValues;
     }
 
     public static void deleteSheetTable(Context context, String sheet_id) {
@@ -322,13 +322,13 @@ public class dynamic_inventory_tables {
 
     }
 
-    public static void copyDataFromOldTableToNewTable(Context context, String new_sheet_name, ArrayList<String> arrayList2, ArrayList<ArrayList<String>> old_values) {
+    public static void copyDataFromOldTableToNewTable(Context context, String new_sheet_name, ArrayList<String> columnNames, ArrayList<ArrayList<String>> old_values) {
         Database database = new Database(context);
         SQLiteDatabase writableDatabase = database.getWritableDatabase();
         writableDatabase.beginTransaction();
         try {
             for (ArrayList<String> values : old_values) {
-                writableDatabase.execSQL(insertQueryForSingleRow(new_sheet_name, values, arrayList2));
+                writableDatabase.execSQL(insertQueryForSingleRow(new_sheet_name, values, columnNames));
             }
             writableDatabase.setTransactionSuccessful();
         } finally {
@@ -339,34 +339,34 @@ public class dynamic_inventory_tables {
     }
 
     /**
-     * values and old_values run in parallel: position k of the value row goes to column name k.
-     * Position 0 (_id) is skipped, so the target table gives new ids.
+     * rowValues and columnNames run in parallel: position k of the value row goes to column
+     * name k. Position 0 (_id) is skipped, so the target table gives new ids.
      */
-    public static String insertQueryForSingleRow(String new_sheet_name, ArrayList<String> values, ArrayList<String> old_values) {
-        String s = "INSERT INTO " + quoteIdentifier(new_sheet_name) + "(";
-        String s1 = "VALUES (";
-        int columns = 1;
-        int values_count=0;
+    public static String insertQueryForSingleRow(String new_sheet_name, ArrayList<String> rowValues, ArrayList<String> columnNames) {
+        String columns = "INSERT INTO " + quoteIdentifier(new_sheet_name) + "(";
+        String values = "VALUES (";
+        int positionCount = 1;
+        int arrayIndex=0;
         // the first value is the _id column and is skipped
-        for (String column : values) {
-            if(values_count!=0) {
-            // Because columns counts _id too, the final column is reached when columns equals the
-            // list size.
-            if (columns == old_values.size()) {
-                s += old_values.get(values_count) + ")";
+        for (String value : rowValues) {
+            if(arrayIndex!=0) {
+            // Because positionCount counts _id too, the final column is reached when
+            // positionCount equals the list size.
+            if (positionCount == columnNames.size()) {
+                columns += columnNames.get(arrayIndex) + ")";
                 // A null cell is written as an empty string.
-                column = column != null ? column : "";
-                s1 += DatabaseUtils.sqlEscapeString(column) + ");";
+                value = value != null ? value : "";
+                values += DatabaseUtils.sqlEscapeString(value) + ");";
             } else {
-                s += old_values.get(values_count) + ",";
-                column = column != null ? column : "";
-                s1 += DatabaseUtils.sqlEscapeString(column) + ",";
+                columns += columnNames.get(arrayIndex) + ",";
+                value = value != null ? value : "";
+                values += DatabaseUtils.sqlEscapeString(value) + ",";
             }
         }
-            values_count++;
-            columns++;
+            arrayIndex++;
+            positionCount++;
         }
-        return s + s1;
+        return columns + values;
     }
     /**
      * The argument order fixes the stored columns: sheet_id goes to google_sheet_id, table_id to
