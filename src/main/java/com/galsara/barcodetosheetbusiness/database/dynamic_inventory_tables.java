@@ -214,10 +214,10 @@ public class dynamic_inventory_tables {
 
     }
 
-    public static int getLastInsertedFormId(String table_name, Context context) {
+    public static int getLastInsertedFormId(String sheetId, Context context) {
         Database dbHandler = new Database(context);
         SQLiteDatabase db = dbHandler.getReadableDatabase();
-        String selectQuery = "Select _id from " + quoteIdentifier("Inventory_" + table_name) + " ORDER BY _id DESC LIMIT 1";
+        String selectQuery = "Select _id from " + quoteIdentifier("Inventory_" + sheetId) + " ORDER BY _id DESC LIMIT 1";
         Cursor cursor = db.rawQuery(selectQuery, null);
         int id = 0;
 
@@ -369,15 +369,15 @@ public class dynamic_inventory_tables {
         return columns + values;
     }
     /**
-     * The argument order fixes the stored columns: sheet_id goes to google_sheet_id, table_id to
-     * sheet_id, columns_count to row_id and row_info to row_data.
+     * The argument order fixes the stored columns: googleSheetId goes to google_sheet_id,
+     * sheetId to sheet_id, rowId to row_id and rowData to row_data.
      */
-    public static void insertSingleOfflineRow(String sheet_id, int table_id, int columns_count, String row_info, Context context) {
+    public static void insertSingleOfflineRow(String googleSheetId, int sheetId, int rowId, String rowData, Context context) {
         String s = "Insert into table_inventory_sheets_offline_rows (google_sheet_id,sheet_id,row_id,row_data) VALUES (?,?,?,?)";
         Database database = new Database(context);
         SQLiteDatabase writableDatabase = database.getWritableDatabase();
         writableDatabase.beginTransaction();
-        writableDatabase.execSQL(s, new Object[]{sheet_id, table_id, columns_count, row_info});
+        writableDatabase.execSQL(s, new Object[]{googleSheetId, sheetId, rowId, rowData});
         writableDatabase.setTransactionSuccessful();
         writableDatabase.endTransaction();
         writableDatabase.close();
@@ -404,7 +404,7 @@ public class dynamic_inventory_tables {
      * When editing, the record itself is excluded so that its own current value does not count as
      * a duplicate.
      */
-    public static boolean doesContainThisValue(Context context, String sheet_id, String column_id, String substring, String record_id, boolean isEdit) {
+    public static boolean doesContainThisValue(Context context, String sheet_id, String column_id, String value, String record_id, boolean isEdit) {
         boolean doesContain = false;
         ArrayList<String> values = new ArrayList<>();
         Database dbHandler = new Database(context);
@@ -430,7 +430,7 @@ public class dynamic_inventory_tables {
             doesContain = false;
         } else {
             // This is an exact, case-sensitive match on the whole value, not a substring search.
-            if (values.contains(substring)) {
+            if (values.contains(value)) {
                 doesContain = true;
             } else {
                 doesContain = false;
