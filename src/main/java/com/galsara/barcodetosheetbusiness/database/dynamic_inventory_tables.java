@@ -47,7 +47,7 @@ public class dynamic_inventory_tables {
         return "\"" + String.valueOf(name).replace("\"", "\"\"") + "\"";
     }
 
-    public static void createTable(Context context, String sheetId, ArrayList<Integer> sheetColumnIds, String table_name) {
+    public static void createTable(Context context, String sheetId, ArrayList<Integer> sheetColumnIds, String currentDateTime) {
         Database database = new Database(context);
         SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
         String tableName = "Inventory_" + sheetId;
@@ -109,7 +109,7 @@ public class dynamic_inventory_tables {
      * SQLite cannot drop a column directly here, so the table is rebuilt: rename it, create it
      * again without the column, copy the rows across, and drop the old copy.
      */
-    public static void dropColumn(String sheet_id, String column_id, Context context, String sheet_name) {
+    public static void dropColumn(String sheet_id, String column_id, Context context, String currentDateTime) {
         String tableName = "Inventory_" + sheet_id;
         Database database = new Database(context);
         SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
@@ -141,23 +141,23 @@ public class dynamic_inventory_tables {
         return columns;
     }
 
-    public static void insertAllFormDataToDatabase(Context context, ArrayList<FieldIds> arrayListValuesToInsert, String record_id) {
+    public static void insertAllFormDataToDatabase(Context context, ArrayList<FieldIds> arrayListValuesToInsert, String currentDateTime) {
         Database database = new Database(context);
         SQLiteDatabase writableDatabase = database.getWritableDatabase();
         writableDatabase.beginTransaction();
         // The whole form goes into a single INSERT, so every field of one record shares a sheet id
         // and goes in together.
-        writableDatabase.execSQL(insertQuery(arrayListValuesToInsert, record_id));
+        writableDatabase.execSQL(insertQuery(arrayListValuesToInsert, currentDateTime));
         writableDatabase.setTransactionSuccessful();
         writableDatabase.endTransaction();
         writableDatabase.close();
         database.close();
     }
 
-    public void insertAllFormDataToDatabaseCopy(Context context, ArrayList<FieldIds> arrayListValuesToInsert, String record_id) {
+    public void insertAllFormDataToDatabaseCopy(Context context, ArrayList<FieldIds> arrayListValuesToInsert, String currentDateTime) {
         db.beginTransaction();
         try {
-            db.execSQL(insertQuery(arrayListValuesToInsert, record_id));
+            db.execSQL(insertQuery(arrayListValuesToInsert, currentDateTime));
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -194,7 +194,7 @@ public class dynamic_inventory_tables {
         return query + " VALUES (";
     }
 
-    public static String insertQuery(ArrayList<FieldIds> arrayListValuesToInsert, String record_id) {
+    public static String insertQuery(ArrayList<FieldIds> arrayListValuesToInsert, String currentDateTime) {
         // Field values are escaped as string literals, so every column stores text.
         String columns = "INSERT INTO " + quoteIdentifier("Inventory_" + arrayListValuesToInsert.get(0).getSheetId()) + "(";
         int positionCount = 1;

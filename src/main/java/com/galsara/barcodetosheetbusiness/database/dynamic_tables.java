@@ -41,7 +41,7 @@ public class dynamic_tables {
      * The last id closes the column list, so an empty list leaves the statement unterminated and
      * execSQL throws; columns are declared without a type.
      */
-    public static void createTable(Context context, String sheetId, ArrayList<Integer> arrayListColumnsId, String isSheetTitleRequired) {
+    public static void createTable(Context context, String sheetId, ArrayList<Integer> arrayListColumnsId, String currentDateTime) {
         Database dbHandler = new Database(context);
         SQLiteDatabase db = dbHandler.getWritableDatabase();
         int positionCount = 1;
@@ -101,7 +101,7 @@ public class dynamic_tables {
     }
 
     //Rebuilds the sheet table without the given column and copies the remaining data over
-    public static void dropColumn(String sheetId, String colId, Context context, String isSheetTitleRequired) {
+    public static void dropColumn(String sheetId, String colId, Context context, String currentDateTime) {
         String tableName = "Sheet_" + sheetId;
         String columnToDelete = "field_" + colId;
         Database dbHandler = new Database(context);
@@ -141,12 +141,12 @@ public class dynamic_tables {
      * All values form one row of the sheet named by the first element's sheet id, so the list must
      * not be empty.
      */
-    public static void insertAllFormDataToDatabase(Context context, ArrayList<FieldIds> arrayListValuesToInsert, String isSheetTitleRequired) {
+    public static void insertAllFormDataToDatabase(Context context, ArrayList<FieldIds> arrayListValuesToInsert, String currentDateTime) {
         Database dbHandler = new Database(context);
         SQLiteDatabase db = dbHandler.getWritableDatabase();
         db.beginTransaction();
         try {
-            db.execSQL(insertQuery(arrayListValuesToInsert, isSheetTitleRequired));
+            db.execSQL(insertQuery(arrayListValuesToInsert, currentDateTime));
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -160,10 +160,10 @@ public class dynamic_tables {
      * Uses this instance's connection from the constructor, so it only works while that
      * connection is open.
      */
-    public void insertAllFormDataToDatabaseCopy(Context context, ArrayList<FieldIds> arrayListValuesToInsert, String isSheetTitleRequired) {
+    public void insertAllFormDataToDatabaseCopy(Context context, ArrayList<FieldIds> arrayListValuesToInsert, String currentDateTime) {
         db.beginTransaction();
         try {
-            db.execSQL(insertQuery(arrayListValuesToInsert, isSheetTitleRequired));
+            db.execSQL(insertQuery(arrayListValuesToInsert, currentDateTime));
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -190,7 +190,7 @@ public class dynamic_tables {
      * Column ids and values are paired by position. For ids 3 and 5 with values "a" and "b":
      * INSERT INTO `Sheet_N`(field_3,field_5) VALUES ('a','b');
      */
-    public static String insertQuery(ArrayList<FieldIds> arrayListValuesToInsert, String isSheetTitleRequired) {
+    public static String insertQuery(ArrayList<FieldIds> arrayListValuesToInsert, String currentDateTime) {
         String strInsertQuery = "";
         String columns = "INSERT INTO `Sheet_" + arrayListValuesToInsert.get(0).getSheetId() + "`(";
         String values = "VALUES (";
