@@ -64,20 +64,20 @@ public class dynamic_tables {
     }
 
     //Creates the sheet table from the given column names, skipping _id which is always added first
-    public static void createTableFromColumnNames(Context context, String sheetId, ArrayList<String> arrayListColumnsId) {
+    public static void createTableFromColumnNames(Context context, String sheetId, ArrayList<String> arrayListColumnNames) {
         Database dbHandler = new Database(context);
         SQLiteDatabase db = dbHandler.getWritableDatabase();
         int positionCount = 1;
         String tableName = "Sheet_" + sheetId;
         String tableColumns = "CREATE TABLE " + tableName + " ('_id' INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, ";
-        for (String i : arrayListColumnsId) {
-            if (!i.equalsIgnoreCase("_id")) {
+        for (String columnName : arrayListColumnNames) {
+            if (!columnName.equalsIgnoreCase("_id")) {
                 // positionCount also advances for a skipped _id, so the ");" goes on the last list
                 // element; if that element is _id, nothing closes the statement.
-                if (positionCount == arrayListColumnsId.size()) {
-                    tableColumns += DatabaseUtils.sqlEscapeString(i) + ");";
+                if (positionCount == arrayListColumnNames.size()) {
+                    tableColumns += DatabaseUtils.sqlEscapeString(columnName) + ");";
                 } else {
-                    tableColumns += DatabaseUtils.sqlEscapeString(i) + ",";
+                    tableColumns += DatabaseUtils.sqlEscapeString(columnName) + ",";
                 }
             }
             positionCount++;
@@ -210,7 +210,7 @@ public class dynamic_tables {
     }
 
     //Column names are read from tableColumns starting at index 1, so _id is skipped
-    public static String updateQuery(Context context, ArrayList<FieldIds> arrayListValuesToUpdate, String sheetId, ArrayList<String> tableColumns) {
+    public static String updateQuery(Context context, ArrayList<FieldIds> arrayListValuesToUpdate, String formId, ArrayList<String> tableColumns) {
         String strUpdateQuery = "";
         String updateQuery = "UPDATE`Sheet_" + arrayListValuesToUpdate.get(0).getSheetId() + "` SET ";
         int positionCount = 1;
@@ -221,7 +221,7 @@ public class dynamic_tables {
                 updateQuery += tableColumns.get(positionCount) + " =" + DatabaseUtils.sqlEscapeString(fields.getFieldValue());
                 // The WHERE clause is added inside the loop at the last element, so an empty list
                 // builds no WHERE and no ";".
-                updateQuery += " WHERE _id=" + DatabaseUtils.sqlEscapeString(String.valueOf(sheetId)) + ";";
+                updateQuery += " WHERE _id=" + DatabaseUtils.sqlEscapeString(String.valueOf(formId)) + ";";
             } else {
                 updateQuery += tableColumns.get(positionCount) + " =" + DatabaseUtils.sqlEscapeString(fields.getFieldValue()) + ",";
             }
@@ -287,14 +287,14 @@ public class dynamic_tables {
         db.close();
     }
 
-    public static ArrayList<String> getRecordsOfSheetOfFormId(Context context, String sheetId, String form_group_id) {
+    public static ArrayList<String> getRecordsOfSheetOfFormId(Context context, String sheetId, String form_id) {
         ArrayList<String> arrayListValues = new ArrayList<>();
         Database dbHandler = new Database(context);
         SQLiteDatabase db = dbHandler.getReadableDatabase();
         ArrayList<String> tableColumns = getTableColumns(context, "Sheet_" + sheetId);
         // An _id matches at most one row, so the result is that row's values in column order, or
         // empty.
-        Cursor c = db.rawQuery("Select * from Sheet_" + sheetId + " where _id=?", new String[]{form_group_id});
+        Cursor c = db.rawQuery("Select * from Sheet_" + sheetId + " where _id=?", new String[]{form_id});
         if (c != null && c.getCount() > 0) {
             while (c.moveToNext()) {
                 for (String column : tableColumns) {
