@@ -191,7 +191,6 @@ public class dynamic_tables {
      * INSERT INTO `Sheet_N`(field_3,field_5) VALUES ('a','b');
      */
     public static String insertQuery(ArrayList<FieldIds> arrayListValuesToInsert, String currentDateTime) {
-        String strInsertQuery = "";
         String columns = "INSERT INTO `Sheet_" + arrayListValuesToInsert.get(0).getSheetId() + "`(";
         String values = "VALUES (";
         int positionCount = 1;
@@ -205,13 +204,11 @@ public class dynamic_tables {
             }
             positionCount++;
         }
-        strInsertQuery = columns + " " + values;
-        return strInsertQuery;
+        return columns + " " + values;
     }
 
     //Column names are read from tableColumns starting at index 1, so _id is skipped
     public static String updateQuery(Context context, ArrayList<FieldIds> arrayListValuesToUpdate, String formId, ArrayList<String> tableColumns) {
-        String strUpdateQuery = "";
         String updateQuery = "UPDATE`Sheet_" + arrayListValuesToUpdate.get(0).getSheetId() + "` SET ";
         int positionCount = 1;
         for (FieldIds fields : arrayListValuesToUpdate) {
@@ -228,9 +225,7 @@ public class dynamic_tables {
             positionCount++;
         }
         updateQuery += " VALUES (";
-
-        strUpdateQuery = updateQuery;
-        return strUpdateQuery;
+        return updateQuery;
     }
 
     /**
@@ -340,7 +335,6 @@ public class dynamic_tables {
 
     //Builds an insert for one row; the first value (_id) is skipped
     public static String insertQueryForSingleRow(String tableName, ArrayList<String> arrayListValues, ArrayList<String> arrayListColumns) {
-        String strInsertQuery = "";
         String columns = "INSERT INTO `" + tableName + "`(";
         String values = "VALUES (";
         int positionCount = 1;
@@ -367,7 +361,6 @@ public class dynamic_tables {
             arrayIndex++;
             positionCount++;
         }
-        strInsertQuery = columns + values;
-        return strInsertQuery;
+        return columns + values;
     }
 }

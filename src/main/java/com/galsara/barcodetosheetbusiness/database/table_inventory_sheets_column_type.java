@@ -26,14 +26,12 @@ public class table_inventory_sheets_column_type {
 
     //To insert column values of the selected column
     public static void insertColumnValues(Context context, String columnId, ArrayList<InventorySheetColumnType> arrayListSheetColumnType, String currentDateTime,SQLiteDatabase db) {
-        ArrayList<String> quires = new ArrayList<>();
         for (InventorySheetColumnType sheet : arrayListSheetColumnType) {
             db.execSQL(insertQuery(columnId,sheet.getColumn_value(), sheet.getIsDefault(), currentDateTime));
         }
     }
     //To create insert query
     public static String insertQuery(String columnId,String columnValue, String isDefault, String currentDateTime) {
-        String strInsertQuery = "";
         String str = "INSERT INTO `" + TableNAME + "`(`" + table_inventory_sheets_column_type.column_id + "`,`" + table_inventory_sheets_column_type.column_value + "`,`" + table_inventory_sheets_column_type.isDefault + "`,`" + table_inventory_sheets_column_type.update_flag + "`,`" + table_inventory_sheets_column_type.created_date + "`,`" + table_inventory_sheets_column_type.modified_date + "`)VALUES (" +
                 "" + DatabaseUtils.sqlEscapeString(String.valueOf(columnId)) + "," +
                 "" + DatabaseUtils.sqlEscapeString(columnValue) + "," +
@@ -41,9 +39,7 @@ public class table_inventory_sheets_column_type {
                 "'0'," +
                 "" + DatabaseUtils.sqlEscapeString(String.valueOf(currentDateTime)) + "," +
                 "" + DatabaseUtils.sqlEscapeString(String.valueOf(currentDateTime)) + ");";
-
-        strInsertQuery = str;
-        return strInsertQuery;
+        return str;
     }
     //To get last inserted id of the table
     public static int getLastInsertedId(Context context,SQLiteDatabase db) {
