@@ -26,8 +26,8 @@ public class table_inventory_sheets_column_type {
 
     //To insert column values of the selected column
     public static void insertColumnValues(Context context, String columnId, ArrayList<InventorySheetColumnType> arrayListSheetColumnType, String currentDateTime,SQLiteDatabase db) {
-        for (InventorySheetColumnType sheet : arrayListSheetColumnType) {
-            db.execSQL(insertQuery(columnId,sheet.getColumn_value(), sheet.getIsDefault(), currentDateTime));
+        for (InventorySheetColumnType columnType : arrayListSheetColumnType) {
+            db.execSQL(insertQuery(columnId,columnType.getColumn_value(), columnType.getIsDefault(), currentDateTime));
         }
     }
     //To create insert query

@@ -214,17 +214,17 @@ public class table_inventory_sheets_columns {
         for (InventorySheetColumn sheetColumn : columnsArray) {
             String columnName = sheetColumn.getColumn_name();
             String column_id = sheetColumn.getId();
-            String colmn_type = sheetColumn.getColumn_type();
+            String columnType = sheetColumn.getColumn_type();
             String isScannable = sheetColumn.getIsScannable();
             String isUnique = sheetColumn.getIs_unique();
             // The UPDATE matches on both the column id and the sheet id, so a column that is not
             // under this sheet is left unchanged.
-            sqLiteDatabase.execSQL(updateQuery(sheetID, columnName, currentDate, column_id,colmn_type,isScannable,isUnique));
+            sqLiteDatabase.execSQL(updateQuery(sheetID, columnName, currentDate, column_id,columnType,isScannable,isUnique));
 
             // Existing child values are deleted before the new set is inserted, so the result is a
             // full replacement rather than a merge.
-            ArrayList<InventorySheetColumnType> inventorySheetColor = table_inventory_sheets_column_type.fetchAllValuesOfColumnByIDDB(context,column_id,sqLiteDatabase);
-            if (inventorySheetColor.size() > 0){
+            ArrayList<InventorySheetColumnType> existingColumnValues = table_inventory_sheets_column_type.fetchAllValuesOfColumnByIDDB(context,column_id,sqLiteDatabase);
+            if (existingColumnValues.size() > 0){
               table_inventory_sheets_column_type.
                         deleteAllRecordsOfColumnID(context,column_id,sqLiteDatabase);
             }

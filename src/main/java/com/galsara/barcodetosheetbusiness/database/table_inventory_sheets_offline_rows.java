@@ -130,7 +130,7 @@ public class table_inventory_sheets_offline_rows {
         sqLiteDatabase.beginTransaction();
         // The new row_data is inlined as an escaped literal, while the two key values are bound as
         // parameters.
-        String update_name_query = "UPDATE "
+        String update_row_data_query = "UPDATE "
                 +TableNAME
                 +" SET "
                 +" row_data "
@@ -138,7 +138,7 @@ public class table_inventory_sheets_offline_rows {
                 +" where "
                 +" google_sheet_id = ?"
                 +" AND row_id = ?";
-        sqLiteDatabase.execSQL(update_name_query + "", new Object[]{gSpreadSheetId, String.valueOf(row_id)});
+        sqLiteDatabase.execSQL(update_row_data_query + "", new Object[]{gSpreadSheetId, String.valueOf(row_id)});
         sqLiteDatabase.setTransactionSuccessful();
         sqLiteDatabase.endTransaction();
         database.close();
