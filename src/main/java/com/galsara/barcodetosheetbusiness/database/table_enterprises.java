@@ -77,7 +77,7 @@ public class table_enterprises {
     }
 
     //To delete the logged in record of the given email and enterprise
-    public static void deleteAllRecordsOfSheet(Context context, String email_id, String enterprise_id) {
+    public static void deleteEnterpriseLogin(Context context, String email_id, String enterprise_id) {
         Database dbHandler = new Database(context);
         SQLiteDatabase db = dbHandler.getWritableDatabase();
         String deleteQuery = "Delete from " + TableNAME + " where email_id = ? AND enterprise_id = ?";

@@ -254,7 +254,7 @@ public class LoginActivity extends AppCompatActivity {
             enterpriseLogin.setEnterpriseName(enterpriseToLogin.getEnterprise_name());
             enterpriseLogin.setCreated_date(CommonMethods.getCurrentDateTime());
             enterpriseLogin.setModified_date(CommonMethods.getCurrentDateTime());
-            table_enterprises.deleteAllRecordsOfSheet(mContext, enterpriseLogin.getEmailId(), enterpriseLogin.getEnterpriseId());
+            table_enterprises.deleteEnterpriseLogin(mContext, enterpriseLogin.getEmailId(), enterpriseLogin.getEnterpriseId());
             table_enterprises.insertEnterpriseLogin(mContext, enterpriseLogin);
 
             CustomView.getInstance(mContext).dismissProgressDialog();

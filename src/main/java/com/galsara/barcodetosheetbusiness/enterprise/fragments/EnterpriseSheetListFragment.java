@@ -1345,7 +1345,7 @@ public class EnterpriseSheetListFragment extends Fragment implements SheetListCa
      * list. The listing is then rebuilt from the table so that the view matches what is stored.
      */
     @Override public void deleteIconClicked(int position) {
-        table_enterprises.deleteAllRecordsOfSheet(mContext,
+        table_enterprises.deleteEnterpriseLogin(mContext,
                 enterpriseLogin.get(position).getEmailId(), enterpriseLogin.get(position).getEnterpriseId());
         enterpriseLogin.remove(position);
         listAdapter.notifyDataSetChanged();
