@@ -442,12 +442,12 @@ public class FragmentInventorySheetColumn extends Fragment implements AdapterVie
             mDialog = mBuilder.build();
             mDialog.show();
             View view = mDialog.getCustomView();
-            Button buttonCancel = (Button) view.findViewById(R.id.buttonCancelDropDownOption);
-            Button buttonSave = (Button) view.findViewById(R.id.buttonSaveDropDownOption);
-            FloatingActionButton floatingActionButtonNewOption = (FloatingActionButton) view.findViewById(R.id.floatingActionButtonNewOption);
-            final FloatingActionButton floatingActionButtonRemoveOption = (FloatingActionButton) view.findViewById(R.id.floatingActionButtonRemoveOption);
-            final LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.linearLayout);
-            final EditText editTextOptionName = (EditText) view.findViewById(R.id.editTextColumnNameFragment);
+            Button buttonCancel = view.findViewById(R.id.buttonCancelDropDownOption);
+            Button buttonSave = view.findViewById(R.id.buttonSaveDropDownOption);
+            FloatingActionButton floatingActionButtonNewOption = view.findViewById(R.id.floatingActionButtonNewOption);
+            final FloatingActionButton floatingActionButtonRemoveOption = view.findViewById(R.id.floatingActionButtonRemoveOption);
+            final LinearLayout linearLayout = view.findViewById(R.id.linearLayout);
+            final EditText editTextOptionName = view.findViewById(R.id.editTextColumnNameFragment);
             // A green check is drawn, with 40×40 bounds, at the end of whichever field has focus,
             // which shows the field that Remove would delete.
             editTextOptionName.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -166,7 +166,7 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
         ButterKnife.bind(this, view);
         context = getActivity();
         setHasOptionsMenu(true);
-        recyclerViewSheetDialog = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerViewSheetDialog = view.findViewById(R.id.recyclerView);
         mBottomSheet = view.findViewById(R.id.bottomSheet);
 
         // Runs only on the first launch: it marks the user as non-premium and subscribes them to
@@ -467,7 +467,7 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.sheet, null);
         view.findViewById(R.id.fakeShadow).setVisibility(View.GONE);
-        RecyclerView recyclerViewSheet = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerViewSheet = view.findViewById(R.id.recyclerView);
         recyclerViewSheet.setHasFixedSize(true);
         recyclerViewSheet.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerViewSheet.setAdapter(new ItemAdapter(createItems(), new ItemAdapter.ItemListener() {
