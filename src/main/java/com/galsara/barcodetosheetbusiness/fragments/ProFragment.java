@@ -455,7 +455,7 @@ public class ProFragment extends Fragment implements SheetListCallBackListener, 
                     intent.putExtra("google_sheet_id", google_sheet_id);
                     startActivity(intent);
                 } else if (item.getTitle().equalsIgnoreCase(getString(R.string.item_delete_sheets))) {
-                    showDialogToAskUserToDeleteColumn(sheetName, sheetId);
+                    showDialogToAskUserToDeleteSheet(sheetName, sheetId);
                 } else if (item.getTitle().equalsIgnoreCase(getString(R.string.item_add_data_to_sheets))) {
                     Intent intent = new Intent(getActivity(), InventorySheetEntryActivity.class);
                     intent.putExtra("sheetId", sheetId);
@@ -540,7 +540,7 @@ public class ProFragment extends Fragment implements SheetListCallBackListener, 
         });
     }
 
-    private void showDialogToAskUserToDeleteColumn(String sheetName, final String sheetId) {
+    private void showDialogToAskUserToDeleteSheet(String sheetName, final String sheetId) {
         MaterialDialog sDialog = new MaterialDialog.Builder(getActivity())
                 .title(sheetName)
                 .theme(Theme.LIGHT)

@@ -488,7 +488,7 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
                     intent.putExtra("sheetName", sheetName);
                     startActivity(intent);
                 }else if(item.getTitle().equalsIgnoreCase(getString(R.string.item_delete_sheets))){
-                    showDialogToAskUserToDeleteColumn(sheetName, sheetId);
+                    showDialogToAskUserToDeleteSheet(sheetName, sheetId);
                 }else if(item.getTitle().equalsIgnoreCase(getString(R.string.item_add_data_to_sheets))){
                     Intent intent = new Intent(getActivity(), SheetEntry2Activity.class);
                     intent.putExtra("sheetId", sheetId);
@@ -542,14 +542,13 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
     }
 
     /**
-     * Despite the name, this deletes a whole sheet, and columnName is used only as the dialog
-     * title.
+     * sheetName is used only as the dialog title.
      */
-    private void showDialogToAskUserToDeleteColumn(String columnName, final String sheetId){
+    private void showDialogToAskUserToDeleteSheet(String sheetName, final String sheetId){
         // The dialog cannot be dismissed by tapping outside it, so the user must choose Delete or
         // Cancel.
         new MaterialDialog.Builder(getActivity())
-                .title(columnName)
+                .title(sheetName)
                 .theme(Theme.LIGHT)
                 .content(R.string.alert_delete_sheet)
                 .positiveText(R.string.delete)
