@@ -660,7 +660,7 @@ public class FragmentInventorySheetColumn extends Fragment implements AdapterVie
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
             View alertView = activity.getLayoutInflater().inflate(R.layout.layout_dialog_is_scannable, null);
             alertDialog.setView(alertView);
-            final AlertDialog alertDialogAvailPicture = alertDialog.create();
+            final AlertDialog alertDialogAvailUnique = alertDialog.create();
             TextView textView = alertView.findViewById(R.id.layout_dialog_info_title);
             TextView textViewSmallTitle = alertView.findViewById(R.id.layout_dialog_info_small_title);
             TextView textViewMessage = alertView.findViewById(R.id.layout_dialog_info_message);
@@ -674,7 +674,7 @@ public class FragmentInventorySheetColumn extends Fragment implements AdapterVie
             okay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    alertDialogAvailPicture.dismiss();
+                    alertDialogAvailUnique.dismiss();
                 }
             });
             checkDontShowThis.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -685,10 +685,10 @@ public class FragmentInventorySheetColumn extends Fragment implements AdapterVie
                         editor.putBoolean("show_unique_message", false);
                         editor.apply();
                     }
-                    alertDialogAvailPicture.dismiss();
+                    alertDialogAvailUnique.dismiss();
                 }
             });
-            alertDialogAvailPicture.show();
+            alertDialogAvailUnique.show();
         } catch (Exception e) {
             Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
         }

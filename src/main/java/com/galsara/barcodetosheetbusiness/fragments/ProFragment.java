@@ -603,9 +603,8 @@ public class ProFragment extends Fragment implements SheetListCallBackListener, 
         // an error on the field.
         if (!table_inventory_sheets.checkSheetExistWithSameName(context, newSheetName)) {
             HashMap<Integer, ArrayList<InventorySheetColumnType>> valueTypes = new HashMap<>();
-            // The same timestamp string is passed to both insertColumns and createTable, so column
-            // records and the dynamic table are built with matching names.
-            String dynamicColumnName = CommonMethods.getCurrentDateTime();
+            // The same timestamp string is passed to both insertColumns and createTable.
+            String currentDateTime = CommonMethods.getCurrentDateTime();
 
             table_inventory_sheets.insertNewSheet(context, newSheetName, CommonMethods.getCurrentDateTime());
             // This reads the id of the sheet inserted on the line above. No other insert may run
@@ -632,8 +631,8 @@ public class ProFragment extends Fragment implements SheetListCallBackListener, 
                 }
                 count += 1;
             }
-            ArrayList<Integer> columnId = table_inventory_sheets_columns.insertColumns(context, Integer.toString(newInsertedSheetId), columnsCopy, valueTypes, dynamicColumnName);
-            dynamic_inventory_tables.createTable(context, Integer.toString(newInsertedSheetId), columnId, dynamicColumnName);
+            ArrayList<Integer> columnIds = table_inventory_sheets_columns.insertColumns(context, Integer.toString(newInsertedSheetId), columnsCopy, valueTypes, currentDateTime);
+            dynamic_inventory_tables.createTable(context, Integer.toString(newInsertedSheetId), columnIds, currentDateTime);
             // With a zero delay, the runnable is posted to the main looper instead of running
             // inline. This lets the progress overlay be drawn before the copy, which runs on the
             // UI thread, blocks it.
@@ -668,8 +667,8 @@ public class ProFragment extends Fragment implements SheetListCallBackListener, 
         ArrayList<String> columns = dynamic_inventory_tables.getTableColumns(context, newTableCreatedName);
         // Records are read through the field sheetIdForCopy, not through oldTableName, so that
         // field must still hold the source id when this runs.
-        ArrayList<ArrayList<String>> stringArrayList = dynamic_inventory_tables.getAllRecordsOfSheet(sheetIdForCopy, context);
-        dynamic_inventory_tables.copyDataFromOldTableToNewTable(context, newTableCreatedName, columns, stringArrayList);
+        ArrayList<ArrayList<String>> records = dynamic_inventory_tables.getAllRecordsOfSheet(sheetIdForCopy, context);
+        dynamic_inventory_tables.copyDataFromOldTableToNewTable(context, newTableCreatedName, columns, records);
     }
 
     private void filterFloatingActionButtonClickListener() {

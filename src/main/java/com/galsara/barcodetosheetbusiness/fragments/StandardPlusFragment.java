@@ -348,8 +348,8 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
      * "reload" clears the list before fetching. Any other value appends the fetched sheets to
      * whatever the list already holds.
      */
-    private void getTotalSheets(String isCall){
-        if(isCall.equals("reload")){
+    private void getTotalSheets(String type){
+        if(type.equals("reload")){
             sheets.clear();
         }
         sheets.addAll(table_sheets.fetchAllSheets(context, "All"));
@@ -613,7 +613,7 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
     private void copySheetWithAndWithoutData(final String sheetIdToCopy, final String copyType) {
         String sheetName = editTextSheetName.getText().toString().trim();
         if(!table_sheets.checkSheetExistWithSameName(context, sheetName)){
-            String traceCreate= CommonMethods.getCurrentDateTime();
+            String currentDateTime = CommonMethods.getCurrentDateTime();
             table_sheets.insertNewSheet(context, sheetName, CommonMethods.getCurrentDateTime());
             // Reads the id of the sheet inserted just above. No other insert may run between that
             // insert and this line.
@@ -624,8 +624,8 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
                 array_columnNames.add(p.getColumn_name().toString());
             }
 
-            ArrayList<Integer> array_columnIds = table_sheet_columns.insertColumns(context, Integer.toString(sheetId), array_columnNames, traceCreate);
-            dynamic_tables.createTable(context, Integer.toString(sheetId), array_columnIds, traceCreate);
+            ArrayList<Integer> array_columnIds = table_sheet_columns.insertColumns(context, Integer.toString(sheetId), array_columnNames, currentDateTime);
+            dynamic_tables.createTable(context, Integer.toString(sheetId), array_columnIds, currentDateTime);
 
             if (copyType.equalsIgnoreCase("withData")) {
                 linearLayoutProgressBarPopup.setVisibility(View.VISIBLE);
@@ -662,9 +662,9 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
      * table's column list. oldTableName is not read.
      */
     private void fillDataToTable(String oldTableName, String newTableName){
-        ArrayList<String> array_comumnNames =  dynamic_tables.getTableColumns(context, newTableName);
+        ArrayList<String> array_columnNames =  dynamic_tables.getTableColumns(context, newTableName);
         ArrayList<ArrayList<String>> array_columnValues = dynamic_tables.getAllRecordsOfSheet(sheetIdForCopy, context);
-        dynamic_tables.copyDataFromOldTableToNewTable(context, newTableName, array_comumnNames, array_columnValues);
+        dynamic_tables.copyDataFromOldTableToNewTable(context, newTableName, array_columnNames, array_columnValues);
 
     }
 
