@@ -630,7 +630,6 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
             if (copyType.equalsIgnoreCase("withData")) {
                 linearLayoutProgressBarPopup.setVisibility(View.VISIBLE);
 
-                final int finalSheetId = sheetId;
                 // A zero delay still defers the copy to a later pass of the main loop. That gives
                 // the popup progress bar a chance to appear before the copy runs.
                 new Handler().postDelayed(new Runnable() {
@@ -638,7 +637,7 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
                     public void run() {
                         // Data tables are named "Sheet_" followed by the sheet id; for example,
                         // sheet 12 becomes "Sheet_12".
-                        fillDataToTable("Sheet_" + sheetIdToCopy, "Sheet_" + finalSheetId);
+                        fillDataToTable("Sheet_" + sheetIdToCopy, "Sheet_" + sheetId);
                         Toast.makeText(context, "Sheet created successfully!", Toast.LENGTH_SHORT).show();
                         CommonMethods.reloadActivity(getActivity());
 
