@@ -322,13 +322,13 @@ public class dynamic_inventory_tables {
 
     }
 
-    public static void copyDataFromOldTableToNewTable(Context context, String new_sheet_name, ArrayList<String> columnNames, ArrayList<ArrayList<String>> old_values) {
+    public static void copyDataFromOldTableToNewTable(Context context, String newTableName, ArrayList<String> columnNames, ArrayList<ArrayList<String>> old_values) {
         Database database = new Database(context);
         SQLiteDatabase writableDatabase = database.getWritableDatabase();
         writableDatabase.beginTransaction();
         try {
             for (ArrayList<String> values : old_values) {
-                writableDatabase.execSQL(insertQueryForSingleRow(new_sheet_name, values, columnNames));
+                writableDatabase.execSQL(insertQueryForSingleRow(newTableName, values, columnNames));
             }
             writableDatabase.setTransactionSuccessful();
         } finally {
@@ -342,8 +342,8 @@ public class dynamic_inventory_tables {
      * rowValues and columnNames run in parallel: position k of the value row goes to column
      * name k. Position 0 (_id) is skipped, so the target table gives new ids.
      */
-    public static String insertQueryForSingleRow(String new_sheet_name, ArrayList<String> rowValues, ArrayList<String> columnNames) {
-        String columns = "INSERT INTO " + quoteIdentifier(new_sheet_name) + "(";
+    public static String insertQueryForSingleRow(String newTableName, ArrayList<String> rowValues, ArrayList<String> columnNames) {
+        String columns = "INSERT INTO " + quoteIdentifier(newTableName) + "(";
         String values = "VALUES (";
         int positionCount = 1;
         int arrayIndex=0;
