@@ -41,7 +41,7 @@ public class dynamic_tables {
      * The last id closes the column list, so an empty list leaves the statement unterminated and
      * execSQL throws; columns are declared without a type.
      */
-    public static void createTable(Context context, String sheetId, ArrayList<Integer> arrayListColumnsId, String isSheetTitleRequired) {
+    public static void createTable(Context context, String sheetId, ArrayList<Integer> arrayListColumnsId, String currentDateTime) {
         Database dbHandler = new Database(context);
         SQLiteDatabase db = dbHandler.getWritableDatabase();
         int positionCount = 1;
@@ -64,20 +64,20 @@ public class dynamic_tables {
     }
 
     //Creates the sheet table from the given column names, skipping _id which is always added first
-    public static void createTableFromColumnNames(Context context, String sheetId, ArrayList<String> arrayListColumnsId) {
+    public static void createTableFromColumnNames(Context context, String sheetId, ArrayList<String> arrayListColumnNames) {
         Database dbHandler = new Database(context);
         SQLiteDatabase db = dbHandler.getWritableDatabase();
         int positionCount = 1;
         String tableName = "Sheet_" + sheetId;
         String tableColumns = "CREATE TABLE " + tableName + " ('_id' INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, ";
-        for (String i : arrayListColumnsId) {
-            if (!i.equalsIgnoreCase("_id")) {
+        for (String columnName : arrayListColumnNames) {
+            if (!columnName.equalsIgnoreCase("_id")) {
                 // positionCount also advances for a skipped _id, so the ");" goes on the last list
                 // element; if that element is _id, nothing closes the statement.
-                if (positionCount == arrayListColumnsId.size()) {
-                    tableColumns += DatabaseUtils.sqlEscapeString(i) + ");";
+                if (positionCount == arrayListColumnNames.size()) {
+                    tableColumns += DatabaseUtils.sqlEscapeString(columnName) + ");";
                 } else {
-                    tableColumns += DatabaseUtils.sqlEscapeString(i) + ",";
+                    tableColumns += DatabaseUtils.sqlEscapeString(columnName) + ",";
                 }
             }
             positionCount++;
@@ -101,7 +101,7 @@ public class dynamic_tables {
     }
 
     //Rebuilds the sheet table without the given column and copies the remaining data over
-    public static void dropColumn(String sheetId, String colId, Context context, String isSheetTitleRequired) {
+    public static void dropColumn(String sheetId, String colId, Context context, String currentDateTime) {
         String tableName = "Sheet_" + sheetId;
         String columnToDelete = "field_" + colId;
         Database dbHandler = new Database(context);
@@ -141,12 +141,12 @@ public class dynamic_tables {
      * All values form one row of the sheet named by the first element's sheet id, so the list must
      * not be empty.
      */
-    public static void insertAllFormDataToDatabase(Context context, ArrayList<FieldIds> arrayListValuesToInsert, String isSheetTitleRequired) {
+    public static void insertAllFormDataToDatabase(Context context, ArrayList<FieldIds> arrayListValuesToInsert, String currentDateTime) {
         Database dbHandler = new Database(context);
         SQLiteDatabase db = dbHandler.getWritableDatabase();
         db.beginTransaction();
         try {
-            db.execSQL(insertQuery(arrayListValuesToInsert, isSheetTitleRequired));
+            db.execSQL(insertQuery(arrayListValuesToInsert, currentDateTime));
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -160,10 +160,10 @@ public class dynamic_tables {
      * Uses this instance's connection from the constructor, so it only works while that
      * connection is open.
      */
-    public void insertAllFormDataToDatabaseCopy(Context context, ArrayList<FieldIds> arrayListValuesToInsert, String isSheetTitleRequired) {
+    public void insertAllFormDataToDatabaseCopy(Context context, ArrayList<FieldIds> arrayListValuesToInsert, String currentDateTime) {
         db.beginTransaction();
         try {
-            db.execSQL(insertQuery(arrayListValuesToInsert, isSheetTitleRequired));
+            db.execSQL(insertQuery(arrayListValuesToInsert, currentDateTime));
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -190,8 +190,7 @@ public class dynamic_tables {
      * Column ids and values are paired by position. For ids 3 and 5 with values "a" and "b":
      * INSERT INTO `Sheet_N`(field_3,field_5) VALUES ('a','b');
      */
-    public static String insertQuery(ArrayList<FieldIds> arrayListValuesToInsert, String isSheetTitleRequired) {
-        String strInsertQuery = "";
+    public static String insertQuery(ArrayList<FieldIds> arrayListValuesToInsert, String currentDateTime) {
         String columns = "INSERT INTO `Sheet_" + arrayListValuesToInsert.get(0).getSheetId() + "`(";
         String values = "VALUES (";
         int positionCount = 1;
@@ -205,13 +204,11 @@ public class dynamic_tables {
             }
             positionCount++;
         }
-        strInsertQuery = columns + " " + values;
-        return strInsertQuery;
+        return columns + " " + values;
     }
 
     //Column names are read from tableColumns starting at index 1, so _id is skipped
-    public static String updateQuery(Context context, ArrayList<FieldIds> arrayListValuesToUpdate, String sheetId, ArrayList<String> tableColumns) {
-        String strUpdateQuery = "";
+    public static String updateQuery(Context context, ArrayList<FieldIds> arrayListValuesToUpdate, String formId, ArrayList<String> tableColumns) {
         String updateQuery = "UPDATE`Sheet_" + arrayListValuesToUpdate.get(0).getSheetId() + "` SET ";
         int positionCount = 1;
         for (FieldIds fields : arrayListValuesToUpdate) {
@@ -221,16 +218,14 @@ public class dynamic_tables {
                 updateQuery += tableColumns.get(positionCount) + " =" + DatabaseUtils.sqlEscapeString(fields.getFieldValue());
                 // The WHERE clause is added inside the loop at the last element, so an empty list
                 // builds no WHERE and no ";".
-                updateQuery += " WHERE _id=" + DatabaseUtils.sqlEscapeString(String.valueOf(sheetId)) + ";";
+                updateQuery += " WHERE _id=" + DatabaseUtils.sqlEscapeString(String.valueOf(formId)) + ";";
             } else {
                 updateQuery += tableColumns.get(positionCount) + " =" + DatabaseUtils.sqlEscapeString(fields.getFieldValue()) + ",";
             }
             positionCount++;
         }
         updateQuery += " VALUES (";
-
-        strUpdateQuery = updateQuery;
-        return strUpdateQuery;
+        return updateQuery;
     }
 
     /**
@@ -287,14 +282,14 @@ public class dynamic_tables {
         db.close();
     }
 
-    public static ArrayList<String> getRecordsOfSheetOfFormId(Context context, String sheetId, String form_group_id) {
+    public static ArrayList<String> getRecordsOfSheetOfFormId(Context context, String sheetId, String form_id) {
         ArrayList<String> arrayListValues = new ArrayList<>();
         Database dbHandler = new Database(context);
         SQLiteDatabase db = dbHandler.getReadableDatabase();
         ArrayList<String> tableColumns = getTableColumns(context, "Sheet_" + sheetId);
         // An _id matches at most one row, so the result is that row's values in column order, or
         // empty.
-        Cursor c = db.rawQuery("Select * from Sheet_" + sheetId + " where _id=?", new String[]{form_group_id});
+        Cursor c = db.rawQuery("Select * from Sheet_" + sheetId + " where _id=?", new String[]{form_id});
         if (c != null && c.getCount() > 0) {
             while (c.moveToNext()) {
                 for (String column : tableColumns) {
@@ -340,7 +335,6 @@ public class dynamic_tables {
 
     //Builds an insert for one row; the first value (_id) is skipped
     public static String insertQueryForSingleRow(String tableName, ArrayList<String> arrayListValues, ArrayList<String> arrayListColumns) {
-        String strInsertQuery = "";
         String columns = "INSERT INTO `" + tableName + "`(";
         String values = "VALUES (";
         int positionCount = 1;
@@ -367,7 +361,6 @@ public class dynamic_tables {
             arrayIndex++;
             positionCount++;
         }
-        strInsertQuery = columns + values;
-        return strInsertQuery;
+        return columns + values;
     }
 }

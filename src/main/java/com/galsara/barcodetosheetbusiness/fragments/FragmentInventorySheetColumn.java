@@ -442,12 +442,12 @@ public class FragmentInventorySheetColumn extends Fragment implements AdapterVie
             mDialog = mBuilder.build();
             mDialog.show();
             View view = mDialog.getCustomView();
-            Button buttonCancel = (Button) view.findViewById(R.id.buttonCancelDropDownOption);
-            Button buttonSave = (Button) view.findViewById(R.id.buttonSaveDropDownOption);
-            FloatingActionButton floatingActionButtonNewOption = (FloatingActionButton) view.findViewById(R.id.floatingActionButtonNewOption);
-            final FloatingActionButton floatingActionButtonRemoveOption = (FloatingActionButton) view.findViewById(R.id.floatingActionButtonRemoveOption);
-            final LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.linearLayout);
-            final EditText editTextOptionName = (EditText) view.findViewById(R.id.editTextColumnNameFragment);
+            Button buttonCancel = view.findViewById(R.id.buttonCancelDropDownOption);
+            Button buttonSave = view.findViewById(R.id.buttonSaveDropDownOption);
+            FloatingActionButton floatingActionButtonNewOption = view.findViewById(R.id.floatingActionButtonNewOption);
+            final FloatingActionButton floatingActionButtonRemoveOption = view.findViewById(R.id.floatingActionButtonRemoveOption);
+            final LinearLayout linearLayout = view.findViewById(R.id.linearLayout);
+            final EditText editTextOptionName = view.findViewById(R.id.editTextColumnNameFragment);
             // A green check is drawn, with 40×40 bounds, at the end of whichever field has focus,
             // which shows the field that Remove would delete.
             editTextOptionName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -660,7 +660,7 @@ public class FragmentInventorySheetColumn extends Fragment implements AdapterVie
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
             View alertView = activity.getLayoutInflater().inflate(R.layout.layout_dialog_is_scannable, null);
             alertDialog.setView(alertView);
-            final AlertDialog alertDialogAvailPicture = alertDialog.create();
+            final AlertDialog alertDialogAvailUnique = alertDialog.create();
             TextView textView = alertView.findViewById(R.id.layout_dialog_info_title);
             TextView textViewSmallTitle = alertView.findViewById(R.id.layout_dialog_info_small_title);
             TextView textViewMessage = alertView.findViewById(R.id.layout_dialog_info_message);
@@ -674,7 +674,7 @@ public class FragmentInventorySheetColumn extends Fragment implements AdapterVie
             okay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    alertDialogAvailPicture.dismiss();
+                    alertDialogAvailUnique.dismiss();
                 }
             });
             checkDontShowThis.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -685,10 +685,10 @@ public class FragmentInventorySheetColumn extends Fragment implements AdapterVie
                         editor.putBoolean("show_unique_message", false);
                         editor.apply();
                     }
-                    alertDialogAvailPicture.dismiss();
+                    alertDialogAvailUnique.dismiss();
                 }
             });
-            alertDialogAvailPicture.show();
+            alertDialogAvailUnique.show();
         } catch (Exception e) {
             Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
         }

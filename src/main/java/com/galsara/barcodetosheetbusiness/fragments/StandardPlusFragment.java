@@ -166,7 +166,7 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
         ButterKnife.bind(this, view);
         context = getActivity();
         setHasOptionsMenu(true);
-        recyclerViewSheetDialog = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerViewSheetDialog = view.findViewById(R.id.recyclerView);
         mBottomSheet = view.findViewById(R.id.bottomSheet);
 
         // Runs only on the first launch: it marks the user as non-premium and subscribes them to
@@ -348,8 +348,8 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
      * "reload" clears the list before fetching. Any other value appends the fetched sheets to
      * whatever the list already holds.
      */
-    private void getTotalSheets(String isCall){
-        if(isCall.equals("reload")){
+    private void getTotalSheets(String type){
+        if(type.equals("reload")){
             sheets.clear();
         }
         sheets.addAll(table_sheets.fetchAllSheets(context, "All"));
@@ -467,7 +467,7 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.sheet, null);
         view.findViewById(R.id.fakeShadow).setVisibility(View.GONE);
-        RecyclerView recyclerViewSheet = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerViewSheet = view.findViewById(R.id.recyclerView);
         recyclerViewSheet.setHasFixedSize(true);
         recyclerViewSheet.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerViewSheet.setAdapter(new ItemAdapter(createItems(), new ItemAdapter.ItemListener() {
@@ -488,7 +488,7 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
                     intent.putExtra("sheetName", sheetName);
                     startActivity(intent);
                 }else if(item.getTitle().equalsIgnoreCase(getString(R.string.item_delete_sheets))){
-                    showDialogToAskUserToDeleteColumn(sheetName, sheetId);
+                    showDialogToAskUserToDeleteSheet(sheetName, sheetId);
                 }else if(item.getTitle().equalsIgnoreCase(getString(R.string.item_add_data_to_sheets))){
                     Intent intent = new Intent(getActivity(), SheetEntry2Activity.class);
                     intent.putExtra("sheetId", sheetId);
@@ -542,14 +542,13 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
     }
 
     /**
-     * Despite the name, this deletes a whole sheet, and columnName is used only as the dialog
-     * title.
+     * sheetName is used only as the dialog title.
      */
-    private void showDialogToAskUserToDeleteColumn(String columnName, final String sheetId){
+    private void showDialogToAskUserToDeleteSheet(String sheetName, final String sheetId){
         // The dialog cannot be dismissed by tapping outside it, so the user must choose Delete or
         // Cancel.
         new MaterialDialog.Builder(getActivity())
-                .title(columnName)
+                .title(sheetName)
                 .theme(Theme.LIGHT)
                 .content(R.string.alert_delete_sheet)
                 .positiveText(R.string.delete)
@@ -614,7 +613,7 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
     private void copySheetWithAndWithoutData(final String sheetIdToCopy, final String copyType) {
         String sheetName = editTextSheetName.getText().toString().trim();
         if(!table_sheets.checkSheetExistWithSameName(context, sheetName)){
-            String traceCreate= CommonMethods.getCurrentDateTime();
+            String currentDateTime = CommonMethods.getCurrentDateTime();
             table_sheets.insertNewSheet(context, sheetName, CommonMethods.getCurrentDateTime());
             // Reads the id of the sheet inserted just above. No other insert may run between that
             // insert and this line.
@@ -625,13 +624,12 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
                 array_columnNames.add(p.getColumn_name().toString());
             }
 
-            ArrayList<Integer> array_columnIds = table_sheet_columns.insertColumns(context, Integer.toString(sheetId), array_columnNames, traceCreate);
-            dynamic_tables.createTable(context, Integer.toString(sheetId), array_columnIds, traceCreate);
+            ArrayList<Integer> array_columnIds = table_sheet_columns.insertColumns(context, Integer.toString(sheetId), array_columnNames, currentDateTime);
+            dynamic_tables.createTable(context, Integer.toString(sheetId), array_columnIds, currentDateTime);
 
             if (copyType.equalsIgnoreCase("withData")) {
                 linearLayoutProgressBarPopup.setVisibility(View.VISIBLE);
 
-                final int finalSheetId = sheetId;
                 // A zero delay still defers the copy to a later pass of the main loop. That gives
                 // the popup progress bar a chance to appear before the copy runs.
                 new Handler().postDelayed(new Runnable() {
@@ -639,7 +637,7 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
                     public void run() {
                         // Data tables are named "Sheet_" followed by the sheet id; for example,
                         // sheet 12 becomes "Sheet_12".
-                        fillDataToTable("Sheet_" + sheetIdToCopy, "Sheet_" + finalSheetId);
+                        fillDataToTable("Sheet_" + sheetIdToCopy, "Sheet_" + sheetId);
                         Toast.makeText(context, "Sheet created successfully!", Toast.LENGTH_SHORT).show();
                         CommonMethods.reloadActivity(getActivity());
 
@@ -663,9 +661,9 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
      * table's column list. oldTableName is not read.
      */
     private void fillDataToTable(String oldTableName, String newTableName){
-        ArrayList<String> array_comumnNames =  dynamic_tables.getTableColumns(context, newTableName);
+        ArrayList<String> array_columnNames =  dynamic_tables.getTableColumns(context, newTableName);
         ArrayList<ArrayList<String>> array_columnValues = dynamic_tables.getAllRecordsOfSheet(sheetIdForCopy, context);
-        dynamic_tables.copyDataFromOldTableToNewTable(context, newTableName, array_comumnNames, array_columnValues);
+        dynamic_tables.copyDataFromOldTableToNewTable(context, newTableName, array_columnNames, array_columnValues);
 
     }
 
