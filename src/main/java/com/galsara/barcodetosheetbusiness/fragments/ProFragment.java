@@ -576,7 +576,7 @@ public class ProFragment extends Fragment implements SheetListCallBackListener, 
         sDialog.show();
     }
 
-    public void hideResolvedPanel() {
+    public void hideCopySheetPanel() {
         // The filter button hidden when the copy panel opened is shown again here, together with
         // the keyboard being hidden.
         filterFloatingActionButton.setVisibility(View.VISIBLE);
@@ -646,7 +646,7 @@ public class ProFragment extends Fragment implements SheetListCallBackListener, 
                         fillDataToTable("Inventory_" + sheetIdForCopy, "Inventory_" + newInsertedSheetId);
                         Toast.makeText(context, R.string.msg_sheet_created_successfully, Toast.LENGTH_SHORT).show();
                         CommonMethods.reloadActivityMainTab(getActivity());
-                        hideResolvedPanel();
+                        hideCopySheetPanel();
                         linearLayoutProgressBarPopup.setVisibility(View.INVISIBLE);
                     }
                 }, 0);
@@ -706,7 +706,7 @@ public class ProFragment extends Fragment implements SheetListCallBackListener, 
         buttonCancelCopySheet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideResolvedPanel();
+                hideCopySheetPanel();
             }
         });
     }

@@ -581,7 +581,7 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
     /**
      * Closes the copy panel, brings back the add-sheet button and hides the keyboard.
      */
-    public void hideResolvedPanel(){
+    public void hideCopySheetPanel(){
         filterFloatingActionButton.setVisibility(View.VISIBLE);
         hideSoftInputFromWindow();
 
@@ -641,7 +641,7 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
                         Toast.makeText(context, "Sheet created successfully!", Toast.LENGTH_SHORT).show();
                         CommonMethods.reloadActivity(getActivity());
 
-                        hideResolvedPanel();
+                        hideCopySheetPanel();
                         linearLayoutProgressBarPopup.setVisibility(View.INVISIBLE);
                     }
                 }, 0);
@@ -710,7 +710,7 @@ public class StandardPlusFragment extends Fragment implements SheetListCallBackL
         buttonCancelCopySheet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                hideResolvedPanel();
+                hideCopySheetPanel();
             }
         });
     }
