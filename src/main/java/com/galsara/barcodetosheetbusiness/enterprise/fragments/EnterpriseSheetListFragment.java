@@ -641,7 +641,7 @@ public class EnterpriseSheetListFragment extends Fragment implements SheetListCa
                     startActivity(previewIntent);
 
                 } else if (item.getTitle().equalsIgnoreCase(mContext.getString(R.string.item_delete_sheets))) {
-                    showDialogToAskUserToDeleteColumn(sheetName, sheetId);
+                    showDialogToAskUserToDeleteSheet(sheetName, sheetId);
 
                 } else if (item.getTitle().equalsIgnoreCase(mContext.getString(R.string.item_add_data_to_sheets))) {
                     lockUnlockSheet(sheets.get(position), false);
@@ -731,7 +731,7 @@ public class EnterpriseSheetListFragment extends Fragment implements SheetListCa
      * sheet_columns and sheet_values. Only the sheet_values removal has a completion listener, so
      * the progress dialog, the toast and the reload all follow that write.
      */
-    private void showDialogToAskUserToDeleteColumn(String sheetName, final String sheetId) {
+    private void showDialogToAskUserToDeleteSheet(String sheetName, final String sheetId) {
         new MaterialDialog.Builder(getActivity()).title(sheetName).theme(Theme.LIGHT)
                 .content(R.string.alert_delete_sheet).positiveText(R.string.delete)
                 .negativeText(R.string.cancel).cancelable(false).autoDismiss(true)
@@ -780,7 +780,7 @@ public class EnterpriseSheetListFragment extends Fragment implements SheetListCa
      * Closes the copy panel: brings back the create button for an admin, hides the keyboard and
      * slides the panel down. Both cancel and a finished copy call it.
      */
-    public void hideResolvedPanel() {
+    public void hideCopySheetPanel() {
         if (LocalSharedPrefs.getUserType(mContext).equalsIgnoreCase("Admin")) {
             filterFloatingActionButton.setVisibility(View.VISIBLE);
         }
@@ -869,7 +869,7 @@ public class EnterpriseSheetListFragment extends Fragment implements SheetListCa
     private void buttonCancelCopySheetOnClick() {
         buttonCancelCopySheet.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                hideResolvedPanel();
+                hideCopySheetPanel();
             }
         });
     }
@@ -1162,7 +1162,7 @@ public class EnterpriseSheetListFragment extends Fragment implements SheetListCa
                         if (withOrWithoutData.equalsIgnoreCase("withData")) {
                             copySheetValuesFromOneNodeToAnother(oldSheetID, newSheetId);
                         } else {
-                            hideResolvedPanel();
+                            hideCopySheetPanel();
                         }
 
                     }
@@ -1196,7 +1196,7 @@ public class EnterpriseSheetListFragment extends Fragment implements SheetListCa
                         }
                         Toasty.success(getActivity().getApplicationContext(), mContext
                                 .getString(R.string.msg_sheet_created_successfully), Toast.LENGTH_LONG).show();
-                        hideResolvedPanel();
+                        hideCopySheetPanel();
                     }
                 });
             }
