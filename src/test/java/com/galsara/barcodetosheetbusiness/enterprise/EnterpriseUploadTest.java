@@ -184,7 +184,7 @@ public class EnterpriseUploadTest {
         throw new AssertionError("no Enterprise tab");
     }
 
-    /** The entry screen as the list opens it for an unlocked sheet (EnterpriseSheetListFragment:1003-1008). */
+    /** The entry screen as the list opens it for an unlocked sheet (EnterpriseSheetListFragment.lockUnlockSheet). */
     private ActivityController<EnterpriseSheetEntryActivity> entryScreen() {
         ActivityController<EnterpriseSheetEntryActivity> entry = Robolectric.buildActivity(EnterpriseSheetEntryActivity.class,
                 new Intent(app(), EnterpriseSheetEntryActivity.class).putExtra("sheetId", sheetId).putExtra("sheetName", "Stock Room")
