@@ -109,7 +109,7 @@ public class ImportSheetsTest {
         String enterpriseId = enterprise();
         shadowOf(app).clearNextStartedActivities();
         for (String file : new String[]{"stock.csv", "stock.xlsx"}) {
-            // The Enterprise tab's + button makes this call (EnterpriseSheetListFragment:859). The tab itself is
+            // The Enterprise tab's + button makes this call (EnterpriseSheetListFragment.filterFloatingActionButtonClickListener). The tab itself is
             // not opened: loading its list posts the subscription check to the host the code names.
             CommonMethods.showCreateSheetOption(Robolectric.buildActivity(MainTabActivity.class).setup().get(), "enterprise");
             idle();

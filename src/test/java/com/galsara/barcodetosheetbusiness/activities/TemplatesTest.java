@@ -91,7 +91,7 @@ public class TemplatesTest {
         String enterpriseId = EnterpriseFixture.makeEnterprise("ACME-1", "Acme", 3, new String[]{"Ann Admin", "ann@acme.co", "secret1"});
         EnterpriseFixture.logIn("ACME-1", "ann@acme.co", "secret1");
         shadowOf(app).clearNextStartedActivities();
-        // The Enterprise tab's + button makes this call (EnterpriseSheetListFragment:859). The tab itself is
+        // The Enterprise tab's + button makes this call (EnterpriseSheetListFragment.filterFloatingActionButtonClickListener). The tab itself is
         // not opened: loading its list posts the subscription check to the host the code names.
         CommonMethods.showCreateSheetOption(Robolectric.buildActivity(MainTabActivity.class).setup().get(), "enterprise");
         idle();

@@ -106,7 +106,7 @@ public final class ProPlusFixture {
         dynamic_inventory_tables.insertAllFormDataToDatabase(app(), fields, CommonMethods.getCurrentDateTime());
     }
 
-    /** The Intent ProFragment starts a sheet's entry, edit or preview screen with (ProFragment:256, :447, :453). */
+    /** The Intent ProFragment starts a sheet's entry, edit or preview screen with (ProFragment.onLinearLayoutOuterClick and its sheet menu). */
     static Intent sheetIntent(Class<? extends Activity> screen, String sheetId, String sheetName, String googleSheetId) {
         return new Intent(app(), screen).putExtra("sheetId", sheetId).putExtra("sheetName", sheetName)
                 .putExtra("google_sheet_id", googleSheetId);

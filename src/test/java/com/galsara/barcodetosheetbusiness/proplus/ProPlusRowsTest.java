@@ -165,7 +165,7 @@ public class ProPlusRowsTest {
         assertEquals(Arrays.asList("1", "S", "A1B", "57"), select("SELECT * FROM \"Inventory_" + id + "\"").get(0));
     }
 
-    /** The Intent the preview opens a row's edit screen with (InventoryPreviewSheetActivity:298-309). */
+    /** The Intent the preview opens a row's edit screen with (InventoryPreviewSheetActivity.tableRowClick). */
     private Intent rowIntent(String sheetId, String formId) {
         return sheetIntent(InventoryEditRowActivity.class, sheetId, "Stock", "").putExtra("formId", formId)
                 .putExtra("position", Integer.toString(Integer.parseInt(formId) - 1)).putExtra("offlinerow", false);
