@@ -192,8 +192,8 @@ public class EditSheetActivity extends AppCompatActivity implements FragmentShee
         // The newest row is the last list entry, because rows are appended. The fragment's view
         // must already exist here, which is why this runs from the fragment's own callback and not
         // right after commit.
-        EditText edittTextToFocusOn = ((EditText) fragmentSheetColumnsLists.get(fragmentSheetColumnsLists.size() - 1).getFragmentSheetColumn().getView().findViewById(R.id.editTextColumnNameFragment));
-        edittTextToFocusOn.requestFocus();
+        EditText editTextToFocusOn = ((EditText) fragmentSheetColumnsLists.get(fragmentSheetColumnsLists.size() - 1).getFragmentSheetColumn().getView().findViewById(R.id.editTextColumnNameFragment));
+        editTextToFocusOn.requestFocus();
     }
 
     @Override
@@ -219,7 +219,7 @@ public class EditSheetActivity extends AppCompatActivity implements FragmentShee
                 // the rows loaded from the database.
                 if (fragmentSheetColumnsLists.size() < 20) {
 
-                    String FRAGMENT_NAME = "fragment_" + dynamicFragmentNameCreatorNumber;
+                    String fragmentName = "fragment_" + dynamicFragmentNameCreatorNumber;
 
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -230,8 +230,8 @@ public class EditSheetActivity extends AppCompatActivity implements FragmentShee
                     // Only rows added by the user get this listener, so fragmentInitialized and
                     // the focus change happen only for them, not for loaded rows.
                     new_fragment.setFragmentListener(EditSheetActivity.this);
-                    transaction.add(R.id.linearLayoutForm, new_fragment, FRAGMENT_NAME);
-                    new_fragment.setTagNameOfFragment(FRAGMENT_NAME);
+                    transaction.add(R.id.linearLayoutForm, new_fragment, fragmentName);
+                    new_fragment.setTagNameOfFragment(fragmentName);
                     // commit is asynchronous, so the fragment's view does not exist yet. Code that
                     // reads the row's EditText must run later.
                     transaction.commit();
@@ -239,7 +239,7 @@ public class EditSheetActivity extends AppCompatActivity implements FragmentShee
 
                     //for creating the entry
                     FragmentSheetColumnsList sheetColumnsList = new FragmentSheetColumnsList();
-                    sheetColumnsList.setFragment_name(FRAGMENT_NAME);
+                    sheetColumnsList.setFragment_name(fragmentName);
                     sheetColumnsList.setFragmentSheetColumn(new_fragment);
                     fragmentSheetColumnsLists.add(sheetColumnsList);
 
@@ -293,7 +293,7 @@ public class EditSheetActivity extends AppCompatActivity implements FragmentShee
 
             ArrayList<String> columnNames = new ArrayList<String>();
             ArrayList<String> columnNamesEdited = new ArrayList<String>();
-            ArrayList<String> columnNamesEditedPosition = new ArrayList<String>();
+            ArrayList<String> editedColumnIds = new ArrayList<String>();
 
             table_sheets.updateSheetName(context, sheetId, editTextSheetName.getText().toString(), dateTime);
             // The first column is always rewritten, even when it has not changed.
@@ -301,30 +301,30 @@ public class EditSheetActivity extends AppCompatActivity implements FragmentShee
 
             for (int i = 0; i < fragmentSheetColumnsLists.size(); i++) {
                 String columnName;
-                String position;
+                String columnId;
 
                 // Unflagged rows are new columns to insert. Flagged rows are existing columns
-                // renamed by their stored id, and columnNamesEdited and columnNamesEditedPosition
-                // stay index-aligned.
+                // renamed by their stored id, and columnNamesEdited and editedColumnIds stay
+                // index-aligned.
                 if (!fragmentSheetColumnsLists.get(i).getIsEdited()) {
                     columnName = ((EditText) fragmentSheetColumnsLists.get(i).getFragmentSheetColumn().getView().findViewById(R.id.editTextColumnNameFragment)).getText().toString();
                     columnNames.add(columnName);
                 } else {
                     columnName = ((EditText) fragmentSheetColumnsLists.get(i).getFragmentSheetColumn().getView().findViewById(R.id.editTextColumnNameFragment)).getText().toString();
-                    position = fragmentSheetColumnsLists.get(i).getIsEditedThenColumnId();
+                    columnId = fragmentSheetColumnsLists.get(i).getIsEditedThenColumnId();
                     columnNamesEdited.add(columnName);
-                    columnNamesEditedPosition.add(position);
+                    editedColumnIds.add(columnId);
                 }
 
             }
 
             // Each value returned by insertColumns is passed to addNewColumn, so the dynamic table
             // gains one column per inserted row.
-            ArrayList<Integer> integers = table_sheet_columns.insertColumns(context, sheetId, columnNames, dateTime);
-            table_sheet_columns.updateColumns(context, sheetId, columnNamesEdited, columnNamesEditedPosition, dateTime);
+            ArrayList<Integer> newColumnIds = table_sheet_columns.insertColumns(context, sheetId, columnNames, dateTime);
+            table_sheet_columns.updateColumns(context, sheetId, columnNamesEdited, editedColumnIds, dateTime);
 
-            for (int integer : integers) {
-                dynamic_tables.addNewColumn(context, sheetId, integer);
+            for (int newColumnId : newColumnIds) {
+                dynamic_tables.addNewColumn(context, sheetId, newColumnId);
             }
 
             Toast.makeText(context, R.string.msg_sheet_updated_successfully, Toast.LENGTH_SHORT).show();
@@ -390,7 +390,7 @@ public class EditSheetActivity extends AppCompatActivity implements FragmentShee
                 editTextColumnName.setText(sheetColumns.getColumn_name());
                 firstColumnId = sheetColumns.getId();
             } else {
-                String FRAGMENT_NAME = "fragment_" + dynamicFragmentNameCreatorNumber;
+                String fragmentName = "fragment_" + dynamicFragmentNameCreatorNumber;
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -400,8 +400,8 @@ public class EditSheetActivity extends AppCompatActivity implements FragmentShee
 
                 // No fragment listener is set here, so loaded rows do not trigger
                 // fragmentInitialized.
-                transaction.add(R.id.linearLayoutForm, new_fragment, FRAGMENT_NAME);
-                new_fragment.setTagNameOfFragment(FRAGMENT_NAME);
+                transaction.add(R.id.linearLayoutForm, new_fragment, fragmentName);
+                new_fragment.setTagNameOfFragment(fragmentName);
                 // The name is passed before commit, because the fragment's view is created later.
                 new_fragment.setEditTextColumnNameForEdit(sheetColumns.getColumn_name());
                 transaction.commit();
@@ -409,7 +409,7 @@ public class EditSheetActivity extends AppCompatActivity implements FragmentShee
 
                 //for creating the entry
                 FragmentSheetColumnsList sheetColumnsList = new FragmentSheetColumnsList();
-                sheetColumnsList.setFragment_name(FRAGMENT_NAME);
+                sheetColumnsList.setFragment_name(fragmentName);
                 sheetColumnsList.setFragmentSheetColumn(new_fragment);
                 sheetColumnsList.setIsEdited(true);
                 sheetColumnsList.setIsEditedThenColumnId(sheetColumns.getId());
