@@ -221,7 +221,7 @@ public class CreateNewSheetActivity extends AppCompatActivity implements Fragmen
         // most one entry matches.
         for (int i = 0; i < fragmentSheetColumnsLists.size(); i++) {
 
-            if (fragmentSheetColumnsLists.get(i).getFragment_name().toString().equalsIgnoreCase(fragmentName)) {
+            if (fragmentSheetColumnsLists.get(i).getFragment_name().equalsIgnoreCase(fragmentName)) {
                 position = i;
             }
         }

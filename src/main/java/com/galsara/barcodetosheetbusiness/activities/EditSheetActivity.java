@@ -261,7 +261,7 @@ public class EditSheetActivity extends AppCompatActivity implements FragmentShee
 
         try {
             for (int i = 0; i < fragmentSheetColumnsLists.size(); i++) {
-                if (fragmentSheetColumnsLists.get(i).getFragment_name().toString().equalsIgnoreCase(fragmentName)) {
+                if (fragmentSheetColumnsLists.get(i).getFragment_name().equalsIgnoreCase(fragmentName)) {
                     listLocation = i;
                 }
             }
@@ -461,7 +461,7 @@ public class EditSheetActivity extends AppCompatActivity implements FragmentShee
                             }
 
                             //for dropping the column
-                            dynamic_tables.dropColumn(sheetId, columnIdToDelete, context, CommonMethods.getCurrentDateTime().toString());
+                            dynamic_tables.dropColumn(sheetId, columnIdToDelete, context, CommonMethods.getCurrentDateTime());
 
                         } else if (which == DialogAction.NEGATIVE) {
 
