@@ -256,8 +256,7 @@ public class CreateNewSheetActivity extends AppCompatActivity implements Fragmen
             // insert, so the two calls must stay next to each other. The column rows and the
             // dynamic table both use that id.
             table_sheets.insertNewSheet(context, editTextSheetName.getText().toString().trim(), dateTime);
-            int id = table_sheets.getLastInsertedId(context);
-            String sheetID = Integer.toString(id);
+            String sheetID = Integer.toString(table_sheets.getLastInsertedId(context));
             ArrayList<Integer> arrayListColumnId = table_sheet_columns.insertColumns(context, sheetID, arrayListColumn, dateTime);
             // Uses the column ids returned by insertColumns, in the same order as arrayListColumn.
             dynamic_tables.createTable(context, sheetID, arrayListColumnId, dateTime);
