@@ -144,12 +144,12 @@ public class EditRowActivity extends Activity {
         if (result != null) {
             if (result.getContents() != null) {
                 if (currentlySelectedEditText != null) {
-                    String currentTxt = result.getContents();
+                    String scannedText = result.getContents();
                     String prevTxt = currentlySelectedEditText.getText().toString();
                     currentlySelectedEditText.selectAll();
                     // The scanned text is added after the field's current text rather than
                     // replacing it. For example "AB" plus a scan of "123" gives "AB123".
-                    String finalTxt = prevTxt + currentTxt;
+                    String finalTxt = prevTxt + scannedText;
                     currentlySelectedEditText.setText(finalTxt);
 
                     // Select next field automatically for edit text
@@ -245,12 +245,12 @@ public class EditRowActivity extends Activity {
         // Index 0 of the result is skipped, so column k is filled from index k. With 3 columns and
         // a list of size 4, indexes 1 to 3 are used. Columns past the end of the list are left
         // blank.
-        ArrayList<String> rowNumbers = dynamic_tables.getRecordsOfSheetOfFormId(context, sheetId, formId);
+        ArrayList<String> rowValues = dynamic_tables.getRecordsOfSheetOfFormId(context, sheetId, formId);
         int i = 1;
         for (FieldIds f : fieldIdsArrayList) {
             EditText editText = (EditText) findViewById(Integer.parseInt(f.getFieldId()));
-            if (i < rowNumbers.size())
-                editText.setText(rowNumbers.get(i));
+            if (i < rowValues.size())
+                editText.setText(rowValues.get(i));
             else
                 editText.setText("");
             ++i;
