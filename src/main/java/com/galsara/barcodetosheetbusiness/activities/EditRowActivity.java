@@ -161,7 +161,7 @@ public class EditRowActivity extends Activity {
                                     EditText editText = (EditText) linearLayoutOuter.getChildAt(j);
                                     if (editText.getId() == (currentlySelectedEditText.getId() + 1)) {
                                         // Get the next EditText field view
-                                        currentlySelectedEditText = (EditText) linearLayoutOuter.getChildAt(j);
+                                        currentlySelectedEditText = editText;
                                         currentlySelectedEditText.requestFocus();
                                         return;
                                     }
