@@ -722,18 +722,18 @@ public class ImportSheetsActivity extends AppCompatActivity {
                     }
 
                     //add columns of sheet to firebase
-                    for (EnterpriseSheetColumns enterpriseSheetColumns1 : enterpriseSheetColumnsList) {
+                    for (EnterpriseSheetColumns enterpriseSheetColumns : enterpriseSheetColumnsList) {
 
                         // Column keys are generated in header order. Push keys are ordered by
                         // creation time, so they sort in this same order.
-                        String key1 = mDatabaseColumn.child(key).push().getKey();
-                        enterpriseSheetColumns1.setId(key1);
-                        Map<String, Object> postValues1 = enterpriseSheetColumns1.toMap();
-                        Map<String, Object> childUpdates1 = new HashMap<>();
+                        String columnKey = mDatabaseColumn.child(key).push().getKey();
+                        enterpriseSheetColumns.setId(columnKey);
+                        Map<String, Object> columnValues = enterpriseSheetColumns.toMap();
+                        Map<String, Object> columnUpdates = new HashMap<>();
                         // The path is relative to mDatabaseColumn, so the column lands at
                         // sheet_columns/<enterprise>/<sheet>/<column>.
-                        childUpdates1.put("/" + key + "/" + key1, postValues1);
-                        mDatabaseColumn.updateChildren(childUpdates1);
+                        columnUpdates.put("/" + key + "/" + columnKey, columnValues);
+                        mDatabaseColumn.updateChildren(columnUpdates);
                     }
                     enterpriseSheetColumnsArrayList = enterpriseSheetColumnsList;
 
@@ -791,10 +791,10 @@ public class ImportSheetsActivity extends AppCompatActivity {
                     Map<String, Object> childUpdates = new HashMap<>();
                     Map<String, Object> postValues = new HashMap<>();
                     String key = mDatabaseRef.push().getKey();
-                    for (FieldIds fieldIdArrayList1 : fieldIdArrayList) {
+                    for (FieldIds fieldIds : fieldIdArrayList) {
                         // Each row is written as a map of column id to text. A duplicate column id
                         // keeps the last value.
-                        postValues.put(fieldIdArrayList1.getColumnId(), fieldIdArrayList1.getFieldValue());
+                        postValues.put(fieldIds.getColumnId(), fieldIds.getFieldValue());
                     }
                     // Each data row goes under its own push key, within
                     // sheet_values/<enterprise>/<sheet>.
@@ -937,7 +937,7 @@ public class ImportSheetsActivity extends AppCompatActivity {
                 if (rowNum == headerRow) {
 
                     HashMap<Integer, ArrayList<InventorySheetColumnType>> columnTypeMap = new HashMap<>();
-                    ArrayList<InventorySheetColumn> inventorySheetColumnsList1 = new ArrayList<>();
+                    ArrayList<InventorySheetColumn> inventorySheetColumnsList = new ArrayList<>();
                     // The header row's own length sets the column count. A header row shorter than
                     // the requested number throws IndexOutOfBounds in allElements.get, which is
                     // caught.
@@ -947,7 +947,7 @@ public class ImportSheetsActivity extends AppCompatActivity {
                         inventorySheetColumn.setColumn_type("Text");
                         inventorySheetColumn.setIsScannable("0");
                         inventorySheetColumn.setIs_unique("0");
-                        inventorySheetColumnsList1.add(inventorySheetColumn);
+                        inventorySheetColumnsList.add(inventorySheetColumn);
                         columnTypeMap.put(j, null);
                     }
                     String currentDate = CommonMethods.getCurrentDateTime();
@@ -956,7 +956,7 @@ public class ImportSheetsActivity extends AppCompatActivity {
                     sheetId = table_inventory_sheets.getLastInsertedId(context);
 
                     //Insert column of sheet
-                    ArrayList<Integer> columnIdArray = table_inventory_sheets_columns.insertColumns(context, Integer.toString(sheetId), inventorySheetColumnsList1, columnTypeMap, currentDate);
+                    ArrayList<Integer> columnIdArray = table_inventory_sheets_columns.insertColumns(context, Integer.toString(sheetId), inventorySheetColumnsList, columnTypeMap, currentDate);
 
                     //create dynamic table for the sheet
                     dynamic_inventory_tables.createTable(context, Integer.toString(sheetId), columnIdArray, currentDate);
@@ -1086,14 +1086,14 @@ public class ImportSheetsActivity extends AppCompatActivity {
                     }
 
                     //add columns of sheet to firebase
-                    for (EnterpriseSheetColumns enterpriseSheetColumns1 : enterpriseSheetColumnsList) {
+                    for (EnterpriseSheetColumns enterpriseSheetColumns : enterpriseSheetColumnsList) {
 
-                        String key1 = mDatabaseColumn.child(key).push().getKey();
-                        enterpriseSheetColumns1.setId(key1);
-                        Map<String, Object> postValues1 = enterpriseSheetColumns1.toMap();
-                        Map<String, Object> childUpdates1 = new HashMap<>();
-                        childUpdates1.put("/" + key + "/" + key1, postValues1);
-                        mDatabaseColumn.updateChildren(childUpdates1);
+                        String columnKey = mDatabaseColumn.child(key).push().getKey();
+                        enterpriseSheetColumns.setId(columnKey);
+                        Map<String, Object> columnValues = enterpriseSheetColumns.toMap();
+                        Map<String, Object> columnUpdates = new HashMap<>();
+                        columnUpdates.put("/" + key + "/" + columnKey, columnValues);
+                        mDatabaseColumn.updateChildren(columnUpdates);
                     }
                     enterpriseSheetColumnsArrayList = enterpriseSheetColumnsList;
 
@@ -1115,8 +1115,8 @@ public class ImportSheetsActivity extends AppCompatActivity {
                     Map<String, Object> childUpdates = new HashMap<>();
                     Map<String, Object> postValues = new HashMap<>();
                     String key = mDatabaseRef.push().getKey();
-                    for (FieldIds fieldIdArrayList1 : fieldIdArrayList) {
-                        postValues.put(fieldIdArrayList1.getColumnId(), fieldIdArrayList1.getFieldValue());
+                    for (FieldIds fieldIds : fieldIdArrayList) {
+                        postValues.put(fieldIds.getColumnId(), fieldIds.getFieldValue());
                     }
                     childUpdates.put("/" + key, postValues);
                     mDatabaseRef.updateChildren(childUpdates);
