@@ -82,7 +82,7 @@ public class ImportSheetsActivity extends AppCompatActivity {
     //Layout
     RelativeLayout mRelativeLayoutError;
     ImageView mImageViewError;
-    TextView mTextView;
+    TextView mTextViewErrorMessage;
     Button mButtonFilePicker;
 
     //other
@@ -132,7 +132,7 @@ public class ImportSheetsActivity extends AppCompatActivity {
         }
         mRelativeLayoutError = (RelativeLayout) findViewById(R.id.relativeLayoutError);
         mImageViewError = (ImageView) findViewById(R.id.imageViewEmpty);
-        mTextView = (TextView) findViewById(R.id.textViewErrorMessage);
+        mTextViewErrorMessage = (TextView) findViewById(R.id.textViewErrorMessage);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         mButtonFilePicker = (Button) findViewById(R.id.buttonFilePicker);
         mButtonFilePicker.setOnClickListener(new View.OnClickListener() {
@@ -223,14 +223,14 @@ public class ImportSheetsActivity extends AppCompatActivity {
 
                     mRelativeLayoutError.setVisibility(View.VISIBLE);
                     mImageViewError.setImageResource(R.drawable.empty_record);
-                    mTextView.setText(R.string.msg_select_only_csv_validation);
+                    mTextViewErrorMessage.setText(R.string.msg_select_only_csv_validation);
                     Toast.makeText(mContext, R.string.msg_select_only_csv_validation, Toast.LENGTH_LONG).show();
                 }
             }
         } else {
             mRelativeLayoutError.setVisibility(View.VISIBLE);
             mImageViewError.setImageResource(R.drawable.empty_record);
-            mTextView.setText(R.string.msg_select_a_file);
+            mTextViewErrorMessage.setText(R.string.msg_select_a_file);
             Toast.makeText(mContext, R.string.msg_select_a_file, Toast.LENGTH_LONG).show();
         }
     }
@@ -1177,7 +1177,7 @@ public class ImportSheetsActivity extends AppCompatActivity {
 
                     mRelativeLayoutError.setVisibility(View.VISIBLE);
                     mImageViewError.setImageResource(R.drawable.ic_insert_drive_file_black_24dp);
-                    mTextView.setText(R.string.msg_select_a_file);
+                    mTextViewErrorMessage.setText(R.string.msg_select_a_file);
                     mButtonFilePicker.setText(R.string.msg_select_a_file);
 
                     alertDialog.dismiss();
@@ -1192,7 +1192,7 @@ public class ImportSheetsActivity extends AppCompatActivity {
                     callFilePicker();
                     mRelativeLayoutError.setVisibility(View.VISIBLE);
                     mImageViewError.setImageResource(R.drawable.ic_insert_drive_file_black_24dp);
-                    mTextView.setText(R.string.msg_select_a_file);
+                    mTextViewErrorMessage.setText(R.string.msg_select_a_file);
                     mButtonFilePicker.setText(R.string.msg_select_a_file);
 
                     alertDialog.dismiss();
@@ -1347,7 +1347,7 @@ public class ImportSheetsActivity extends AppCompatActivity {
 
                 mRelativeLayoutError.setVisibility(View.VISIBLE);
                 mImageViewError.setImageResource(R.drawable.empty_record);
-                mTextView.setText(R.string.msg_import_unsuccessfull);
+                mTextViewErrorMessage.setText(R.string.msg_import_unsuccessfull);
                 // sheetId is the int field, which the enterprise readers do not set, so enterprise
                 // failures always show this hint too.
                 if (sheetId == 0) {
@@ -1425,7 +1425,7 @@ public class ImportSheetsActivity extends AppCompatActivity {
 
                 mRelativeLayoutError.setVisibility(View.VISIBLE);
                 mImageViewError.setImageResource(R.drawable.empty_record);
-                mTextView.setText(R.string.msg_import_unsuccessfull);
+                mTextViewErrorMessage.setText(R.string.msg_import_unsuccessfull);
                 if (sheetId == 0) {
                     Toast.makeText(getApplicationContext(), R.string.msg_valid_header_row, Toast.LENGTH_LONG).show();
                 }
