@@ -146,8 +146,8 @@ public class ImportGoogleSheetActivity extends GoogleSheetsActivity implements E
 
         editTextSheetId.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus){
                     currentlySelectedEditText = editTextSheetId;
                 }
             }
@@ -155,7 +155,7 @@ public class ImportGoogleSheetActivity extends GoogleSheetsActivity implements E
 
         editTextSheetName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 currentlySelectedEditText = editTextSheetName;
             }
         });

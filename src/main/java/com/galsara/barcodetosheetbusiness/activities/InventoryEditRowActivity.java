@@ -279,10 +279,10 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
 
             editTextColumnName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View view, boolean hasFocus) {
                     // On gaining focus, a scannable column starts the scanner at once. Here "1"
                     // marks a column as scannable.
-                    if (b == true && inventorySheetColumn.getIsScannable().equalsIgnoreCase("1")) {
+                    if (hasFocus == true && inventorySheetColumn.getIsScannable().equalsIgnoreCase("1")) {
                         currentlySelectedEditText = (EditText) view;
                         floatingActionButtonScan.performClick();
                     }
@@ -328,8 +328,8 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
 
             editTextColumnName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b == true && inventorySheetColumn.getIsScannable().equalsIgnoreCase("1")) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus == true && inventorySheetColumn.getIsScannable().equalsIgnoreCase("1")) {
                         currentlySelectedEditText = (EditText) view;
                         floatingActionButtonScan.performClick();
                     }
