@@ -218,21 +218,21 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
 
     public void createLayoutByCode() {
         int count = 1;
-        for (InventorySheetColumn inventorySheetColumn1 : sheetColumnsArrayList) {
-            createViewByCode(mainLayoutContainer, inventorySheetColumn1, count);
+        for (InventorySheetColumn inventorySheetColumn : sheetColumnsArrayList) {
+            createViewByCode(mainLayoutContainer, inventorySheetColumn, count);
             count++;
         }
     }
 
     //create edittexts method code start
     public void createViewByCode(LinearLayout mainLayoutContainer, final InventorySheetColumn inventorySheetColumn, int count) {
-        LinearLayout linearLayout1 = new LinearLayout(context);
+        LinearLayout linearLayoutRow = new LinearLayout(context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearLayout1.setLayoutParams(layoutParams);
-        linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayoutRow.setLayoutParams(layoutParams);
+        linearLayoutRow.setOrientation(LinearLayout.HORIZONTAL);
         // Padding is in raw pixels, not dp.
-        linearLayout1.setPadding(10, 10, 10, 10);
-        linearLayout1.setWeightSum(5);
+        linearLayoutRow.setPadding(10, 10, 10, 10);
+        linearLayoutRow.setWeightSum(5);
         // This converts 30dp into pixels. For example, on a screen with density 2.0 it gives 60
         // pixels. It is used as the fixed height of the single-line inputs.
         int estimatedHeightAndWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics());
@@ -243,7 +243,7 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
         name.setText(inventorySheetColumn.getColumn_name());
         CommonMethods.setLightNotoSansFont(context, name);
 
-        linearLayout1.addView(name);
+        linearLayoutRow.addView(name);
 
         //Case : Text
         if (inventorySheetColumn.getColumn_type().equalsIgnoreCase("Text") || inventorySheetColumn.getColumn_type().equalsIgnoreCase("Text - Not Null") || inventorySheetColumn.getColumn_type().equalsIgnoreCase("e-mail") || inventorySheetColumn.getColumn_type().equalsIgnoreCase("web") || inventorySheetColumn.getColumn_type().equalsIgnoreCase("e-mail (Required)") || inventorySheetColumn.getColumn_type().equalsIgnoreCase("web (Required)")) {
@@ -289,7 +289,7 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
                 }
             });
 
-            linearLayout1.addView(editTextColumnName);
+            linearLayoutRow.addView(editTextColumnName);
 
             int idOfEditText = editTextColumnName.getId();
 
@@ -336,7 +336,7 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
                 }
             });
 
-            linearLayout1.addView(editTextColumnName);
+            linearLayoutRow.addView(editTextColumnName);
 
             int idOfEditText = editTextColumnName.getId();
 
@@ -347,29 +347,29 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
         }
         //Case : Dropdown
         else if (inventorySheetColumn.getColumn_type().equalsIgnoreCase("Dropdown")) {
-            Spinner spinnerClient = (Spinner) getLayoutInflater().inflate(R.layout.spinner_dynamic_layout, null);
-            spinnerClient.setId(Integer.parseInt(inventorySheetColumn.getId()));
-            spinnerClient.setLayoutParams(new TableLayout.LayoutParams(0, estimatedHeightAndWidth, 2));
+            Spinner spinner = (Spinner) getLayoutInflater().inflate(R.layout.spinner_dynamic_layout, null);
+            spinner.setId(Integer.parseInt(inventorySheetColumn.getId()));
+            spinner.setLayoutParams(new TableLayout.LayoutParams(0, estimatedHeightAndWidth, 2));
 
             ArrayList<InventorySheetColumnType> inventorySheetColumnTypes = table_inventory_sheets_column_type.fetchAllValuesOfColumnByID(getApplicationContext(), inventorySheetColumn.getId());
             ArrayList<String> stringArrayList = new ArrayList<>();
             // If no value is flagged "1" as the default, the first entry is selected. If several
             // are flagged, the last one wins.
-            int defaultPosISsiton = 0;
+            int defaultPosition = 0;
             for (InventorySheetColumnType inventorySheetColumnType : inventorySheetColumnTypes) {
                 stringArrayList.add(inventorySheetColumnType.getColumn_value());
                 if (inventorySheetColumnType.getIsDefault().equals("1")) {
-                    defaultPosISsiton = inventorySheetColumnTypes.indexOf(inventorySheetColumnType);
+                    defaultPosition = inventorySheetColumnTypes.indexOf(inventorySheetColumnType);
                 }
             }
 
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_dropdown_item_layout, stringArrayList);
             arrayAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item_layout);
-            spinnerClient.setAdapter(arrayAdapter);
+            spinner.setAdapter(arrayAdapter);
             // Passing false applies the selection without animation. fillEditFormValues may later
             // override it with the stored value.
-            spinnerClient.setSelection(defaultPosISsiton, false);
-            spinnerClient.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            spinner.setSelection(defaultPosition, false);
+            spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
@@ -381,9 +381,9 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
                 }
             });
 
-            linearLayout1.addView(spinnerClient);
+            linearLayoutRow.addView(spinner);
 
-            int idOfSpinner = spinnerClient.getId();
+            int idOfSpinner = spinner.getId();
 
             FieldIds fieldIds = new FieldIds();
             fieldIds.setFieldId(Integer.toString(idOfSpinner));
@@ -392,9 +392,9 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
         }
         //Case : Radio buttons
         else if (inventorySheetColumn.getColumn_type().equalsIgnoreCase("Radio buttons")) {
-            RadioGroup radioGroupGender = (RadioGroup) getLayoutInflater().inflate(R.layout.radiogroup_dynamic_layout, null);
-            radioGroupGender.setId(Integer.parseInt(inventorySheetColumn.getId()));
-            radioGroupGender.setLayoutParams(new TableLayout.LayoutParams(0, TableLayout.LayoutParams.WRAP_CONTENT, 2));
+            RadioGroup radioGroup = (RadioGroup) getLayoutInflater().inflate(R.layout.radiogroup_dynamic_layout, null);
+            radioGroup.setId(Integer.parseInt(inventorySheetColumn.getId()));
+            radioGroup.setLayoutParams(new TableLayout.LayoutParams(0, TableLayout.LayoutParams.WRAP_CONTENT, 2));
 
             ArrayList<InventorySheetColumnType> inventorySheetColumnTypes = table_inventory_sheets_column_type.fetchAllValuesOfColumnByID(getApplicationContext(), inventorySheetColumn.getId());
             // Radio button ids are -(99 + count + index within the group). For example, the third
@@ -408,12 +408,12 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
                 radioButton.setId(-(radioButtonCount + count));
                 radioButton.setText(inventorySheetColumnType.getColumn_value());
                 // This reuses the row's MATCH_PARENT/WRAP_CONTENT params for each radio button.
-                radioGroupGender.addView(radioButton, layoutParams);
+                radioGroup.addView(radioButton, layoutParams);
                 radioButtonCount++;
             }
 
-            linearLayout1.addView(radioGroupGender);
-            int idOfRadioGroup = radioGroupGender.getId();
+            linearLayoutRow.addView(radioGroup);
+            int idOfRadioGroup = radioGroup.getId();
 
             FieldIds fieldIds = new FieldIds();
             fieldIds.setFieldId(Integer.toString(idOfRadioGroup));
@@ -436,7 +436,7 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
             CommonMethods.setLightNotoSansFont(context, editTextColumnName);
 
             editTextColumnName.setLayoutParams(new TableLayout.LayoutParams(0, estimatedHeightAndWidth, 2));
-            linearLayout1.addView(editTextColumnName);
+            linearLayoutRow.addView(editTextColumnName);
 
             int idOfEditText = editTextColumnName.getId();
 
@@ -506,7 +506,7 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
                 }
             });
 
-            linearLayout1.addView(linearLayoutCalendar);
+            linearLayoutRow.addView(linearLayoutCalendar);
 
             int idOfEditText = editTextColumnName.getId();
 
@@ -564,7 +564,7 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
             });
             //Time button click Ends here
 
-            linearLayout1.addView(linearLayoutTime);
+            linearLayoutRow.addView(linearLayoutTime);
 
             int idOfEditText = editTextColumnName.getId();
 
@@ -591,7 +591,7 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
 
             editTextColumnName.setLayoutParams(new TableLayout.LayoutParams(0, estimatedHeightAndWidth, 2));
 
-            linearLayout1.addView(editTextColumnName);
+            linearLayoutRow.addView(editTextColumnName);
 
             int idOfEditText = editTextColumnName.getId();
 
@@ -653,11 +653,11 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
                                                       // folder, using the column name taken from the hint,
                                                       // and put the returned value into the field. Any
                                                       // earlier text is replaced.
-                                                      String concatedUris = CommonMethods.saveImageToSheetFolder(context, sheetId, currentlySelectedEditText.getHint().toString(), "", file.getPath());
-                                                      currentlySelectedEditText.setText(concatedUris);
+                                                      String savedImagePath = CommonMethods.saveImageToSheetFolder(context, sheetId, currentlySelectedEditText.getHint().toString(), "", file.getPath());
+                                                      currentlySelectedEditText.setText(savedImagePath);
                                                   } else {
-                                                      String concatedUris = CommonMethods.saveImageToSheetFolder(context, sheetId, currentlySelectedEditText.getHint().toString(), "", file.getPath());
-                                                      currentlySelectedEditText.setText(concatedUris);
+                                                      String savedImagePath = CommonMethods.saveImageToSheetFolder(context, sheetId, currentlySelectedEditText.getHint().toString(), "", file.getPath());
+                                                      currentlySelectedEditText.setText(savedImagePath);
                                                   }
                                               }
                                           }
@@ -665,7 +665,7 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
                 }
             });
 
-            linearLayout1.addView(linearLayoutCamera);
+            linearLayoutRow.addView(linearLayoutCamera);
 
             int idOfEditText = editTextColumnName.getId();
 
@@ -675,37 +675,37 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
             fieldIdsArrayList.add(fieldIds);
         }
 
-        mainLayoutContainer.addView(linearLayout1);
+        mainLayoutContainer.addView(linearLayoutRow);
     }
     //create edittexts method code end
 
     //fill form values code start
 
     private void fillEditFormValues() {
-        for (InventorySheetColumn inventorySheetColumn1 : sheetColumnsArrayList) {
+        for (InventorySheetColumn inventorySheetColumn : sheetColumnsArrayList) {
 
-            if (inventorySheetColumn1.getColumn_type().equalsIgnoreCase("Text") || inventorySheetColumn1.getColumn_type().equalsIgnoreCase("Number") || inventorySheetColumn1.getColumn_type().equalsIgnoreCase("E-mail") || inventorySheetColumn1.getColumn_type().equalsIgnoreCase("Web")) {
-                String value = dynamic_inventory_tables.getRecordsOfSheetOfColumn(context, sheetId, formId, inventorySheetColumn1.getId());
+            if (inventorySheetColumn.getColumn_type().equalsIgnoreCase("Text") || inventorySheetColumn.getColumn_type().equalsIgnoreCase("Number") || inventorySheetColumn.getColumn_type().equalsIgnoreCase("E-mail") || inventorySheetColumn.getColumn_type().equalsIgnoreCase("Web")) {
+                String value = dynamic_inventory_tables.getRecordsOfSheetOfColumn(context, sheetId, formId, inventorySheetColumn.getId());
                 for (FieldIds fieldIds : fieldIdsArrayList) {
-                    if (fieldIds.getFieldId().equalsIgnoreCase(inventorySheetColumn1.getId())) {
+                    if (fieldIds.getFieldId().equalsIgnoreCase(inventorySheetColumn.getId())) {
                         EditText editTextLine = (EditText) findViewById(Integer.parseInt(fieldIds.getFieldId()));
                         editTextLine.setText(value);
                     }
                 }
-            } else if (inventorySheetColumn1.getColumn_type().equalsIgnoreCase("Number - Not Null") || inventorySheetColumn1.getColumn_type().equalsIgnoreCase("Text - Not Null")) {
-                String value = dynamic_inventory_tables.getRecordsOfSheetOfColumn(context, sheetId, formId, inventorySheetColumn1.getId());
+            } else if (inventorySheetColumn.getColumn_type().equalsIgnoreCase("Number - Not Null") || inventorySheetColumn.getColumn_type().equalsIgnoreCase("Text - Not Null")) {
+                String value = dynamic_inventory_tables.getRecordsOfSheetOfColumn(context, sheetId, formId, inventorySheetColumn.getId());
                 for (FieldIds fieldIds : fieldIdsArrayList) {
-                    if (fieldIds.getFieldId().equalsIgnoreCase(inventorySheetColumn1.getId())) {
+                    if (fieldIds.getFieldId().equalsIgnoreCase(inventorySheetColumn.getId())) {
                         EditText editTextLine = (EditText) findViewById(Integer.parseInt(fieldIds.getFieldId()));
                         editTextLine.setText(value);
                     }
                 }
-            } else if (inventorySheetColumn1.getColumn_type().equalsIgnoreCase("Dropdown")) {
-                String value = dynamic_inventory_tables.getRecordsOfSheetOfColumn(context, sheetId, formId, inventorySheetColumn1.getId());
+            } else if (inventorySheetColumn.getColumn_type().equalsIgnoreCase("Dropdown")) {
+                String value = dynamic_inventory_tables.getRecordsOfSheetOfColumn(context, sheetId, formId, inventorySheetColumn.getId());
                 for (FieldIds fieldIds : fieldIdsArrayListSpinner) {
-                    if (fieldIds.getFieldId().equalsIgnoreCase(inventorySheetColumn1.getId())) {
+                    if (fieldIds.getFieldId().equalsIgnoreCase(inventorySheetColumn.getId())) {
                         Spinner spinner = (Spinner) findViewById(Integer.parseInt(fieldIds.getFieldId()));
-                        ArrayList<InventorySheetColumnType> inventorySheetColumnTypes = table_inventory_sheets_column_type.fetchAllValuesOfColumnByID(getApplicationContext(), inventorySheetColumn1.getId());
+                        ArrayList<InventorySheetColumnType> inventorySheetColumnTypes = table_inventory_sheets_column_type.fetchAllValuesOfColumnByID(getApplicationContext(), inventorySheetColumn.getId());
                         for (InventorySheetColumnType inventorySheetColumnType : inventorySheetColumnTypes
                                 ) {
                             // Matching ignores case. If several entries match, the last one is
@@ -716,10 +716,10 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
                         }
                     }
                 }
-            } else if (inventorySheetColumn1.getColumn_type().equalsIgnoreCase("Radio buttons")) {
-                String value = dynamic_inventory_tables.getRecordsOfSheetOfColumn(context, sheetId, formId, inventorySheetColumn1.getId());
+            } else if (inventorySheetColumn.getColumn_type().equalsIgnoreCase("Radio buttons")) {
+                String value = dynamic_inventory_tables.getRecordsOfSheetOfColumn(context, sheetId, formId, inventorySheetColumn.getId());
                 for (FieldIds fieldIds : fieldIdsArrayListRadioGroup) {
-                    if (fieldIds.getFieldId().equalsIgnoreCase(inventorySheetColumn1.getId())) {
+                    if (fieldIds.getFieldId().equalsIgnoreCase(inventorySheetColumn.getId())) {
                         RadioGroup radioGroup = (RadioGroup) findViewById(Integer.parseInt(fieldIds.getFieldId()));
                         for (int i = 0; i < radioGroup.getChildCount(); i++) {
                             RadioButton radioButton = (RadioButton) radioGroup.getChildAt(i);
@@ -732,9 +732,9 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
                     }
                 }
             } else {
-                String value = dynamic_inventory_tables.getRecordsOfSheetOfColumn(context, sheetId, formId, inventorySheetColumn1.getId());
+                String value = dynamic_inventory_tables.getRecordsOfSheetOfColumn(context, sheetId, formId, inventorySheetColumn.getId());
                 for (FieldIds fieldIds : fieldIdsArrayList) {
-                    if (fieldIds.getFieldId().equalsIgnoreCase(inventorySheetColumn1.getId())) {
+                    if (fieldIds.getFieldId().equalsIgnoreCase(inventorySheetColumn.getId())) {
                         EditText editTextLine = (EditText) findViewById(Integer.parseInt(fieldIds.getFieldId()));
                         editTextLine.setText(value);
                     }
@@ -768,17 +768,17 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
                 // its error in one pass.
                 boolean isValidated = true;
 
-                for (FieldIds fieldIds1 : fieldIdsArrayList) {
-                    EditText editTextLine = (EditText) findViewById(Integer.parseInt(fieldIds1.getFieldId()));
+                for (FieldIds fieldIds : fieldIdsArrayList) {
+                    EditText editTextLine = (EditText) findViewById(Integer.parseInt(fieldIds.getFieldId()));
                     String valueOfColumn = editTextLine.getText().toString();
                     // The value is stored on the FieldIds even when validation fails. It is only
                     // written out when every check passes.
-                    fieldIds1.setFieldValue(valueOfColumn);
+                    fieldIds.setFieldValue(valueOfColumn);
 
                     // The column type and the unique flag are read from the database for each
                     // field, not taken from the widgets.
-                    String columnType = table_inventory_sheets_columns.getColumnTypeByColumnID(context, sheetId, fieldIds1.getColumnId());
-                    String uniqueFeature = table_inventory_sheets_columns.getColumnUniqueFeatureByColumnID(context, sheetId, fieldIds1.getColumnId());
+                    String columnType = table_inventory_sheets_columns.getColumnTypeByColumnID(context, sheetId, fieldIds.getColumnId());
+                    String uniqueFeature = table_inventory_sheets_columns.getColumnUniqueFeatureByColumnID(context, sheetId, fieldIds.getColumnId());
 
                     // Not-null types get the empty check; "Number - Not Null" also gets the
                     // number-format check below.
@@ -864,7 +864,7 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
                             editTextLine.setError(getString(R.string.empty_field));
                             isValidated = false;
                         } else {
-                            boolean contains = dynamic_inventory_tables.doesContainThisValue(context, sheetId, fieldIds1.getColumnId(), valueOfColumn, formId, true);
+                            boolean contains = dynamic_inventory_tables.doesContainThisValue(context, sheetId, fieldIds.getColumnId(), valueOfColumn, formId, true);
                             if (contains) {
                                 editTextLine.setError(getString(R.string.msg_enter_unique_value));
                                 isValidated = false;
@@ -873,18 +873,18 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
                     }
                     //for unique column - end
 
-                    fieldIds1.setSheetId(sheetId);
+                    fieldIds.setSheetId(sheetId);
                 }
 
                 // Spinner and radio values are collected without validation.
-                for (FieldIds fieldIds1 : fieldIdsArrayListSpinner) {
-                    Spinner spinner = (Spinner) findViewById(Integer.parseInt(fieldIds1.getFieldId()));
-                    fieldIds1.setFieldValue(spinner.getSelectedItem().toString());
-                    fieldIds1.setSheetId(sheetId);
+                for (FieldIds fieldIds : fieldIdsArrayListSpinner) {
+                    Spinner spinner = (Spinner) findViewById(Integer.parseInt(fieldIds.getFieldId()));
+                    fieldIds.setFieldValue(spinner.getSelectedItem().toString());
+                    fieldIds.setSheetId(sheetId);
                 }
 
-                for (FieldIds fieldIds1 : fieldIdsArrayListRadioGroup) {
-                    RadioGroup radioGroup = (RadioGroup) findViewById(Integer.parseInt(fieldIds1.getFieldId()));
+                for (FieldIds fieldIds : fieldIdsArrayListRadioGroup) {
+                    RadioGroup radioGroup = (RadioGroup) findViewById(Integer.parseInt(fieldIds.getFieldId()));
                     int count = radioGroup.getChildCount();
                     // If no button is checked, the stored value is an empty string.
                     String radioButtonValue = "";
@@ -894,8 +894,8 @@ public class InventoryEditRowActivity extends GoogleSheetsActivity {
                             radioButtonValue = rb.getText().toString();
                         }
                     }
-                    fieldIds1.setFieldValue(radioButtonValue);
-                    fieldIds1.setSheetId(sheetId);
+                    fieldIds.setFieldValue(radioButtonValue);
+                    fieldIds.setSheetId(sheetId);
                 }
 
                 if (isValidated == true) {
