@@ -366,7 +366,6 @@ public class AddUsersActivity extends AppCompatActivity implements UpgradeSubscr
                 String passwordString = CommonFirebaseMethods.generateMD5Hash(password.getText().toString().trim());
                 String emailString = email.getText().toString().trim();
 
-                reference_users.child(CommonFirebaseMethods.encodedEmail(emailString)).getKey();
                 User new_user = new User()
                         .setId(CommonFirebaseMethods.encodedEmail(emailString))
                         .setUser_name(LocalSharedPrefs.getUserName(mContext))

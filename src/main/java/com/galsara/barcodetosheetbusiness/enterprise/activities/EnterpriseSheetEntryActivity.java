@@ -459,8 +459,6 @@ public class EnterpriseSheetEntryActivity extends AppCompatActivity implements A
 
     public void filterFloatingActionButtonAddItemClick() {
 
-
-        final String currentDate = CommonMethods.getCurrentDateTime();
         filterFloatingActionButtonAddItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -305,7 +305,6 @@ public class AddUsersFragment extends Fragment implements ISlidePolicy, AddEnter
                 FirebaseDatabase.getInstance().getReference("enterprise_users_map");
         DatabaseReference dbRefUsersMain =
                 FirebaseDatabase.getInstance().getReference("users");
-        String userKey = dbRefEnterpriseMap.child(CommonFirebaseMethods.encodedEmail(admin_email_id)).getKey();
 
         //Enterprise Map
         Map<String, Object> enterprise_users_fan_out_data = new HashMap<>();
