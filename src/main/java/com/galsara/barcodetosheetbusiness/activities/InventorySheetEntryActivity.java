@@ -273,10 +273,10 @@ public class InventorySheetEntryActivity extends GoogleSheetsActivity {
      */
     private void createViewByCode(final InventorySheetColumn inventorySheetColumn, int count) {
         final String type = inventorySheetColumn.getColumn_type();
-        LinearLayout rowLayout = new LinearLayout(this);
-        rowLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        rowLayout.setOrientation(LinearLayout.HORIZONTAL);
-        rowLayout.setPadding(10, 10, 10, 10);
+        LinearLayout linearLayoutRow = new LinearLayout(this);
+        linearLayoutRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        linearLayoutRow.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayoutRow.setPadding(10, 10, 10, 10);
         int estimatedHeightAndWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics());
 
         TextView name = new TextView(this);
@@ -284,7 +284,7 @@ public class InventorySheetEntryActivity extends GoogleSheetsActivity {
         name.setLayoutParams(new TableLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 3));
         name.setText(inventorySheetColumn.getColumn_name());
         CommonMethods.setLightNotoSansFont(context, name);
-        rowLayout.addView(name);
+        linearLayoutRow.addView(name);
 
         View field;
         if (type.equalsIgnoreCase("Dropdown") || type.equalsIgnoreCase("Radio buttons")) {
@@ -321,7 +321,7 @@ public class InventorySheetEntryActivity extends GoogleSheetsActivity {
                 field = radioGroup;
             }
             field.setId(count);
-            rowLayout.addView(field);
+            linearLayoutRow.addView(field);
         } else {
             final EditText editText = (EditText) getLayoutInflater().inflate(R.layout.edittext_dynamic_layout, null);
             editText.setId(count);
@@ -384,9 +384,9 @@ public class InventorySheetEntryActivity extends GoogleSheetsActivity {
                 linearLayoutField.setOrientation(LinearLayout.HORIZONTAL);
                 linearLayoutField.addView(editText);
                 linearLayoutField.addView(imageButton);
-                rowLayout.addView(linearLayoutField);
+                linearLayoutRow.addView(linearLayoutField);
             } else {
-                rowLayout.addView(editText);
+                linearLayoutRow.addView(editText);
             }
         }
 
@@ -395,7 +395,7 @@ public class InventorySheetEntryActivity extends GoogleSheetsActivity {
         fieldIds.setColumnId(inventorySheetColumn.getId());
         fieldIdsArrayList.add(fieldIds);
 
-        mainLayoutContainer.addView(rowLayout);
+        mainLayoutContainer.addView(linearLayoutRow);
     }
 
     /**
