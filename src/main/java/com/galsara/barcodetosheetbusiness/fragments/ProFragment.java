@@ -76,7 +76,6 @@ import com.galsara.barcodetosheetbusiness.listeners.EmailClickListener;
 import com.galsara.barcodetosheetbusiness.listeners.SheetListCallBackListener;
 import com.galsara.barcodetosheetbusiness.util.IabHelper;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
